@@ -1,0 +1,10 @@
+package mobi.prironix.common.model.logic;
+
+/**
+ * Two kinds of price change: fixed or percent.
+ */
+public enum PriceChangeType {
+
+    fixed,
+    percent
+}

@@ -1,0 +1,10 @@
+package mobi.prironix.common.model.logic;
+
+/**
+ * Two kinds of change: surcharge or discount.
+ */
+public enum VectorChangeType {
+
+    surcharge,
+    discount,
+}

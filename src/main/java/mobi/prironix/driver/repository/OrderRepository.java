@@ -1,0 +1,28 @@
+package mobi.prironix.driver.repository;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+import mobi.prironix.common.repository.EntityRepository;
+import mobi.prironix.driver.model.Order;
+
+public interface OrderRepository extends EntityRepository<Order, String> {
+    Order findById(String orderId);
+
+    @NonNull
+    List<Order> listActiveOrders(int limit);
+
+    @NonNull
+    List<Order> listActiveOrders(int limit, List<String> except);
+
+    long countActiveOrders(int limit);
+
+    @Override
+    int removeAll();
+
+    int removeAllExcept(@NonNull String except);
+
+    boolean remove(@NonNull String orderId);
+
+}

@@ -1,0 +1,98 @@
+package mobi.prironix.driver.ui.adapter;
+
+import android.content.Context;
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentManager;
+
+import com.stepstone.stepper.Step;
+import com.stepstone.stepper.adapter.AbstractFragmentStepAdapter;
+import com.stepstone.stepper.viewmodel.StepViewModel;
+
+import mobi.prironix.driver.R;
+import mobi.prironix.driver.ui.fragment.signup.SignUp1PersonalFragment;
+import mobi.prironix.driver.ui.fragment.signup.SignUp2CarDataFragment;
+import mobi.prironix.driver.ui.fragment.signup.SignUp3CarPhotoFragment;
+import mobi.prironix.driver.ui.fragment.signup.SignUp4CarUsageFragment;
+import mobi.prironix.driver.ui.fragment.signup.SignUp5RadiusSelectorFragment;
+import mobi.prironix.driver.ui.fragment.signup.SignUp6RateFragment;
+import mobi.prironix.driver.ui.fragment.signup.SignUp7ServicesFragment;
+import mobi.prironix.driver.ui.fragment.signup.SignUp8ResumeFragment;
+import mobi.prironix.driver.ui.fragment.signup.SignUp9VerifyPhoneFragment;
+
+/**
+ * Maps the nine sign-up steps to positions 0 to 8. createStep, getViewModel and getCount must stay
+ * in line with each other.
+ */
+public class SignUpStepperAdapter extends AbstractFragmentStepAdapter {
+
+    public SignUpStepperAdapter(@NonNull FragmentManager fm, @NonNull Context context) {
+        super(fm, context);
+    }
+
+    @Override
+    public Step createStep(int position) {
+        // Each call builds a new fragment. The order of cases is the order in which the user goes
+        // through sign-up.
+        switch (position) {
+            case 0:
+                return SignUp1PersonalFragment.newInstance();
+            case 1:
+                return SignUp2CarDataFragment.newInstance();
+            case 2:
+                return SignUp3CarPhotoFragment.newInstance();
+            case 3:
+                return SignUp4CarUsageFragment.newInstance();
+            case 4:
+                return SignUp5RadiusSelectorFragment.newInstance();
+            case 5:
+                return SignUp6RateFragment.newInstance();
+            case 6:
+                return SignUp7ServicesFragment.newInstance();
+            case 7:
+                return SignUp8ResumeFragment.newInstance();
+            case 8:
+                return SignUp9VerifyPhoneFragment.newInstance();
+            default:
+                // Positions outside 0 to 8 throw instead of returning a null step.
+                throw new IllegalArgumentException("Invalid position: " + position);
+        }
+    }
+
+    @NonNull
+    @Override
+    public StepViewModel getViewModel(@IntRange(from = 0) int position) {
+        // Titles follow the same position order as createStep. The last step, phone verification,
+        // is titled as completing registration.
+        switch (position) {
+            case 0:
+                return new StepViewModel.Builder(context).setTitle(R.string.activity_title_1_personal_data).create();
+            case 1:
+                return new StepViewModel.Builder(context).setTitle(R.string.activity_title_2_car_data).create();
+            case 2:
+                return new StepViewModel.Builder(context).setTitle(R.string.activity_title_3_car_photo).create();
+            case 3:
+                return new StepViewModel.Builder(context).setTitle(R.string.activity_title_4_car_usage).create();
+            case 4:
+                return new StepViewModel.Builder(context).setTitle(R.string.activity_title_5_radius_selector).create();
+            case 5:
+                return new StepViewModel.Builder(context).setTitle(R.string.activity_title_6_rates).create();
+            case 6:
+                return new StepViewModel.Builder(context).setTitle(R.string.activity_title_7_services).create();
+            case 7:
+                return new StepViewModel.Builder(context).setTitle(R.string.activity_title_8_resume).create();
+            case 8:
+                return new StepViewModel.Builder(context).setTitle(R.string.activity_title_9_complete_registration).create();
+            default:
+                throw new IllegalArgumentException("Invalid position: " + position);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        // Must equal the number of cases in both switches. Raising it without adding cases makes
+        // the stepper hit the IllegalArgumentException.
+        return 9;
+    }
+
+}

@@ -1,0 +1,24 @@
+package mobi.prironix.driver.utils;
+
+import org.joda.time.Instant;
+
+public final class OrderProgressWaitingUtils {
+
+    public static long getCurrentProgress(Instant time, long arrivalTime) {
+        // Converts milliseconds to whole seconds, dropping the remainder.
+        long currentUnixTime = time.getMillis() / 1000L;
+        return getCurrentProgress(currentUnixTime, arrivalTime);
+    }
+
+    // 53 seconds is one full turn of the waiting countdown
+    private static long getCurrentProgress(long currentUnixTime, long arrivalTime) {
+        // Both times are Unix seconds. At arrival the result is 53, and 100 s later it is 153 % 53
+        // = 47. Before arrival it drops below 53 and can go negative.
+        long courseDiff = currentUnixTime + 53L;
+        long timeDiff = courseDiff - arrivalTime;
+        long result = timeDiff > 53L
+                ? timeDiff % 53L
+                : timeDiff;
+        return result;
+    }
+}
