@@ -64,8 +64,6 @@ public final class RestService {
      */
     public static void clear() {
         requiredRestHeaderMap.clear();
-        okHttpClient.interceptors().clear();
-        okHttpClient.networkInterceptors().clear();
         okHttpClient = null;
         processedHeaderAnnotationsServiceClasses.clear();
     }

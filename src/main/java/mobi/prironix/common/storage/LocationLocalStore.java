@@ -53,6 +53,10 @@ public class LocationLocalStore extends AbstractLocalStore {
         return prefs.getString(PREF_CITY, null);
     }
 
+    public @Nullable String getCountry() {
+        return prefs.getString(PREF_COUNTRY, null);
+    }
+
     /**
      * Falls back to the city id when no locality is stored.
      */

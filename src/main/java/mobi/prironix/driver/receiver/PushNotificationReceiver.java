@@ -39,9 +39,13 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 
     private static final String TAG = makeLogTag(PushNotificationReceiver.class);
 
-    private final EventBus eventBus = EventBus.getDefault();
+    /**
+     * Both are looked up per broadcast: the receiver may be created before the application has
+     * installed the event bus and configured the stores.
+     */
+    private EventBus eventBus;
 
-    private final WorkLocalStore workLocalStore = LocalStoreFactory.getLocalStore(WorkLocalStore.class);
+    private WorkLocalStore workLocalStore;
 
     /**
      * Dispatches on the "type" extra, compared against PushType constant names. An unknown or
@@ -50,6 +54,8 @@ public class PushNotificationReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        eventBus = EventBus.getDefault();
+        workLocalStore = LocalStoreFactory.getLocalStore(WorkLocalStore.class);
         Bundle extras = intent.getExtras();
         LOGI(TAG, "Received new push token: %s", extras);
 

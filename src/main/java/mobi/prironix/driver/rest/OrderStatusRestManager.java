@@ -7,11 +7,11 @@ import java.util.concurrent.TimeUnit;
 
 import mobi.prironix.common.config.retrofit.BigDecimalConverterFactory;
 import mobi.prironix.common.model.rest.common.EmptyBodyResponse;
+import mobi.prironix.common.rest.RestComponentFactory;
 import mobi.prironix.common.rest.RestService;
 import mobi.prironix.common.storage.AccountLocalStore;
 import mobi.prironix.common.storage.LocalStoreFactory;
 import mobi.prironix.common.utils.GsonUtils;
-import mobi.prironix.common.utils.LogUtils;
 import mobi.prironix.driver.model.Order;
 import mobi.prironix.driver.model.rest.request.work.order.OrderStateRequest;
 import mobi.prironix.driver.storage.PartnersLocalStore;
@@ -56,7 +56,7 @@ public final class OrderStatusRestManager {
      * interceptor are null.
      */
     public static void init(Context applicationContext) {
-        httpLoggingInterceptor = buildLoggingInterceptor(LogUtils.shouldBeDebugEnabled(applicationContext));
+        httpLoggingInterceptor = RestComponentFactory.buildLoggingInterceptor(applicationContext);
         accountLocalStore = LocalStoreFactory.getLocalStore(AccountLocalStore.class);
         partnersLocalStore = LocalStoreFactory.getLocalStore(PartnersLocalStore.class);
     }
@@ -102,20 +102,6 @@ public final class OrderStatusRestManager {
                 .addInterceptor(new PartnerHeadersInterceptor(apiKey))
                 .addInterceptor(httpLoggingInterceptor)
                 .build();
-    }
-
-    /**
-     * BODY logs full headers and bodies; NONE logs nothing.
-     */
-    private static HttpLoggingInterceptor buildLoggingInterceptor(boolean shouldDebug) {
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        if (shouldDebug) {
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-        } else {
-            logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        }
-
-        return logging;
     }
 
     private static class PartnerHeadersInterceptor implements Interceptor {

@@ -29,7 +29,7 @@ import mobi.prironix.driver.PrironixApplication;
 import mobi.prironix.driver.model.local.order.Navigator;
 import mobi.prironix.driver.model.logic.taxes.WorkingDay;
 
-import org.joda.time.DateTime;
+import org.joda.time.LocalDateTime;
 import org.joda.time.Instant;
 import org.joda.time.LocalDate;
 
@@ -93,13 +93,13 @@ public class AppUtils {
     }
 
     public static String getEndSessionLocalTime(Context context, Instant instant) {
-        DateTime dateTime = DateTimeUtils.toDateTime(instant);
+        LocalDateTime dateTime = DateTimeUtils.toDateTime(instant);
         String pattern = context.getString(R.string.pattern_hour_minute_end_session);
         return dateTime.toString(pattern);
     }
 
     public static String getEndSessionLocalTime(Context context, String serverTime) {
-        DateTime dateTime = DateTimeUtils.toDateTime(serverTime);
+        LocalDateTime dateTime = DateTimeUtils.toDateTime(serverTime);
         String pattern = context.getString(R.string.pattern_hour_minute_end_session);
         return dateTime.toString(pattern);
     }

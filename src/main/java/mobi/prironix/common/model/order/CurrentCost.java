@@ -30,6 +30,8 @@ public interface CurrentCost extends Parcelable {
 
     int getMinInMinCostInSeconds();
 
+    int getFreeWaitingTimeInSeconds();
+
     // True when the in-city trip goes beyond the distance or time included in the minimum cost
     default boolean isExtendedCostPresent() {
         // Any type other than distance is compared by duration. Example: 5 km included and 7.2 km

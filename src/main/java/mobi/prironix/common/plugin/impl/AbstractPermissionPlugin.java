@@ -5,13 +5,13 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
 
 import java.util.Arrays;
 
 import mobi.prironix.common.plugin.FragmentPlugin;
 import mobi.prironix.common.utils.AndroidUtils;
 import mobi.prironix.common.utils.LogUtils;
+import mobi.prironix.common.utils.PermissionUtils;
 
 /**
  * Runs a protected action behind a runtime-permission check. Either the action can run at once, or
@@ -60,18 +60,10 @@ public abstract class AbstractPermissionPlugin implements FragmentPlugin {
     }
 
     /**
-     * Checks every permission rather than stopping at the first denied one, so each missing
-     * permission is logged. The whole set is requested again either way.
+     * Every missing permission is logged. The whole set is requested again either way.
      */
     private boolean arePermissionsDenied(String[] permissions) {
-        boolean result = false;
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(fragment.getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
-                LogUtils.LOGD(TAG, "Permission not granted: %s. Request it.", permission);
-                result = true;
-            }
-        }
-        return result;
+        return !PermissionUtils.arePermissionsGranted(fragment.getActivity(), permissions);
     }
 
     @Override

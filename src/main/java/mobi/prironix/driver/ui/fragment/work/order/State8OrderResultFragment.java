@@ -512,7 +512,7 @@ public class State8OrderResultFragment extends AbstractOrderStateFragment implem
             } else {
                 savingChangeLog = changeLogs;
             }
-            final PersistConverter<List<String>> changeLogConverter =
+            final PersistConverter changeLogConverter =
                     ComponentFactory.createChangeLogPersistConverter();
             orderHistoryCreateRequest.setChangeLogs(
                     EncodeUtils.encodeBase64URL(changeLogConverter.toString(savingChangeLog)));
