@@ -1,8 +1,8 @@
 package mobi.prironix.common.component.impl;
 
+import mobi.prironix.driver.AppTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
@@ -11,8 +11,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The phone entry of registration accepts only numbers that start with a known country code.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PhoneNumberValidatorImplTest {
+public class PhoneNumberValidatorImplTest extends AppTest {
 
     @Test
     public void acceptsKnownCountryCodeAndRejectsUnknownOrTooLong() {
