@@ -1,5 +1,6 @@
 package mobi.prironix.driver;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import me.pushy.sdk.Pushy;
 import mobi.prironix.driver.ui.activity.SplashActivity;
 import mobi.prironix.stub.server.StandInServer;
 
@@ -37,8 +37,11 @@ public class StartApp extends AppTest {
         StandInServer server = StandInServer.start();
         try {
             server.pointApp();
-            Pushy.setEnterpriseConfig(server.getPushyApiEndpoint(), server.getPushyMqttEndpoint(),
-                    RuntimeEnvironment.getApplication());
+            server.pointPushy(RuntimeEnvironment.getApplication());
+            // Android grants the manifest's normal permissions at install; Robolectric does not.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                    Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                    Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED);
 
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             for (int i = 0; i < 10; i++) {

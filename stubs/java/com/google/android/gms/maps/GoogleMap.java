@@ -269,12 +269,12 @@ public final class GoogleMap {
                 return false;
             }
             LatLng target = getProjection().fromScreen(view.getWidth() / 2f + distanceX, view.getHeight() / 2f + distanceY);
-            int reason = OnCameraMoveStartedListener.REASON_GESTURE;
             if (panning) {
                 camera = new CameraPosition(target, camera.zoom);
             } else {
+                // The idle call waits for the finger to lift.
                 panning = true;
-                moveCameraTo(new CameraPosition(target, camera.zoom), reason);
+                moveCameraTo(new CameraPosition(target, camera.zoom), OnCameraMoveStartedListener.REASON_GESTURE);
             }
             return true;
         }
