@@ -1,0 +1,134 @@
+package mobi.prironix.driver;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import mobi.prironix.common.rest.RestService;
+import mobi.prironix.common.storage.LocalStoreFactory;
+import mobi.prironix.common.utils.GsonUtils;
+import mobi.prironix.driver.model.rest.request.LoginRequest;
+import mobi.prironix.driver.model.rest.request.SendRegistrationSmsRequest;
+import mobi.prironix.driver.model.rest.request.SignUpRequest;
+import mobi.prironix.driver.model.rest.response.LoginResponse;
+import mobi.prironix.driver.rest.RegistrationRestService;
+import mobi.prironix.driver.storage.CarLocalStore;
+import mobi.prironix.driver.storage.ContactsLocalStore;
+import mobi.prironix.driver.storage.DriverLocalStore;
+import mobi.prironix.driver.storage.RadiusSelectorLocalStorage;
+import mobi.prironix.driver.storage.RateLocalStore;
+import mobi.prironix.driver.storage.ServicesLocalStore;
+import mobi.prironix.driver.service.NotificationSoundService;
+import mobi.prironix.driver.storage.WorkLocalStore;
+import mobi.prironix.driver.ui.activity.MainActivity;
+import mobi.prironix.driver.ui.activity.SplashActivity;
+import mobi.prironix.stub.server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A driver the stand-in server holds: signed up and logged in through the app's own registration
+ * calls, then stored as LoginFragment stores a login (on top of RegisteredDriver's start screens).
+ */
+public final class ServerDriver {
+
+    private static final String SIGN_UP = "{pushToken:'push-token',driver:{name:'Ivan',phone:'%s',code:'%s',viber:false},"
+            + "car:{category:'taxi',class:'economical',color:'white',carCode:'skoda--octavia',"
+            + "carName:'Skoda Octavia',number:'AA2017BT'},"
+            + "carUsage:{price:52.99,avgFuelConsumption:8,maintenanceCost:2},carFuel:{type:'a95',station:'okko'},"
+            + "rate:{rateType:'distance',minCost:45,kmInMinCost:2,minInMinCost:5,pricePerKmInCity:9,"
+            + "pricePerMinInCity:2,pricePerKmOutCity:12,pricePerMinOutCity:2.5,deliveryPricePerKm:0,"
+            + "deliveryPricePerMin:0,waitingPrice:2,freeWaitingTime:5},"
+            + "services:{services:[{code:'wifi'},{code:'card'}]},selector:{radius:3}}";
+
+    /** Returns the driver's id on the server. */
+    public static long register(StandInServer server) throws IOException {
+        RegisteredDriver.store(true);
+        String phone = RegisteredDriver.PHONE;
+        RegistrationRestService rest = RestService.getService(RegistrationRestService.class);
+        Gson gson = GsonUtils.createCustomBuilder().create();
+        rest.sendSms(new SendRegistrationSmsRequest(phone)).execute();
+        rest.signUp(gson.fromJson(String.format(SIGN_UP, phone, server.getSmsCode(phone)), SignUpRequest.class)).execute();
+        rest.sendSms(new SendRegistrationSmsRequest(phone)).execute();
+        LoginResponse response = rest.login(new LoginRequest(phone, server.getSmsCode(phone), "push-token")).execute().body();
+
+        LocalStoreFactory.getLocalStore(DriverLocalStore.class).updateSettings(response);
+        LocalStoreFactory.getLocalStore(ContactsLocalStore.class).updateContacts(response.getPhones());
+        LocalStoreFactory.getLocalStore(WorkLocalStore.class).updateBalance(response.getBalance());
+        LocalStoreFactory.getLocalStore(CarLocalStore.class).updateCarSettings(response);
+        LocalStoreFactory.getLocalStore(RateLocalStore.class).updateRate(response.getRate());
+        LocalStoreFactory.getLocalStore(RadiusSelectorLocalStorage.class).updateSettings(response.getSelector());
+        LocalStoreFactory.getLocalStore(ServicesLocalStore.class).updateServices(response);
+        return response.getIdDriver();
+    }
+
+    /**
+     * Launches the app as a phone with satellite positioning and overlays allowed, follows it to
+     * MainActivity and taps "Start work" there at a position in the city; the shift starts unless
+     * the server refuses it.
+     */
+    public static ActivityController<MainActivity> launchAndStartWork() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.btn_work_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(50.4501);
+        location.setLongitude(30.5241);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        return controller;
+    }
+
+    /** Runs the main looper, while REST answers arrive on OkHttp's threads, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The services started since the last call: each one's class, and for the sound service its action. */
+    public static List<String> startedServices() {
+        List<String> started = new ArrayList<>();
+        Application application = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; ) {
+            boolean sound = intent.getComponent().getClassName().equals(NotificationSoundService.class.getName());
+            started.add(sound ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    private ServerDriver() {
+    }
+}
