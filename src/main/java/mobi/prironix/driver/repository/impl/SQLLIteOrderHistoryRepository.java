@@ -150,7 +150,7 @@ public class SQLLIteOrderHistoryRepository extends AbstractEntityRepository<Orde
             }
             LogUtils.LOGD(TAG, "Retrieved %s orders", nOrders);
         }
-        return new TotalWorkOrders(false, nOrders, distance, amount, comission);
+        return new TotalWorkOrders(comission.signum() > 0, nOrders, distance, amount, comission);
     }
 
     @NonNull

@@ -451,6 +451,8 @@ public class State8OrderResultFragment extends AbstractOrderStateFragment implem
                 .setDistance(currentCost.getTotalDistance())
                 .setDuration(currentCost.getTotalDuration())
                 .setCost(currentCost.getFinalToPayCost()) // с учетом коррекций
+                .setComission(taximeter.isCreatedFromOrder() && taximeter.getOriginalOrder().isPaymentOrder()
+                        ? taximeter.getOriginalOrder().getCommission() : null)
                 .setStatus(ExOrderStatus.completed)
                 .setType(orderType)
                 .setStartTime(taximeter.getStartedUnixTime())
