@@ -3,6 +3,10 @@ package mobi.prironix.driver;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -33,6 +37,7 @@ import mobi.prironix.driver.storage.RateLocalStore;
 import mobi.prironix.driver.storage.ServicesLocalStore;
 import mobi.prironix.driver.storage.WorkLocalStore;
 import mobi.prironix.driver.ui.activity.MainActivity;
+import mobi.prironix.driver.ui.activity.SettingsChangeActivity;
 import mobi.prironix.driver.ui.activity.SplashActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +118,32 @@ public final class RegisteredDriver {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Launches the app and goes Drawer → My settings → the given item's screen. */
+    public static SettingsChangeActivity openSettings(int item) {
+        store(true);
+        MainActivity main = launch();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_settings, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getCurrentFragment().getView().findViewById(item).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SettingsChangeActivity.class, next).setup().get();
+    }
+
+    /** Whether the text is shown in this view or one inside it. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private RegisteredDriver() {

@@ -22,6 +22,7 @@ import mobi.prironix.driver.model.logic.ClientRate;
 import mobi.prironix.driver.model.rest.response.DriverPersonalRatingResponse;
 import mobi.prironix.driver.rest.RatingRestService;
 import mobi.prironix.driver.ui.listener.OnUpdateClientRateListener;
+import mobi.prironix.driver.utils.TestUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -103,7 +104,8 @@ public class ClientRateView extends LinearLayout implements ManagedComponent {
     /**
      * Shows the order's mark if it is known; otherwise requests it for the order's client (the
      * creator) and, once the service answers with a mark, passes it to the listener with the
-     * order id. No answer, or no mark, leaves the view hidden.
+     * order id. No answer, or no mark, leaves the view hidden. A demo order's mark is set by the
+     * list (TestUtils.getTestClientRate), and the demo asks no server.
      */
     public void setClientRate(@NonNull Order order, @NonNull OnUpdateClientRateListener listener) {
         // A recycled row drops the request it made for its previous order.
@@ -112,7 +114,7 @@ public class ClientRateView extends LinearLayout implements ManagedComponent {
         if (clientRate != null) {
             setClientRate(clientRate);
             setVisibility(VISIBLE);
-        } else {
+        } else if (!TestUtils.isTestOrder(order)) {
             this.idOrder = order.getIdOrder();
             this.listener = listener;
             eventBus.register(this);

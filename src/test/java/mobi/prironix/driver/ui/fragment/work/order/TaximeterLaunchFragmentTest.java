@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -31,6 +30,7 @@ import mobi.prironix.driver.ui.activity.MainActivity;
 import mobi.prironix.driver.ui.fragment.tool.TaximeterDescriptionFragment;
 import mobi.prironix.driver.ui.fragment.work.WorkMapFragment;
 
+import static mobi.prironix.driver.RegisteredDriver.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +57,7 @@ public class TaximeterLaunchFragmentTest extends AppTest {
     public void streetTripRunsOnTheTaximeterAndAMistakenShortTripIsNotSaved() {
         openTaximeterWhileWorking();
         okInfoDialog();
-        assertTrue(shown(view(R.id.uv_to_pay_cost), "45"));
+        assertTrue(shows(view(R.id.uv_to_pay_cost), "45"));
 
         click(R.id.btn_launch_taximeter);
         waitFor(State6OrderWaitingClientFragment.class);
@@ -143,17 +143,4 @@ public class TaximeterLaunchFragmentTest extends AppTest {
         assertEquals(screen, activity.getCurrentFragment().getClass());
     }
 
-    private static boolean shown(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shown(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }
