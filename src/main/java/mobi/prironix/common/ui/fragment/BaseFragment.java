@@ -48,8 +48,8 @@ public abstract class BaseFragment extends Fragment implements TapTargetSequence
 
     public static final String RESULT = "RESULT";
     /**
-     * Saved-state key for requireDataLoading. It is written in onSaveInstanceState and read back
-     * in onCreateView.
+     * Saved-state key for requireDataLoading. It is written in onSaveInstanceState; onCreateView
+     * does not read it back, as a restored view has to load again.
      */
     private static final String REQUIRE_DATA_LOADING = "az";
 
@@ -114,9 +114,9 @@ public abstract class BaseFragment extends Fragment implements TapTargetSequence
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         this.container = inflater.inflate(getLayoutId(), container, false);
-        // Loading is required on a fresh start. After a restore it is required only if it was
-        // still pending when state was saved. A bundle missing the key counts as pending.
-        this.requireDataLoading = (savedInstanceState == null) || savedInstanceState.getBoolean(REQUIRE_DATA_LOADING, true);
+        // Loading is required for every new view: a restored one keeps none of the loaded data
+        // (spinner adapters, lists), as onDestroyView already assumes.
+        this.requireDataLoading = true;
 
         findViews(this.container);
         // Subclasses always get a non-null bundle; the flag tells whether it holds real saved

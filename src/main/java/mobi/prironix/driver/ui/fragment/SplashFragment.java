@@ -28,6 +28,8 @@ public class SplashFragment extends BaseDataLoaderFragment {
         {
             // Built locally rather than from a REST call, with status 423 (HTTP Locked).
             setStatusCode(423);
+            // An empty error body, as processAccountLocked reads the support link from it.
+            setErrorBody("{}");
         }
     }
 

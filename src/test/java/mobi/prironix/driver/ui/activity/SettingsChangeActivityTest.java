@@ -210,6 +210,7 @@ public class SettingsChangeActivityTest extends AppTest {
     public void servicesAreSavedWithAnAddedService() throws Exception {
         View screen = openSettings(R.id.btn_services);
         ListView rows = screen.findViewById(R.id.recycler_view);
+        ServerDriver.waitFor(() -> rows.getChildCount() > 0);
         int row = 0;
         while (((CheckBox) rows.getChildAt(row).findViewById(R.id.cb_service_item)).isChecked()) {
             row++;
