@@ -38,6 +38,7 @@ import mobi.prironix.driver.storage.RadiusSelectorLocalStorage;
 import mobi.prironix.driver.storage.RateLocalStore;
 import mobi.prironix.driver.storage.ServicesLocalStore;
 import mobi.prironix.driver.service.NotificationSoundService;
+import mobi.prironix.driver.service.WorkStartedForegroundService;
 import mobi.prironix.driver.storage.WorkLocalStore;
 import mobi.prironix.driver.ui.activity.MainActivity;
 import mobi.prironix.driver.ui.activity.SplashActivity;
@@ -80,6 +81,19 @@ public final class ServerDriver {
         LocalStoreFactory.getLocalStore(RadiusSelectorLocalStorage.class).updateSettings(response.getSelector());
         LocalStoreFactory.getLocalStore(ServicesLocalStore.class).updateServices(response);
         return response.getIdDriver();
+    }
+
+    /**
+     * Starts work as launchAndStartWork does, waits until it is active, and then, as the host's part,
+     * runs the foreground service the start asked for.
+     */
+    public static ActivityController<MainActivity> startWorkWithService() throws InterruptedException {
+        ActivityController<MainActivity> controller = launchAndStartWork();
+        waitFor(LocalStoreFactory.getLocalStore(WorkLocalStore.class)::isWorkActive);
+        if (startedServices().contains(WorkStartedForegroundService.class.getName())) {
+            Robolectric.buildService(WorkStartedForegroundService.class).create().startCommand(0, 1);
+        }
+        return controller;
     }
 
     /**

@@ -32,7 +32,6 @@ import mobi.prironix.driver.model.repository.TotalWorkOrders;
 import mobi.prironix.driver.repository.OrderHistoryRepository;
 import mobi.prironix.driver.repository.RepositoryFactory;
 import mobi.prironix.driver.service.OrderManagerService;
-import mobi.prironix.driver.service.WorkStartedForegroundService;
 import mobi.prironix.driver.storage.WorkLocalStore;
 import mobi.prironix.driver.ui.activity.MainActivity;
 import mobi.prironix.driver.ui.activity.ShowDataActivity;
@@ -41,7 +40,6 @@ import mobi.prironix.driver.ui.fragment.work.WorkMapFragment;
 import mobi.prironix.stub.server.Push;
 import mobi.prironix.stub.server.StandInServer;
 
-import static mobi.prironix.driver.ServerDriver.startedServices;
 import static mobi.prironix.driver.ServerDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,11 +64,7 @@ public class ReportWorkResultFragmentTest extends AppTest {
         server.pointApp();
         server.setPushListener(pushes::add);
         ServerDriver.register(server);
-        controller = ServerDriver.launchAndStartWork();
-        waitFor(LocalStoreFactory.getLocalStore(WorkLocalStore.class)::isWorkActive);
-        if (startedServices().contains(WorkStartedForegroundService.class.getName())) {
-            Robolectric.buildService(WorkStartedForegroundService.class).create().startCommand(0, 1);
-        }
+        controller = ServerDriver.startWorkWithService();
         idOrder = server.createOrderNearDriver(server.getDriverId(RegisteredDriver.PHONE), OrderType.client, true,
                 new BigDecimal(20), "Olena", "380671234567");
         Application application = RuntimeEnvironment.getApplication();

@@ -28,7 +28,6 @@ import mobi.prironix.driver.AppTest;
 import mobi.prironix.driver.R;
 import mobi.prironix.driver.ServerDriver;
 import mobi.prironix.driver.component.taximeter.impl.TaximeterFactory;
-import mobi.prironix.driver.service.WorkStartedForegroundService;
 import mobi.prironix.driver.storage.ApplicationSettingsLocalStore;
 import mobi.prironix.driver.storage.WorkLocalStore;
 import mobi.prironix.driver.ui.activity.MainActivity;
@@ -65,13 +64,9 @@ public class MyLocationDescriptionFragmentTest extends AppTest {
 
     @Test
     public void locationShowsTheWorkingCityAndItsSectorsOnTheMap() throws Exception {
-        ActivityController<MainActivity> main = ServerDriver.launchAndStartWork();
-        WorkLocalStore work = LocalStoreFactory.getLocalStore(WorkLocalStore.class);
-        ServerDriver.waitFor(work::isWorkActive);
         // The work service the app started resolves the location and takes its city as the working city.
-        if (ServerDriver.startedServices().contains(WorkStartedForegroundService.class.getName())) {
-            Robolectric.buildService(WorkStartedForegroundService.class).create().startCommand(0, 1);
-        }
+        ActivityController<MainActivity> main = ServerDriver.startWorkWithService();
+        WorkLocalStore work = LocalStoreFactory.getLocalStore(WorkLocalStore.class);
         ServerDriver.waitFor(() -> work.hasWorkingCity() && main.get().getCurrentFragment() instanceof WorkMapFragment);
         main.get().getCurrentFragment().getContainer().findViewById(R.id.location_name_container).performClick();
 

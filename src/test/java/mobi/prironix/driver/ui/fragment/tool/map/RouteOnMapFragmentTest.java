@@ -31,16 +31,13 @@ import mobi.prironix.driver.R;
 import mobi.prironix.driver.RegisteredDriver;
 import mobi.prironix.driver.ServerDriver;
 import mobi.prironix.driver.service.OrderManagerService;
-import mobi.prironix.driver.service.WorkStartedForegroundService;
 import mobi.prironix.driver.storage.ApplicationSettingsLocalStore;
-import mobi.prironix.driver.storage.WorkLocalStore;
 import mobi.prironix.driver.ui.activity.MainActivity;
 import mobi.prironix.driver.ui.activity.ShowDataActivity;
 import mobi.prironix.driver.ui.fragment.report.ReportWorkResultFragment;
 import mobi.prironix.stub.server.Push;
 import mobi.prironix.stub.server.StandInServer;
 
-import static mobi.prironix.driver.ServerDriver.startedServices;
 import static mobi.prironix.driver.ServerDriver.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,11 +104,7 @@ public class RouteOnMapFragmentTest extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ServerDriver.register(server);
         LocalStoreFactory.getLocalStore(ApplicationSettingsLocalStore.class).setMapProvider(MapProvider.osm);
-        ActivityController<MainActivity> controller = ServerDriver.launchAndStartWork();
-        waitFor(LocalStoreFactory.getLocalStore(WorkLocalStore.class)::isWorkActive);
-        if (startedServices().contains(WorkStartedForegroundService.class.getName())) {
-            Robolectric.buildService(WorkStartedForegroundService.class).create().startCommand(0, 1);
-        }
+        ActivityController<MainActivity> controller = ServerDriver.startWorkWithService();
         server.createOrderNearDriver(server.getDriverId(RegisteredDriver.PHONE), OrderType.client, true,
                 new BigDecimal(20), "Olena", "380671234567");
         application.sendBroadcast(pushes.remove(pushes.size() - 1).toIntent(application));

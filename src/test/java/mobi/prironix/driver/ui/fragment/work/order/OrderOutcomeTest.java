@@ -32,7 +32,6 @@ import mobi.prironix.driver.component.taximeter.impl.TaximeterFactory;
 import mobi.prironix.driver.repository.OrderRepository;
 import mobi.prironix.driver.repository.RepositoryFactory;
 import mobi.prironix.driver.service.OrderManagerService;
-import mobi.prironix.driver.service.WorkStartedForegroundService;
 import mobi.prironix.driver.storage.WorkLocalStore;
 import mobi.prironix.driver.ui.activity.MainActivity;
 import mobi.prironix.driver.ui.activity.ShowDataActivity;
@@ -68,11 +67,7 @@ public class OrderOutcomeTest extends AppTest {
         server.pointApp();
         server.setPushListener(pushes::add);
         ServerDriver.register(server);
-        controller = ServerDriver.launchAndStartWork();
-        waitFor(LocalStoreFactory.getLocalStore(WorkLocalStore.class)::isWorkActive);
-        if (startedServices().contains(WorkStartedForegroundService.class.getName())) {
-            Robolectric.buildService(WorkStartedForegroundService.class).create().startCommand(0, 1);
-        }
+        controller = ServerDriver.startWorkWithService();
         orders = RepositoryFactory.createOrderRepository(RuntimeEnvironment.getApplication());
     }
 

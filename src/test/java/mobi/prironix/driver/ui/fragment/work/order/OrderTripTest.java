@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.prironix.common.model.logic.OrderType;
-import mobi.prironix.common.storage.LocalStoreFactory;
 import mobi.prironix.driver.AppTest;
 import mobi.prironix.driver.R;
 import mobi.prironix.driver.RegisteredDriver;
@@ -26,8 +25,6 @@ import mobi.prironix.driver.model.Order;
 import mobi.prironix.driver.repository.OrderRepository;
 import mobi.prironix.driver.repository.RepositoryFactory;
 import mobi.prironix.driver.service.OrderManagerService;
-import mobi.prironix.driver.service.WorkStartedForegroundService;
-import mobi.prironix.driver.storage.WorkLocalStore;
 import mobi.prironix.driver.ui.activity.MainActivity;
 import mobi.prironix.driver.ui.fragment.work.WorkMapFragment;
 import mobi.prironix.stub.server.Push;
@@ -56,15 +53,8 @@ public class OrderTripTest extends AppTest {
         server.pointApp();
         server.setPushListener(pushes::add);
         ServerDriver.register(server);
-        controller = ServerDriver.launchAndStartWork();
-        waitFor(LocalStoreFactory.getLocalStore(WorkLocalStore.class)::isWorkActive);
+        controller = ServerDriver.startWorkWithService();
         idDriver = server.getDriverId(RegisteredDriver.PHONE);
-        // The host's part: the foreground service the start asked for runs.
-        for (String started : startedServices()) {
-            if (started.equals(WorkStartedForegroundService.class.getName())) {
-                Robolectric.buildService(WorkStartedForegroundService.class).create().startCommand(0, 1);
-            }
-        }
     }
 
     @After
