@@ -1,6 +1,5 @@
 package mobi.prironix.driver;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,10 +37,6 @@ public class StartApp extends AppTest {
         try {
             server.pointApp();
             server.pointPushy(RuntimeEnvironment.getApplication());
-            // Android grants the manifest's normal permissions at install; Robolectric does not.
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                    Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
-                    Manifest.permission.WAKE_LOCK, Manifest.permission.RECEIVE_BOOT_COMPLETED);
 
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             for (int i = 0; i < 10; i++) {

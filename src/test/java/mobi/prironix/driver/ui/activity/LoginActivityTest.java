@@ -1,6 +1,5 @@
 package mobi.prironix.driver.ui.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -57,9 +56,6 @@ public class LoginActivityTest extends AppTest {
         server.pointApp();
         server.pointPushy(app);
         server.setPushListener(pushes::add);
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK,
-                Manifest.permission.RECEIVE_BOOT_COMPLETED);
         // Signed up on another device; this one has been through the location and params steps.
         ServerDriver.register(server);
         LocalStoreFactory.clearAllLocalStores();

@@ -1,6 +1,5 @@
 package mobi.prironix.driver.ui.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -69,10 +68,6 @@ public class SignUpWizardActivityTest extends AppTest {
         server.pointApp();
         server.pointPushy(app);
         server.setPushListener(pushes::add);
-        // Android grants the manifest's normal permissions at install; Robolectric does not.
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK,
-                Manifest.permission.RECEIVE_BOOT_COMPLETED);
     }
 
     @After
