@@ -16,9 +16,9 @@ import mobi.prironix.driver.repository.impl.PrironixDatabase;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests that run the app: it grants what Android grants at install, and, as Robolectric
- * keeps the app's static state between tests
- * while the application is created anew for each, resets what the app installs once per process.
+ * Base of the tests that run the app: it grants what Android grants at install, and it resets what
+ * the app installs once per process, as Robolectric keeps the app's static state between tests while
+ * the application is created anew for each.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -18,11 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mobi.prironix.common.model.logic.OrderType;
 import mobi.prironix.common.rest.RestService;
 import mobi.prironix.common.storage.LocalStoreFactory;
 import mobi.prironix.common.utils.GsonUtils;
@@ -38,10 +41,14 @@ import mobi.prironix.driver.storage.RadiusSelectorLocalStorage;
 import mobi.prironix.driver.storage.RateLocalStore;
 import mobi.prironix.driver.storage.ServicesLocalStore;
 import mobi.prironix.driver.service.NotificationSoundService;
+import mobi.prironix.driver.service.OrderManagerService;
 import mobi.prironix.driver.service.WorkStartedForegroundService;
 import mobi.prironix.driver.storage.WorkLocalStore;
 import mobi.prironix.driver.ui.activity.MainActivity;
 import mobi.prironix.driver.ui.activity.SplashActivity;
+import mobi.prironix.driver.ui.fragment.report.ReportWorkResultFragment;
+import mobi.prironix.driver.ui.fragment.work.WorkMapFragment;
+import mobi.prironix.stub.server.Push;
 import mobi.prironix.stub.server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
@@ -94,6 +101,42 @@ public final class ServerDriver {
             Robolectric.buildService(WorkStartedForegroundService.class).create().startCommand(0, 1);
         }
         return controller;
+    }
+
+    /**
+     * A client near the working driver places a payment order (commission 20): its push is delivered,
+     * the order service the push starts runs (the host's part), the driver takes the order from the
+     * list and drives it through to completion, and then stops work. Returns the order's id.
+     */
+    public static String completePaymentOrderAndStopWork(StandInServer server, List<Push> pushes,
+            ActivityController<MainActivity> controller) throws InterruptedException {
+        Application application = RuntimeEnvironment.getApplication();
+        String idOrder = server.createOrderNearDriver(server.getDriverId(RegisteredDriver.PHONE), OrderType.client,
+                true, new BigDecimal(20), "Olena", "380671234567");
+        application.sendBroadcast(pushes.remove(pushes.size() - 1).toIntent(application));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(application).getNextStartedService();
+        while (!service.getComponent().getClassName().equals(OrderManagerService.class.getName())) {
+            service = shadowOf(application).getNextStartedService();
+        }
+        Robolectric.buildService(OrderManagerService.class, service).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(application).peekNextStartedActivity() != null);
+        controller.newIntent(shadowOf(application).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.btn_accept, R.id.btn_left_to_client, R.id.btn_waiting_client, R.id.btn_continue,
+                R.id.btn_finish, R.id.btn_complete}) {
+            Object before = main.getCurrentFragment();
+            main.findViewById(id).performClick();
+            waitFor(() -> main.getCurrentFragment() != before);
+        }
+        assertTrue(main.getCurrentFragment() instanceof WorkMapFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.bt_work_stop).performClick();
+        waitFor(() -> main.getCurrentFragment() instanceof ReportWorkResultFragment);
+        return idOrder;
     }
 
     /**

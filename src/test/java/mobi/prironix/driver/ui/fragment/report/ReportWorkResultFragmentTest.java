@@ -2,7 +2,6 @@ package mobi.prironix.driver.ui.fragment.report;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,31 +17,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.prironix.common.model.logic.OrderType;
 import mobi.prironix.common.storage.LocalStoreFactory;
 import mobi.prironix.driver.AppTest;
 import mobi.prironix.driver.R;
-import mobi.prironix.driver.RegisteredDriver;
 import mobi.prironix.driver.ServerDriver;
 import mobi.prironix.driver.model.repository.TotalWorkOrders;
 import mobi.prironix.driver.repository.OrderHistoryRepository;
 import mobi.prironix.driver.repository.RepositoryFactory;
-import mobi.prironix.driver.service.OrderManagerService;
 import mobi.prironix.driver.storage.WorkLocalStore;
 import mobi.prironix.driver.ui.activity.MainActivity;
 import mobi.prironix.driver.ui.activity.ShowDataActivity;
 import mobi.prironix.driver.ui.fragment.tool.OrderHistoryFragment;
-import mobi.prironix.driver.ui.fragment.work.WorkMapFragment;
 import mobi.prironix.stub.server.Push;
 import mobi.prironix.stub.server.StandInServer;
 
 import static mobi.prironix.driver.ServerDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,31 +58,8 @@ public class ReportWorkResultFragmentTest extends AppTest {
         server.setPushListener(pushes::add);
         ServerDriver.register(server);
         controller = ServerDriver.startWorkWithService();
-        idOrder = server.createOrderNearDriver(server.getDriverId(RegisteredDriver.PHONE), OrderType.client, true,
-                new BigDecimal(20), "Olena", "380671234567");
-        Application application = RuntimeEnvironment.getApplication();
-        application.sendBroadcast(pushes.remove(pushes.size() - 1).toIntent(application));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(application).getNextStartedService();
-        while (!service.getComponent().getClassName().equals(OrderManagerService.class.getName())) {
-            service = shadowOf(application).getNextStartedService();
-        }
-        Robolectric.buildService(OrderManagerService.class, service).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(application).peekNextStartedActivity() != null);
-        controller.newIntent(shadowOf(application).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) controller.get().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int id : new int[] {R.id.btn_accept, R.id.btn_left_to_client, R.id.btn_waiting_client, R.id.btn_continue,
-                R.id.btn_finish, R.id.btn_complete}) {
-            Object before = current();
-            controller.get().findViewById(id).performClick();
-            waitFor(() -> current() != before);
-        }
-        assertTrue(current() instanceof WorkMapFragment);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        controller.get().findViewById(R.id.bt_work_stop).performClick();
-        waitFor(() -> current() instanceof ReportWorkResultFragment && !value(R.id.tv_order_count).isEmpty());
+        idOrder = ServerDriver.completePaymentOrderAndStopWork(server, pushes, controller);
+        waitFor(() -> !value(R.id.tv_order_count).isEmpty());
     }
 
     @After

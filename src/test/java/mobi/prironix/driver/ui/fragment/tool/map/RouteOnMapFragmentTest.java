@@ -2,7 +2,6 @@ package mobi.prironix.driver.ui.fragment.tool.map;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -18,23 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import mobi.prironix.common.map.MapProvider;
-import mobi.prironix.common.model.logic.OrderType;
 import mobi.prironix.common.storage.LocalStoreFactory;
 import mobi.prironix.driver.AppTest;
 import mobi.prironix.driver.R;
-import mobi.prironix.driver.RegisteredDriver;
 import mobi.prironix.driver.ServerDriver;
-import mobi.prironix.driver.service.OrderManagerService;
 import mobi.prironix.driver.storage.ApplicationSettingsLocalStore;
 import mobi.prironix.driver.ui.activity.MainActivity;
 import mobi.prironix.driver.ui.activity.ShowDataActivity;
-import mobi.prironix.driver.ui.fragment.report.ReportWorkResultFragment;
 import mobi.prironix.stub.server.Push;
 import mobi.prironix.stub.server.StandInServer;
 
@@ -105,31 +98,8 @@ public class RouteOnMapFragmentTest extends AppTest {
         ServerDriver.register(server);
         LocalStoreFactory.getLocalStore(ApplicationSettingsLocalStore.class).setMapProvider(MapProvider.osm);
         ActivityController<MainActivity> controller = ServerDriver.startWorkWithService();
-        server.createOrderNearDriver(server.getDriverId(RegisteredDriver.PHONE), OrderType.client, true,
-                new BigDecimal(20), "Olena", "380671234567");
-        application.sendBroadcast(pushes.remove(pushes.size() - 1).toIntent(application));
+        ServerDriver.completePaymentOrderAndStopWork(server, pushes, controller);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(application).getNextStartedService();
-        while (!service.getComponent().getClassName().equals(OrderManagerService.class.getName())) {
-            service = shadowOf(application).getNextStartedService();
-        }
-        Robolectric.buildService(OrderManagerService.class, service).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(application).peekNextStartedActivity() != null);
-        controller.newIntent(shadowOf(application).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = controller.get();
-        ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int id : new int[] {R.id.btn_accept, R.id.btn_left_to_client, R.id.btn_waiting_client, R.id.btn_continue,
-                R.id.btn_finish, R.id.btn_complete}) {
-            Object before = main.getCurrentFragment();
-            main.findViewById(id).performClick();
-            waitFor(() -> main.getCurrentFragment() != before);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.bt_work_stop).performClick();
-        waitFor(() -> main.getCurrentFragment() instanceof ReportWorkResultFragment);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return controller.get();
     }
 }
