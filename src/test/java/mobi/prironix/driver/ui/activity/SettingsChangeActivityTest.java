@@ -38,6 +38,7 @@ import java.util.List;
 import mobi.prironix.common.rest.RestService;
 import mobi.prironix.common.storage.LocalStoreFactory;
 import mobi.prironix.common.ui.fragment.BaseFragment;
+import mobi.prironix.common.ui.view.DataLoader;
 import mobi.prironix.driver.AppTest;
 import mobi.prironix.driver.R;
 import mobi.prironix.driver.RegisteredDriver;
@@ -334,7 +335,7 @@ public class SettingsChangeActivityTest extends AppTest {
     }
 
     /** Drawer → My settings → the given button: the editor's view in the settings screen it starts. */
-    private static View openSettings(int buttonId) {
+    private static View openSettings(int buttonId) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_settings, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -342,7 +343,11 @@ public class SettingsChangeActivityTest extends AppTest {
         SettingsChangeActivity activity = Robolectric.buildActivity(SettingsChangeActivity.class,
                 nextActivity(SettingsChangeActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return ((BaseFragment) activity.getSupportFragmentManager().getFragments().get(0)).getContainer();
+        View container = ((BaseFragment) activity.getSupportFragmentManager().getFragments().get(0)).getContainer();
+        // The editor's data comes from the server on OkHttp's threads.
+        DataLoader loader = activity.findViewById(R.id.data_loader);
+        ServerDriver.waitFor(() -> !loader.isProgress());
+        return container;
     }
 
     private static Intent nextActivity(Class<?> cls) {
