@@ -4,13 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +22,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import mobi.prironix.common.rest.RestService;
@@ -44,8 +50,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My documents: a photo picked from the gallery goes through the document editor, is uploaded and
- * its link saved on the server, so the next login brings it back.
+ * My documents: a photo picked from the gallery or taken with the camera goes through the document
+ * editor, is uploaded and its link saved on the server, so the next login brings it back.
  */
 public class MyDocumentsFragmentTest extends AppTest {
 
@@ -57,12 +63,16 @@ public class MyDocumentsFragmentTest extends AppTest {
         server.pointApp();
         ServerDriver.register(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "Gallery";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), app("Gallery"));
+    }
+
+    private static ResolveInfo app(String name) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example." + name.toLowerCase();
+        app.activityInfo.name = name;
+        return app;
     }
 
     @After
@@ -72,14 +82,51 @@ public class MyDocumentsFragmentTest extends AppTest {
 
     @Test
     public void documentPickedFromTheGalleryIsUploadedAndItsLinkSaved() throws Exception {
+        MainActivity main = openMyDocuments();
+        main.findViewById(R.id.btn_upload_document).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            picture(out, Bitmap.CompressFormat.PNG);
+        }
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+        editUploadAndSave(main);
+    }
+
+    @Test
+    public void documentTakenWithTheCameraIsUploadedAndItsLinkSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app("Camera"));
+        MainActivity main = openMyDocuments();
+        main.findViewById(R.id.btn_upload_document).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sources.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            picture(out, Bitmap.CompressFormat.JPEG);
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        editUploadAndSave(main);
+    }
+
+    private static MainActivity openMyDocuments() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_documents, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.btn_upload_document).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
 
+    /** The editor opened with the photo saves it, the list shows its link and Save keeps it on the server. */
+    private void editUploadAndSave(MainActivity main) throws Exception {
         ShadowActivity.IntentForResult editor = shadowOf(main).getNextStartedActivityForResult();
         FragmentActivity editorActivity = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(editor.intent.getComponent().getClassName()).asSubclass(Activity.class), editor.intent).setup().get();
@@ -99,12 +146,8 @@ public class MyDocumentsFragmentTest extends AppTest {
         assertTrue(links.get(0), links.get(0).startsWith("/media/doc/"));
     }
 
-    private static File picture() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return picture;
+    private static void picture(OutputStream out, Bitmap.CompressFormat format) {
+        Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(format, 100, out);
     }
 
     /** The login screen with the code texted to the phone, up to the work screen it starts. */
