@@ -325,10 +325,13 @@ final class Backend {
         JsonObject body = r.json();
         JsonArray phones = body.has("phones") ? body.getAsJsonArray("phones") : new JsonArray();
         JsonArray errors = new JsonArray();
+        Set<String> seen = new LinkedHashSet<>();
         for (JsonElement item : phones) {
             String phone = str(item.getAsJsonObject(), "phone");
             Driver owner = phoneOwner(phone, d);
-            if (owner != null || phone.equals(d.phone)) {
+            if (!seen.add(phone)) {
+                errors.add(phoneError(phone, "The phone is entered twice"));
+            } else if (owner != null || phone.equals(d.phone)) {
                 errors.add(phoneError(phone, "The phone belongs to another driver"));
             }
         }

@@ -16,7 +16,8 @@ import java.lang.annotation.Target;
 @Target({ElementType.FIELD})
 public @interface PhoneDuplicateCheck {
 
-    // Shown when the phone matches a stored contact; messageResId and sequence default to -1.
+    // Shown when the phone matches a stored contact other than the one its row was filled from;
+    // messageResId and sequence default to -1.
     String message() default "Phone already registered for current account";
 
     int messageResId() default -1;

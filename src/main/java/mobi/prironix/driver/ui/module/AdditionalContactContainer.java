@@ -198,6 +198,7 @@ public class AdditionalContactContainer<T extends Fragment & ConfirmDialog.Confi
 
     private void populateRow(@NonNull PhoneItem phone, @NonNull ViewHolder holder) {
         holder.phone.setText(phone.getPhone());
+        holder.phone.setTag(R.id.et_phone, phone.getPhone());
         holder.viber.setChecked(phone.isViber());
     }
 

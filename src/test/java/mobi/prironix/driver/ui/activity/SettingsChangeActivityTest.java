@@ -69,8 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Each editor of My settings saves through the server: the driver changes a value and saves, logs
  * in again, and the login brings the saved value back into the local stores. Then the limits the
- * editors keep: the server's number of extra phones, the primary phone not repeated, the server's
- * rate restrictions, and no rate change while the taximeter runs.
+ * editors keep: the server's number of extra phones, saved phones saved again but no phone given twice
+ * nor the primary phone, the server's rate restrictions, and no rate change while the taximeter runs.
  */
 public class SettingsChangeActivityTest extends AppTest {
 
@@ -96,22 +96,6 @@ public class SettingsChangeActivityTest extends AppTest {
     public void tearDown() {
         TaximeterFactory.releaseTaximeter();
         server.stop();
-    }
-
-    @Test
-    public void contactsAreSavedWithViberAndAnAddedPhone() throws Exception {
-        View screen = openSettings(R.id.btn_contacts);
-        ((CheckBox) screen.findViewById(R.id.cb_primary_phone_viber)).setChecked(true);
-        screen.findViewById(R.id.bt_add_contact).performClick();
-        ViewGroup rows = screen.findViewById(R.id.additional_contacts_container);
-        ((EditText) rows.getChildAt(0).findViewById(R.id.et_phone)).setText("380931112233");
-        save(screen);
-
-        login();
-        assertTrue(LocalStoreFactory.getLocalStore(DriverLocalStore.class).isPrimaryPhoneUseViber());
-        List<PhoneItem> contacts = LocalStoreFactory.getLocalStore(ContactsLocalStore.class).getContacts();
-        assertEquals(1, contacts.size());
-        assertEquals("380931112233", contacts.get(0).getPhone());
     }
 
     @Test
@@ -230,20 +214,45 @@ public class SettingsChangeActivityTest extends AppTest {
     }
 
     @Test
-    public void extraPhonesStopAtTheServersMaximumAndThePrimaryPhoneIsRefused() throws Exception {
+    public void savedExtraPhonesSaveAgainWhileAPhoneGivenTwiceOrThePrimaryIsRefused() throws Exception {
         View screen = openSettings(R.id.btn_contacts);
         View add = screen.findViewById(R.id.bt_add_contact);
         add.performClick();
         add.performClick();
         assertEquals(View.GONE, add.getVisibility());
-        ViewGroup rows = screen.findViewById(R.id.additional_contacts_container);
-        ((EditText) rows.getChildAt(0).findViewById(R.id.et_phone)).setText("380931112233");
-        ((EditText) rows.getChildAt(1).findViewById(R.id.et_phone)).setText(PHONE);
-        save(screen, false);
+        phone(screen, 0, "380931112233");
+        phone(screen, 1, "380931112244");
+        save(screen);
+        // The saved phones come back in their rows and are saved again with a Viber change.
+        screen = openSettings(R.id.btn_contacts);
+        ((CheckBox) screen.findViewById(R.id.cb_primary_phone_viber)).setChecked(true);
+        save(screen);
 
-        assertFalse(((Activity) screen.getContext()).isFinishing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.validation_duplicate_phone),
-                String.valueOf(((TextInputLayout) rows.getChildAt(1).findViewById(R.id.et_phone_wrapper)).getError()));
+        View twice = openSettings(R.id.btn_contacts);
+        phone(twice, 0, "380931112255");
+        phone(twice, 1, "380931112255");
+        save(twice, false);
+        ServerDriver.waitFor(() -> error(twice, 0) != null);
+        phone(twice, 1, PHONE);
+        save(twice, false);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.validation_duplicate_phone), error(twice, 1));
+        assertFalse(((Activity) twice.getContext()).isFinishing());
+
+        login();
+        assertTrue(LocalStoreFactory.getLocalStore(DriverLocalStore.class).isPrimaryPhoneUseViber());
+        List<PhoneItem> contacts = LocalStoreFactory.getLocalStore(ContactsLocalStore.class).getContacts();
+        assertEquals(2, contacts.size());
+        assertEquals("380931112244", contacts.get(1).getPhone());
+    }
+
+    private static void phone(View screen, int row, String phone) {
+        ViewGroup rows = screen.findViewById(R.id.additional_contacts_container);
+        ((EditText) rows.getChildAt(row).findViewById(R.id.et_phone)).setText(phone);
+    }
+
+    private static CharSequence error(View screen, int row) {
+        ViewGroup rows = screen.findViewById(R.id.additional_contacts_container);
+        return ((TextInputLayout) rows.getChildAt(row).findViewById(R.id.et_phone_wrapper)).getError();
     }
 
     @Test
