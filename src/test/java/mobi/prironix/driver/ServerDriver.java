@@ -69,14 +69,23 @@ public final class ServerDriver {
             + "deliveryPricePerMin:0,waitingPrice:2,freeWaitingTime:5},"
             + "services:{services:[{code:'wifi'},{code:'card'}]},selector:{radius:3}}";
 
-    /** Returns the driver's id on the server. */
+    /** Returns the driver's id on the server; his balance is topped up by 150 first. */
     public static long register(StandInServer server) throws IOException {
+        return register(server, new BigDecimal(150));
+    }
+
+    /** As above, with a top-up through the payment page of the given amount (none for zero). */
+    public static long register(StandInServer server, BigDecimal topUp) throws IOException {
         RegisteredDriver.store(true);
         String phone = RegisteredDriver.PHONE;
         RegistrationRestService rest = RestService.getService(RegistrationRestService.class);
         Gson gson = GsonUtils.createCustomBuilder().create();
         rest.sendSms(new SendRegistrationSmsRequest(phone)).execute();
-        rest.signUp(gson.fromJson(String.format(SIGN_UP, phone, server.getSmsCode(phone)), SignUpRequest.class)).execute();
+        long idDriver = rest.signUp(gson.fromJson(String.format(SIGN_UP, phone, server.getSmsCode(phone)),
+                SignUpRequest.class)).execute().body().getIdDriver();
+        if (topUp.signum() > 0) {
+            server.topUpBalance(idDriver, topUp);
+        }
         rest.sendSms(new SendRegistrationSmsRequest(phone)).execute();
         LoginResponse response = rest.login(new LoginRequest(phone, server.getSmsCode(phone), "push-token")).execute().body();
 

@@ -78,6 +78,7 @@ public class SignUpWizardActivityTest extends AppTest {
     /** Another driver signs up elsewhere; this device is then left as a new one at phone entry. */
     private long otherDriverOnServer() throws Exception {
         long id = ServerDriver.register(server);
+        pushes.clear();
         LocalStoreFactory.clearAllLocalStores();
         server.pointApp();
         return id;

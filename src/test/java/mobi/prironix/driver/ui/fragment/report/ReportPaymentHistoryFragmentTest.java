@@ -44,7 +44,7 @@ public class ReportPaymentHistoryFragmentTest extends AppTest {
     public void topUpAndDailyPaymentAreListedNewestFirst() throws Exception {
         server = StandInServer.start();
         server.pointApp();
-        server.topUpBalance(ServerDriver.register(server), new BigDecimal(100));
+        ServerDriver.register(server, new BigDecimal(100));
         MainActivity activity = ServerDriver.launchAndStartWork().get();
         waitFor(LocalStoreFactory.getLocalStore(WorkLocalStore.class)::isWorkActive);
         activity.findViewById(R.id.tv_balance).performClick();

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -96,7 +97,7 @@ public class DriversConcurrentFragmentTest extends AppTest {
         return activity;
     }
 
-    /** A second phone signs up and starts work in the same city, with its own token. */
+    /** A second phone signs up, tops up and starts work in the same city, with its own token. */
     private void secondDriverStartsWork() throws IOException {
         String phone = "380509998877";
         call("POST", "/driver/v2.0/registration/sendSms", null, null, "{\"phone\":\"" + phone + "\"}");
@@ -106,6 +107,7 @@ public class DriversConcurrentFragmentTest extends AppTest {
                 + "\"carCode\":\"toyota--camry\",\"carName\":\"Toyota Camry\",\"number\":\"AA0001AA\"},"
                 + "\"rate\":{\"rateType\":\"distance\",\"minCost\":50,\"kmInMinCost\":3,\"pricePerKmInCity\":10},"
                 + "\"selector\":{\"radius\":3}}");
+        server.topUpBalance(server.getDriverId(phone), new BigDecimal(150));
         call("PUT", "/driver/v2.0/work/start", server.getDriverId(phone), "second-token", "{}");
     }
 

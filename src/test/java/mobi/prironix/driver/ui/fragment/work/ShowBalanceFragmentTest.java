@@ -19,10 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,15 +57,10 @@ public class ShowBalanceFragmentTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        String data = new String(Files.readAllBytes(new File("stubs/server/mobi/prironix/stub/server/city.json").toPath()),
-                StandardCharsets.UTF_8).replace("\"initialBalance\": 150", "\"initialBalance\": 20");
-        File dataFile = File.createTempFile("city", ".json");
-        dataFile.deleteOnExit();
-        Files.write(dataFile.toPath(), data.getBytes(StandardCharsets.UTF_8));
-        server = StandInServer.start(dataFile);
+        server = StandInServer.start();
         server.pointApp();
         server.setPushListener(pushes::add);
-        idDriver = ServerDriver.register(server);
+        idDriver = ServerDriver.register(server, new BigDecimal(20));
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         controller = Robolectric.buildActivity(MainActivity.class,

@@ -49,8 +49,8 @@ public class WorkMapFragmentTest extends AppTest {
         server = StandInServer.start();
         server.pointApp();
         List<Push> pushes = new ArrayList<>();
-        server.setPushListener(pushes::add);
         ServerDriver.register(server);
+        server.setPushListener(pushes::add);
         MainActivity activity = ServerDriver.launchAndStartWork().get();
         WorkLocalStore workLocalStore = LocalStoreFactory.getLocalStore(WorkLocalStore.class);
         waitFor(workLocalStore::isWorkActive);

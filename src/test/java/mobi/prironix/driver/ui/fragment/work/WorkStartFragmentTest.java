@@ -5,10 +5,7 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Test;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C4: "Start work" on the start screen detects the position, has it resolved and reported, loads
- * the city sectors, opens the map and starts the session on the server; 402 opens the balance.
+ * the city sectors, opens the map and starts the session on the server; 402 opens the balance of a
+ * new driver, who starts at 0, until a top-up of his own covers the daily payment.
  */
 public class WorkStartFragmentTest extends AppTest {
 
@@ -46,7 +44,11 @@ public class WorkStartFragmentTest extends AppTest {
 
     @Test
     public void startWorkOpensSessionOnServer() throws Exception {
-        MainActivity activity = startWork(StandInServer.start());
+        server = StandInServer.start();
+        server.pointApp();
+        ServerDriver.register(server);
+        server.setPushListener(pushes::add);
+        MainActivity activity = ServerDriver.launchAndStartWork().get();
         WorkLocalStore workLocalStore = LocalStoreFactory.getLocalStore(WorkLocalStore.class);
         waitFor(workLocalStore::isWorkActive);
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,28 +66,23 @@ public class WorkStartFragmentTest extends AppTest {
     }
 
     @Test
-    public void paymentRequiredOpensBalanceWithLowBalanceSound() throws Exception {
-        String data = new String(Files.readAllBytes(new File("stubs/server/mobi/prironix/stub/server/city.json").toPath()),
-                StandardCharsets.UTF_8).replace("\"initialBalance\": 150", "\"initialBalance\": 20");
-        File dataFile = File.createTempFile("city", ".json");
-        dataFile.deleteOnExit();
-        Files.write(dataFile.toPath(), data.getBytes(StandardCharsets.UTF_8));
-        MainActivity activity = startWork(StandInServer.start(dataFile));
+    public void newDriverWithoutTopUpGetsBalanceWithLowBalanceSoundUntilHePays() throws Exception {
+        server = StandInServer.start();
+        server.pointApp();
+        long idDriver = ServerDriver.register(server, BigDecimal.ZERO);
+        MainActivity activity = ServerDriver.launchAndStartWork().get();
         waitFor(() -> activity.getCurrentFragment() instanceof ShowBalanceFragment);
 
         WorkLocalStore workLocalStore = LocalStoreFactory.getLocalStore(WorkLocalStore.class);
         assertFalse(workLocalStore.isWorkActive());
-        assertEquals(0, new BigDecimal(20).compareTo(workLocalStore.getBalance()));
+        assertEquals(0, BigDecimal.ZERO.compareTo(workLocalStore.getBalance()));
         List<String> started = startedServices();
         assertTrue(started.contains("mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_LOW_BALANCE"));
         assertFalse(started.contains(WorkStartedForegroundService.class.getName()));
-    }
 
-    private MainActivity startWork(StandInServer started) throws Exception {
-        server = started;
-        server.pointApp();
-        server.setPushListener(pushes::add);
-        ServerDriver.register(server);
-        return ServerDriver.launchAndStartWork().get();
+        server.topUpBalance(idDriver, new BigDecimal(60));
+        ServerDriver.launchAndStartWork();
+        waitFor(workLocalStore::isWorkActive);
+        assertEquals(0, BigDecimal.TEN.compareTo(workLocalStore.getBalance()));
     }
 }

@@ -65,8 +65,8 @@ public class OrderOutcomeTest extends AppTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         server.pointApp();
-        server.setPushListener(pushes::add);
         ServerDriver.register(server);
+        server.setPushListener(pushes::add);
         controller = ServerDriver.startWorkWithService();
         orders = RepositoryFactory.createOrderRepository(RuntimeEnvironment.getApplication());
     }
