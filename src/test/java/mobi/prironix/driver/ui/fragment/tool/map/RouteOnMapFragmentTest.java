@@ -64,7 +64,10 @@ public class RouteOnMapFragmentTest extends AppTest {
         ShowDataActivity route = Robolectric.buildActivity(ShowDataActivity.class,
                 shadowOf(application).getNextStartedActivity()).setup().get();
         assertTrue(route.getCurrentFragment() instanceof RouteOnMapFragment);
-        MapView map = (MapView) ((ViewGroup) route.findViewById(R.id.map_container)).getChildAt(0);
+        // The map view joins its container once the route is built on a background thread.
+        ViewGroup container = route.findViewById(R.id.map_container);
+        waitFor(() -> container.getChildAt(0) instanceof MapView);
+        MapView map = (MapView) container.getChildAt(0);
         waitFor(() -> count(map, Marker.class) == 2 && count(map, Polyline.class) > 0);
         // Fitted: the view holds the route and is zoomed in on it, not left on the whole world.
         assertTrue(map.getBoundingBox().getLatitudeSpan() < 1);
