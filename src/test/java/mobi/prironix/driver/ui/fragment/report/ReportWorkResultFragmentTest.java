@@ -89,6 +89,8 @@ public class ReportWorkResultFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         OrderHistoryFragment fragment = (OrderHistoryFragment) list.getCurrentFragment();
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        // The list is read from the order history in the background.
+        waitFor(() -> recycler.getAdapter() != null);
         assertEquals(1, recycler.getAdapter().getItemCount());
 
         fragment.onSwiped(recycler.findViewHolderForAdapterPosition(0), 0, 0);
