@@ -78,8 +78,9 @@ public class DriversConcurrentFragmentTest extends AppTest {
         startWork();
         ShowDataActivity drivers = openCompetitors();
         TextView message = drivers.findViewById(R.id.tv_message);
-        waitFor(() -> message.isShown());
-        assertEquals(drivers.getString(R.string.no_drivers_concurent), message.getText().toString());
+        // The message first tells of the search, then of its outcome.
+        String none = drivers.getString(R.string.no_drivers_concurent);
+        waitFor(() -> message.isShown() && message.getText().toString().equals(none));
         drivers.findViewById(R.id.btn_action).performClick();
         assertTrue(drivers.isFinishing());
     }
