@@ -25,14 +25,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mobi.prironix.common.model.location.AccountLocation;
 import mobi.prironix.common.model.logic.OrderType;
 import mobi.prironix.common.rest.RestService;
 import mobi.prironix.common.storage.LocalStoreFactory;
+import mobi.prironix.common.storage.LocationLocalStore;
+import mobi.prironix.common.storage.UnitsLocalStore;
 import mobi.prironix.common.utils.GsonUtils;
 import mobi.prironix.driver.model.rest.request.LoginRequest;
 import mobi.prironix.driver.model.rest.request.SendRegistrationSmsRequest;
 import mobi.prironix.driver.model.rest.request.SignUpRequest;
 import mobi.prironix.driver.model.rest.response.LoginResponse;
+import mobi.prironix.driver.rest.LocationRestService;
+import mobi.prironix.driver.rest.ParamsRestService;
 import mobi.prironix.driver.rest.RegistrationRestService;
 import mobi.prironix.driver.storage.CarLocalStore;
 import mobi.prironix.driver.storage.ContactsLocalStore;
@@ -97,6 +102,18 @@ public final class ServerDriver {
         LocalStoreFactory.getLocalStore(RadiusSelectorLocalStorage.class).updateSettings(response.getSelector());
         LocalStoreFactory.getLocalStore(ServicesLocalStore.class).updateServices(response);
         return response.getIdDriver();
+    }
+
+    /**
+     * What the first two start steps leave behind, the resolved location and the region's units: the
+     * phone-entry screen comes next.
+     */
+    public static void locationAndParamsStored() throws IOException {
+        LocalStoreFactory.getLocalStore(LocationLocalStore.class).updateSettings(new AccountLocation(
+                RestService.getService(LocationRestService.class)
+                        .resolveLocation(new BigDecimal("30.5241"), new BigDecimal("50.4501")).execute().body(), "en"));
+        LocalStoreFactory.getLocalStore(UnitsLocalStore.class).updateSettings(
+                RestService.getService(ParamsRestService.class).locationParams().execute().body());
     }
 
     /**

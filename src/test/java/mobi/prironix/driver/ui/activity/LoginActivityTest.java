@@ -17,17 +17,12 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.prironix.common.model.location.AccountLocation;
 import mobi.prironix.common.rest.RestService;
 import mobi.prironix.common.storage.LocalStoreFactory;
-import mobi.prironix.common.storage.LocationLocalStore;
-import mobi.prironix.common.storage.UnitsLocalStore;
 import mobi.prironix.driver.AppTest;
 import mobi.prironix.driver.R;
 import mobi.prironix.driver.RegisteredDriver;
 import mobi.prironix.driver.ServerDriver;
-import mobi.prironix.driver.rest.LocationRestService;
-import mobi.prironix.driver.rest.ParamsRestService;
 import mobi.prironix.driver.storage.CarLocalStore;
 import mobi.prironix.driver.storage.DriverLocalStore;
 import mobi.prironix.stub.server.Push;
@@ -60,11 +55,7 @@ public class LoginActivityTest extends AppTest {
         ServerDriver.register(server);
         LocalStoreFactory.clearAllLocalStores();
         server.pointApp();
-        LocalStoreFactory.getLocalStore(LocationLocalStore.class).updateSettings(new AccountLocation(
-                RestService.getService(LocationRestService.class)
-                        .resolveLocation(new BigDecimal("30.5241"), new BigDecimal("50.4501")).execute().body(), "en"));
-        LocalStoreFactory.getLocalStore(UnitsLocalStore.class).updateSettings(
-                RestService.getService(ParamsRestService.class).locationParams().execute().body());
+        ServerDriver.locationAndParamsStored();
     }
 
     @After

@@ -23,12 +23,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import mobi.prironix.common.model.location.AccountLocation;
 import mobi.prironix.common.rest.RestService;
 import mobi.prironix.common.service.PushRegistrationService;
 import mobi.prironix.common.storage.LocalStoreFactory;
-import mobi.prironix.common.storage.LocationLocalStore;
-import mobi.prironix.common.storage.UnitsLocalStore;
 import mobi.prironix.common.ui.view.DataLoader;
 import mobi.prironix.driver.AppTest;
 import mobi.prironix.driver.R;
@@ -36,8 +33,6 @@ import mobi.prironix.driver.RegisteredDriver;
 import mobi.prironix.driver.ServerDriver;
 import mobi.prironix.driver.model.rest.common.PhoneItem;
 import mobi.prironix.driver.model.rest.request.signup.Driver;
-import mobi.prironix.driver.rest.LocationRestService;
-import mobi.prironix.driver.rest.ParamsRestService;
 import mobi.prironix.driver.storage.CarLocalStore;
 import mobi.prironix.driver.storage.DriverLocalStore;
 import mobi.prironix.stub.server.Push;
@@ -84,19 +79,10 @@ public class SignUpWizardActivityTest extends AppTest {
         return id;
     }
 
-    /** What the location and params steps leave behind: the phone-entry screen comes next. */
-    private static void locationAndParamsStored() throws Exception {
-        LocalStoreFactory.getLocalStore(LocationLocalStore.class).updateSettings(new AccountLocation(
-                RestService.getService(LocationRestService.class)
-                        .resolveLocation(new BigDecimal("30.5241"), new BigDecimal("50.4501")).execute().body(), "en"));
-        LocalStoreFactory.getLocalStore(UnitsLocalStore.class).updateSettings(
-                RestService.getService(ParamsRestService.class).locationParams().execute().body());
-    }
-
     @Test
     public void newDriverSignsUpFromPhoneEntryToWorkScreen() throws Exception {
         long inviter = otherDriverOnServer();
-        locationAndParamsStored();
+        ServerDriver.locationAndParamsStored();
         // The Play Store hands over the install referrer: the inviting driver's id.
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", String.valueOf(inviter)));
@@ -151,7 +137,7 @@ public class SignUpWizardActivityTest extends AppTest {
 
     @Test
     public void backGoesStepByStepAndLeavesFromTheFirst() throws Exception {
-        locationAndParamsStored();
+        ServerDriver.locationAndParamsStored();
         LocalStoreFactory.getLocalStore(DriverLocalStore.class).setPrimaryPhone(PHONE);
         SignUpWizardActivity wizard = Robolectric.buildActivity(SignUpWizardActivity.class).setup().get();
         idle();
@@ -169,7 +155,7 @@ public class SignUpWizardActivityTest extends AppTest {
     @Test
     public void phoneRegisteredMeanwhileSwitchesToLoginWithTheCode() throws Exception {
         otherDriverOnServer();
-        locationAndParamsStored();
+        ServerDriver.locationAndParamsStored();
         SignUpWizardActivity wizard = wizardAtVerify(RegisteredDriver.PHONE, new ArrayList<>());
 
         Intent login = verify(wizard, RegisteredDriver.PHONE);
@@ -185,7 +171,7 @@ public class SignUpWizardActivityTest extends AppTest {
     @Test
     public void extraPhoneOfAnotherDriverIsShownAsDuplicate() throws Exception {
         otherDriverOnServer();
-        locationAndParamsStored();
+        ServerDriver.locationAndParamsStored();
         PhoneItem extra = new PhoneItem();
         extra.setPhone(RegisteredDriver.PHONE);
         SignUpWizardActivity wizard = wizardAtVerify(PHONE, Collections.singletonList(extra));

@@ -14,16 +14,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 
-import mobi.prironix.common.model.location.AccountLocation;
 import mobi.prironix.common.rest.RestService;
 import mobi.prironix.common.storage.LocalStoreFactory;
-import mobi.prironix.common.storage.LocationLocalStore;
-import mobi.prironix.common.storage.UnitsLocalStore;
 import mobi.prironix.driver.R;
-import mobi.prironix.driver.rest.LocationRestService;
-import mobi.prironix.driver.rest.ParamsRestService;
+import mobi.prironix.driver.ServerDriver;
 import mobi.prironix.driver.storage.DriverLocalStore;
 import mobi.prironix.driver.ui.activity.LoginActivity;
 import mobi.prironix.driver.ui.activity.SignUpWizardActivity;
@@ -53,12 +48,7 @@ public class Start3InputPhoneNumberFragmentTest extends AppTest {
     public void setUp() throws IOException {
         server = StandInServer.start();
         server.pointApp();
-        // What the first two start steps leave behind: the resolved location and the region's units.
-        LocalStoreFactory.getLocalStore(LocationLocalStore.class).updateSettings(new AccountLocation(
-                RestService.getService(LocationRestService.class)
-                        .resolveLocation(new BigDecimal("30.5241"), new BigDecimal("50.4501")).execute().body(), "en"));
-        LocalStoreFactory.getLocalStore(UnitsLocalStore.class).updateSettings(
-                RestService.getService(ParamsRestService.class).locationParams().execute().body());
+        ServerDriver.locationAndParamsStored();
     }
 
     @After
