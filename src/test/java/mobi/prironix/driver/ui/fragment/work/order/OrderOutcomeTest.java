@@ -16,7 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,10 +104,8 @@ public class OrderOutcomeTest extends AppTest {
         contacts.findViewById(R.id.btn_cancel_order).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !pushes.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        assertTrue(contacts.isFinishing());
+        // The server pushes before it answers; the screen closes after the answer's snackbar.
+        waitFor(() -> !pushes.isEmpty() && contacts.isFinishing());
         waitFor(() -> !TaximeterFactory.isTaximeterExists() && orders.findById(idOrder) == null);
         assertTrue(current() instanceof WorkMapFragment);
         assertEquals(0, new BigDecimal(80).compareTo(workLocalStore.getBalance()));
