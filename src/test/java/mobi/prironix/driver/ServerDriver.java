@@ -182,14 +182,20 @@ public final class ServerDriver {
         shadowOf(Looper.getMainLooper()).idle();
         controller.get().findViewById(R.id.btn_work_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        feedGpsFix(50.4501, 30.5241);
+        return controller;
+    }
+
+    /** A fresh satellite fix at the given place, as the device's GPS delivers it to the app. */
+    public static void feedGpsFix(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(50.4501);
-        location.setLongitude(30.5241);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        return controller;
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Runs the main looper, while REST answers arrive on OkHttp's threads, until the condition holds. */

@@ -2,12 +2,8 @@ package mobi.prironix.driver.ui.activity;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.After;
@@ -25,6 +21,7 @@ import mobi.prironix.common.storage.LocationLocalStore;
 import mobi.prironix.common.storage.UnitsLocalStore;
 import mobi.prironix.driver.AppTest;
 import mobi.prironix.driver.R;
+import mobi.prironix.driver.ServerDriver;
 import mobi.prironix.driver.storage.ApplicationSettingsLocalStore;
 import mobi.prironix.driver.ui.fragment.Start3InputPhoneNumberFragment;
 import mobi.prironix.stub.server.StandInServer;
@@ -61,7 +58,7 @@ public class StartActivityTest extends AppTest {
     public void satelliteFixIsResolvedAndStoredThenRegionParamsThenPhoneEntry() throws Exception {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         idle();
-        feed(50.4501, 30.5241);
+        ServerDriver.feedGpsFix(50.4501, 30.5241);
 
         waitFor(() -> activity.getCurrentFragment() instanceof Start3InputPhoneNumberFragment);
         AccountLocation location = LocalStoreFactory.getLocalStore(LocationLocalStore.class).getAccountLocation();
@@ -84,16 +81,6 @@ public class StartActivityTest extends AppTest {
         retry.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_container).getVisibility());
-    }
-
-    private void feed(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     private static void idle() {

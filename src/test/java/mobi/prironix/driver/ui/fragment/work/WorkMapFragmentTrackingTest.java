@@ -2,11 +2,7 @@ package mobi.prironix.driver.ui.fragment.work;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -64,21 +60,11 @@ public class WorkMapFragmentTrackingTest extends AppTest {
         Robolectric.buildService(WorkStartedForegroundService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        feed(application, 50.4620, 30.5300);
+        ServerDriver.feedGpsFix(50.4620, 30.5300);
         MapView map = (MapView) ((ViewGroup) activity.findViewById(R.id.map_container)).getChildAt(0);
         waitFor(() -> carAt(map, 50.4620, 30.5300));
 
         assertEquals("Kyiv", ((TextView) activity.findViewById(R.id.tv_location_name)).getText().toString());
-    }
-
-    private static void feed(Context context, double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     private static boolean carAt(MapView map, double lat, double lng) {
