@@ -42,13 +42,15 @@ public class CustomCrashlyticsUncaughtExceptionHandler implements Thread.Uncaugh
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// On an emulator the exception is always logged. It is forwarded only when the wrapped
-		// handler was found, otherwise logging is all that happens.
+		// handler was found, otherwise the process is ended after logging.
 		if (AndroidUtils.isEmulator()) {
 			LogUtils.LOGE(TAG, "Uncaught exception: Thread=%s, Error message=%s", ex, thread, ex.getMessage());
 
 			// Override default crashlytics behavior on emulator
 			if (androidDefaultUncaughtExceptionHandler != null) {
 				androidDefaultUncaughtExceptionHandler.uncaughtException(thread, ex);
+			} else {
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		} else {
 			originalCrashlyticsUncaughtExceptionHandler.uncaughtException(thread, ex);
