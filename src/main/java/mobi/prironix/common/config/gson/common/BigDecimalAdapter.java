@@ -1,6 +1,7 @@
 package mobi.prironix.common.config.gson.common;
 
 import com.google.gson.TypeAdapter;
+import com.google.gson.internal.LazilyParsedNumber;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -11,8 +12,9 @@ public class BigDecimalAdapter extends TypeAdapter<BigDecimal> {
 
     @Override
     public void write(final JsonWriter pJsonWriter, final BigDecimal pBigDecimal) throws IOException {
-        // don't write out scientific notation
-        pJsonWriter.value(new BigDecimal(pBigDecimal.toPlainString()));
+        // don't write out scientific notation; a number whose text is the plain string also works
+        // when the value goes into a JsonElement tree
+        pJsonWriter.value(new LazilyParsedNumber(pBigDecimal.toPlainString()));
     }
 
     @Override
