@@ -63,13 +63,17 @@ public class PresetSerializationOrderJsonSerializer<T> implements JsonSerializer
             declarationFields.add(field);
         }
 
-        // Only pairs where both fields carry SerializationOrder are ordered by value. Any pair
-        // involving an unannotated field compares as equal.
+        // Fields carrying SerializationOrder are ordered by value and come before unannotated
+        // fields, which keep their declaration order among themselves.
         Collections.sort(declarationFields, (f1, f2) -> {
             final SerializationOrder so1 = f1.getAnnotation(SerializationOrder.class);
             final SerializationOrder so2 = f2.getAnnotation(SerializationOrder.class);
             if (so1 != null && so2 != null) {
                 return Integer.compare(so1.value(), so2.value());
+            } else if (so1 != null) {
+                return -1;
+            } else if (so2 != null) {
+                return 1;
             } else {
                 return 0;
             }
