@@ -95,7 +95,6 @@ final class GoogleMap extends AbstractMap implements Map {
         for (Marker marker : markers)
             points.add(marker.getPosition().toLatLng());
         CameraUpdate cameraUpdate = null;
-        padding = 150;
         if (points.size() == 1) {
             cameraUpdate = CameraUpdateFactory.newLatLngZoom(points.get(0), convertZoom(level));
         } else if (points.size() > 1) {
