@@ -123,7 +123,7 @@ final class OsmMap
                 geoPoints.add(mapObject.getPosition().toGeoPoint());
             }
             final BoundingBox box = BoundingBox.fromGeoPoints(geoPoints);
-            mapView.zoomToBoundingBox(box, true, 150);
+            mapView.zoomToBoundingBox(box, true, padding);
         }
     }
 
