@@ -81,15 +81,15 @@ public class PriceChange implements Parcelable {
         PriceChange that = (PriceChange) o;
 
         if (vector != that.vector) return false;
-        if (!value.equals(that.value)) return false;
+        if (value != null ? !value.equals(that.value) : that.value != null) return false;
         return type == that.type;
     }
 
     @Override
     public int hashCode() {
-        int result = vector.hashCode();
-        result = 31 * result + value.hashCode();
-        result = 31 * result + type.hashCode();
+        int result = vector != null ? vector.hashCode() : 0;
+        result = 31 * result + (value != null ? value.hashCode() : 0);
+        result = 31 * result + (type != null ? type.hashCode() : 0);
         return result;
     }
 
