@@ -92,7 +92,7 @@ public class ServiceItem implements Parcelable {
     public int hashCode() {
         // Combines code and priceChange the same way equals compares them, with null priceChange
         // hashing as 0.
-        int result = code.hashCode();
+        int result = code != null ? code.hashCode() : 0;
         result = 31 * result + (priceChange != null ? priceChange.hashCode() : 0);
         return result;
     }
