@@ -69,9 +69,9 @@ public abstract class AbstractPermissionPlugin implements FragmentPlugin {
     @Override
     public final boolean onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == getPermissionRequestCode()) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             // A single entry that is not granted fails the whole set. An empty grantResults array
-            // leaves granted true.
+            // leaves granted false.
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
