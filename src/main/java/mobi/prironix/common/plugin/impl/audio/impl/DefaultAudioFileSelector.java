@@ -68,7 +68,7 @@ public class DefaultAudioFileSelector extends AbstractPermissionPlugin implement
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == SELECT_AUDIO_FILE_REQUEST_CODE) {
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 				String filePath = data.getData().toString();
 				listener.onAudioFileSelected(filePath);
 			} else {
