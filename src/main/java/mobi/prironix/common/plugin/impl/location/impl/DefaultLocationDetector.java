@@ -88,6 +88,8 @@ public class DefaultLocationDetector extends AbstractPermissionPlugin implements
 		// Cancels any earlier timer first. This method runs again after the settings dialog is
 		// accepted, and would otherwise leave two timers.
 		cancelRequestLocationTimeoutHandler();
+		// The expiration counts from when it is set, so it is set again for each check.
+		locationRequest.setExpirationDuration(LOCATION_REQUEST_TIMED_OUT);
 		SettingsClient client = LocationServices.getSettingsClient(getActivity());
 		LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
 				.addLocationRequest(locationRequest)
@@ -107,6 +109,9 @@ public class DefaultLocationDetector extends AbstractPermissionPlugin implements
 	 */
 	@SuppressLint("MissingPermission")
 	private void requestCurrentLocation(LocationSettingsResponse locationSettingsResponse) {
+		if (mFusedLocationClient == null) {
+			return;
+		}
 		LogUtils.LOGD(TAG, "Request location updates: %s", getLocationSettingsStates(locationSettingsResponse));
 		// A null Looper delivers callbacks on the calling thread's looper.
 		mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, null);
@@ -122,6 +127,9 @@ public class DefaultLocationDetector extends AbstractPermissionPlugin implements
 	}
 
 	private void resolveLocationSettingError(Exception e) {
+		if (mFusedLocationClient == null) {
+			return;
+		}
 		if (e instanceof ResolvableApiException) {
 			try {
 				LogUtils.LOGD(TAG, "GPS is disabled: %s, Show GPS activate dialog", e.getMessage());
@@ -147,6 +155,10 @@ public class DefaultLocationDetector extends AbstractPermissionPlugin implements
 			// Cancelled here even on acceptance, because checkLocationSettings starts a fresh
 			// timer.
 			cancelRequestLocationTimeoutHandler();
+			if (mFusedLocationClient == null) {
+				// The request already timed out or was cancelled while the dialog was shown.
+				return true;
+			}
 			if (resultCode == Activity.RESULT_OK) {
 				LogUtils.LOGD(TAG, "GPS activation accepted");
 				checkLocationSettings();
@@ -211,11 +223,11 @@ public class DefaultLocationDetector extends AbstractPermissionPlugin implements
 				LogUtils.LOGD(TAG, "Retrieved current location: %s", currentLocation);
 				if (currentLocation != null) {
 					listener.onLocationSuccess(new LocationPoint(currentLocation));
-					// Updates are removed only after a non-null location. An empty result reports
-					// failure and leaves the updates registered.
+					// Updates are removed after any result. An empty result reports failure.
 					releaseFusedLocationClient();
 				} else {
 					listener.onLocationFailed(new LocationNotAvailableException());
+					releaseFusedLocationClient();
 				}
 			}
 
