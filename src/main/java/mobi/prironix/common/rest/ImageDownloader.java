@@ -60,9 +60,10 @@ public final class ImageDownloader {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            // Headers are added only for hosts containing this name; other image hosts get the
+            // Headers are added only for this host and its subdomains; other image hosts get the
             // request unchanged.
-            if (request.url().host().contains("cabapp.example")) {
+            String host = request.url().host();
+            if (host.equals("cabapp.example") || host.endsWith(".cabapp.example")) {
                 Request.Builder builder = request.newBuilder()
                         .addHeader("Owner", "CabApp1")
                         .addHeader("Token", localStore.getDeviceToken());
