@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.TimeUnit;
 
 import mobi.prironix.common.annotation.ServiceEndpoint;
@@ -37,7 +37,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 
 public final class RestService {
-    private static final Map<UrlKey, List<String>> requiredRestHeaderMap = new TreeMap<>();
+    private static final Map<UrlKey, List<String>> requiredRestHeaderMap = new ConcurrentSkipListMap<>();
     /**
      * Service interfaces whose methods were already scanned, so the reflection runs once per
      * class.
