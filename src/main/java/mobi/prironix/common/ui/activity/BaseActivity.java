@@ -116,10 +116,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             setContentView(getLayoutId());
         }
-        // Only the disabled-back flag survives recreation; the swipe listener above is always
-        // recreated in its enabled form.
+        // Only the disabled-back flag survives recreation; the swipe listener above is switched
+        // to its disabled form when that flag is set.
         if (savedInstanceState != null) {
             disabledBack = savedInstanceState.getBoolean(DISABLED_BACK);
+            if (disabledBack && swipeBack != null) {
+                swipeBack.setOnInterceptMoveEventListener(UiUtils.createDisabledMoveEventListener());
+            }
         }
 
     }
@@ -190,15 +193,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         releaseResources();
     }
 
-    @CallSuper
-    @Override
-    public void finishActivity(final int requestCode) {
-        super.finishActivity(requestCode);
-        releaseResources();
-    }
-
     /**
-     * Runs from onDestroy and from every finish variant, so it can run several times. The
+     * Runs from onDestroy, finish and finishAffinity, so it can run several times. The
      * isRegistered check keeps repeated calls harmless.
      */
     private void releaseResources() {
