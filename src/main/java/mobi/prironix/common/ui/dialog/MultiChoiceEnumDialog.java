@@ -89,7 +89,7 @@ public class MultiChoiceEnumDialog<E extends EnumItem<E>> extends BaseDialog<Mul
         populateCaptionsAndValues(captions, enumValues);
 
         // Each toggle is mirrored into checkedArray, which is what gets saved and reported.
-        builder.setMultiChoiceItems(captions, selected, (dialog, which, isChecked) ->
+        builder.setMultiChoiceItems(captions, checkedArray, (dialog, which, isChecked) ->
         {
             checkedArray[which] = isChecked;
         });
