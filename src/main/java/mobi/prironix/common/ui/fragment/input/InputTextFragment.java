@@ -35,7 +35,7 @@ public class InputTextFragment extends AbstractInputTextFragment {
     @Override
     protected void setInputType() {
         // The caps flag only hints to the keyboard, and lowercase can still be entered.
-        if(stringRestrictions.isCapitalize()) {
+        if(stringRestrictions != null && stringRestrictions.isCapitalize()) {
             getEtText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         } else {
             getEtText().setInputType(InputType.TYPE_CLASS_TEXT);
@@ -45,7 +45,7 @@ public class InputTextFragment extends AbstractInputTextFragment {
     @Override
     protected void putResult(Intent data) {
         // That is why the result is uppercased again here, using the default locale.
-        if(stringRestrictions.isCapitalize()) {
+        if(stringRestrictions != null && stringRestrictions.isCapitalize()) {
             data.putExtra("RESULT", getEtText().getText().toString().toUpperCase());
         } else {
             data.putExtra("RESULT", getEtText().getText().toString());
