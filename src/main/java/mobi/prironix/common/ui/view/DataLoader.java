@@ -166,6 +166,8 @@ public class DataLoader extends LinearLayout {
   @UiThread
   public void hideLoading() {
     btnAction.setOnClickListener(null);
+    btnCancel.setOnClickListener(null);
+    btnCancel.setVisibility(GONE);
     setVisibility(GONE);
     container.setVisibility(VISIBLE);
 
