@@ -62,9 +62,13 @@ public final class DBUtils {
     private static List<String> convertLines(List<String> lines) {
         StringBuilder stringBuilder = new StringBuilder();
         for (String line : lines) {
-            // Lines are joined with no separator, e.g. "CREATE TABLE t (" then "  id INTEGER);"
-            // gives "CREATE TABLE t (id INTEGER)".
-            stringBuilder.append(line.replace("\t", "").trim());
+            // Non-empty lines are joined with a single space, e.g. "CREATE TABLE t (" then "  id INTEGER);"
+            // gives "CREATE TABLE t ( id INTEGER)".
+            String trimmed = line.replace("\t", "").trim();
+            if (stringBuilder.length() > 0 && !trimmed.isEmpty()) {
+                stringBuilder.append(' ');
+            }
+            stringBuilder.append(trimmed);
         }
 
         // String.split drops trailing empty strings, so a final semicolon adds no empty command.
