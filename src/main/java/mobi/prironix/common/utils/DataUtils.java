@@ -182,7 +182,7 @@ public final class DataUtils {
 
     private static String toPercentValue(long round, double fraction) {
         // if the first fractional digit is zero return the round value only
-        int step = (int) (fraction / 0.1);
+        int step = (int) (fraction * 10);
 
         return (step == 0) ? String.valueOf(round) : (round + "." + step);
     }
