@@ -22,7 +22,7 @@ public final class EncodeUtils {
     @Nullable
     public static String decodeURL(@Nullable String text) {
         try {
-            return (text == null) ? null : URLDecoder.decode(text, "UTF-8").replace("+", " ");
+            return (text == null) ? null : URLDecoder.decode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalArgumentException(e);
         }
