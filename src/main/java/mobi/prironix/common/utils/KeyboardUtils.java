@@ -38,7 +38,7 @@ public final class KeyboardUtils
 				if (currentFocusedView != null)
 				{
 					// Same precondition as hideKeyboard, so focus the target view before calling.
-					imm.toggleSoftInputFromWindow(currentFocusedView.getWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+					imm.showSoftInput(currentFocusedView, InputMethodManager.SHOW_FORCED);
 				}
 			}
 		}
