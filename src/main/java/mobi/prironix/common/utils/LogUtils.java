@@ -323,7 +323,15 @@ public final class LogUtils
 			// Object[] holding "a" and "b" prints as "[a, b]" instead of its type and hash.
 			if (args[i] != null && args[i].getClass().isArray())
 			{
-				args[i] = Arrays.toString((Object[]) args[i]);
+				if (args[i] instanceof Object[])
+				{
+					args[i] = Arrays.toString((Object[]) args[i]);
+				}
+				else
+				{
+					String wrapped = Arrays.deepToString(new Object[] { args[i] });
+					args[i] = wrapped.substring(1, wrapped.length() - 1);
+				}
 			}
 		}
 		// Uses the default locale. A message with more placeholders than arguments throws.
