@@ -65,8 +65,6 @@ public class WorkStartedWidgetBuilder implements WidgetBuilder {
         private int initialY;
         private float initialTouchX;
         private float initialTouchY;
-        private float startClickX;
-        private float startClickY;
         private long lastTouchDown;
 
         private OnWidgetTouchListener(WindowManager windowManager, WindowManager.LayoutParams params) {
@@ -79,26 +77,22 @@ public class WorkStartedWidgetBuilder implements WidgetBuilder {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Stores the window position and the raw screen touch point. Moves are applied
-                    // as deltas from these.
+                    // as deltas from these, and the release is compared with the touch point to
+                    // tell a click from a drag.
                     lastTouchDown = System.currentTimeMillis();
                     initialX = params.x;
                     initialY = params.y;
                     initialTouchX = motionEvent.getRawX();
                     initialTouchY = motionEvent.getRawY();
-                    // View-local coordinates, compared on release to tell a click from a drag.
-                    startClickX = motionEvent.getX();
-                    startClickY = motionEvent.getY();
                     break;
                 case MotionEvent.ACTION_UP:
-                    float endClickX = motionEvent.getX();
-                    float endClickY = motionEvent.getY();
-                    if (isClickTimeoutValid() && isAClick(startClickX, endClickX, startClickY, endClickY)) {
+                    float endClickX = motionEvent.getRawX();
+                    float endClickY = motionEvent.getRawY();
+                    if (isClickTimeoutValid() && isAClick(initialTouchX, endClickX, initialTouchY, endClickY)) {
                         view.performClick();
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    startClickX = 0;
-                    startClickY = 0;
                     // Raw screen coordinates are used because view-local ones shift as the window
                     // moves under the finger.
                     params.x = initialX + (int) (motionEvent.getRawX() - initialTouchX);
