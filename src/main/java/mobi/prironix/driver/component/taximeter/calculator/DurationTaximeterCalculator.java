@@ -25,7 +25,7 @@ public class DurationTaximeterCalculator implements TaximeterCalculator {
     public DurationTaximeterCalculator(@NonNull Rate rate) {
         secondsInMinCost = rate.isMinInMinCostPresent() ? rate.getMinInMinCostInSeconds() : 0;
         pricePreMinInCity = rate.getPricePerMinInCity().doubleValue();
-        pricePreMinOutCity = rate.getPricePerKmOutCity().doubleValue();
+        pricePreMinOutCity = rate.getPricePerMinOutCity().doubleValue();
         minCostInCityInstance = new CostByDistanceOrTime(rate.getMinCost(), CostType.duration);
     }
 
