@@ -95,7 +95,7 @@ public abstract class AbstractTaximeter implements Taximeter, TaximeterTimer.OnS
 
     private volatile LocationPoint startLocation;
     private volatile LocationPoint lastLocationPoint;
-    private volatile boolean lastLocationPointInCity;
+    private volatile boolean lastLocationPointInCity = true;
 
     private final TaximeterOptions options;
 
@@ -332,7 +332,7 @@ public abstract class AbstractTaximeter implements Taximeter, TaximeterTimer.OnS
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onEvent(LocationTracker.LocationTrackEvent locationTrackEvent) {
+    public synchronized void onEvent(LocationTracker.LocationTrackEvent locationTrackEvent) {
         LocationPoint currentLocationPoint = locationTrackEvent.getLocationPoint();
 
         boolean currentLocationInCity = inCityLocationVerifier.isLocationInCity(currentLocationPoint, currentWorkingCity);
@@ -366,11 +366,11 @@ public abstract class AbstractTaximeter implements Taximeter, TaximeterTimer.OnS
             if (workSettingsLocalStore.isAutoQuitFromAcceptedOrderState()) {
                 distanceDuringIdle += distance;
 
-                // resume() resets distanceDuringIdle through setStatus, so the auto event is
+                // preRunning() resets distanceDuringIdle through setStatus, so the auto event is
                 // posted once.
                 if (distanceDuringIdle > minDistanceToFireAutoLeftToClientAccuracy) {
 
-                    resume(ChangeStatusReason.auto);
+                    preRunning(ChangeStatusReason.auto);
                     eventBus.post(new AutoChangeOrderStatusEvent(getIdOrder()));
                 }
             }
