@@ -1,6 +1,7 @@
 package mobi.prironix.driver.model.local.location;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import mobi.prironix.common.model.location.LocationPoint;
 
@@ -33,13 +34,13 @@ public final class SectorBorder {
      * "37.6" to "37.65". Lat 55.7558 becomes 5575 and gives "55.75" to "55.8".
      */
     public static SectorBorder build(LocationPoint point) {
-        int scaledLan = BigDecimal.valueOf(point.getLat()).movePointRight(MOVE_POINT_VALUE).intValue();
-        int scaledLon = BigDecimal.valueOf(point.getLng()).movePointRight(MOVE_POINT_VALUE).intValue();
-        int modifierLon = scaledLon % 5;
+        int scaledLan = BigDecimal.valueOf(point.getLat()).movePointRight(MOVE_POINT_VALUE).setScale(0, RoundingMode.FLOOR).intValue();
+        int scaledLon = BigDecimal.valueOf(point.getLng()).movePointRight(MOVE_POINT_VALUE).setScale(0, RoundingMode.FLOOR).intValue();
+        int modifierLon = ((scaledLon % 5) + 5) % 5;
         if (modifierLon != 0) {
             scaledLon = scaledLon - modifierLon;
         }
-        int modifierLan = scaledLan % 5;
+        int modifierLan = ((scaledLan % 5) + 5) % 5;
         if (modifierLan != 0) {
             scaledLan = scaledLan - modifierLan;
         }
