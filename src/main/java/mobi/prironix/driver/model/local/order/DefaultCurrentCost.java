@@ -469,7 +469,7 @@ public class DefaultCurrentCost implements Parcelable, CurrentCost {
     @Override
     @NonNull
     public Map<ServiceItem, BigDecimal> getServicePriceChangeCost() {
-        return servicePriceChangeCost;
+        return DataUtils.require(servicePriceChangeCost);
     }
 
     public DefaultCurrentCost setServicePriceChangeCost(@NonNull Map<ServiceItem, BigDecimal> servicePriceChangeCost) {
