@@ -159,8 +159,7 @@ public class Car implements Parcelable {
     }
 
     /**
-     * The enums are compared by identity. Photo is the only field whose null is handled on both
-     * sides.
+     * The enums are compared by identity. Null string fields are handled on both sides.
      */
     @Override
     public boolean equals(Object o) {
@@ -171,10 +170,10 @@ public class Car implements Parcelable {
 
         if (category != car.category) return false;
         if (carClass != car.carClass) return false;
-        if (!carCode.equals(car.carCode)) return false;
-        if (!carName.equals(car.carName)) return false;
+        if (carCode != null ? !carCode.equals(car.carCode) : car.carCode != null) return false;
+        if (carName != null ? !carName.equals(car.carName) : car.carName != null) return false;
         if (color != car.color) return false;
-        if (!number.equals(car.number)) return false;
+        if (number != null ? !number.equals(car.number) : car.number != null) return false;
         //noinspection SimplifiableIfStatement
         if (photo != null ? !photo.equals(car.photo) : car.photo != null) return false;
 
@@ -183,16 +182,16 @@ public class Car implements Parcelable {
 
     /**
      * Combines fields with the usual multiply-by-31 step. For example, a result of 7 followed by a
-     * field hash of 2 gives 31*7+2 = 219. A null photo adds 0.
+     * field hash of 2 gives 31*7+2 = 219. A null field adds 0.
      */
     @Override
     public int hashCode() {
-        int result = category.hashCode();
-        result = 31 * result + carClass.hashCode();
-        result = 31 * result + carCode.hashCode();
-        result = 31 * result + carName.hashCode();
-        result = 31 * result + color.hashCode();
-        result = 31 * result + number.hashCode();
+        int result = category != null ? category.hashCode() : 0;
+        result = 31 * result + (carClass != null ? carClass.hashCode() : 0);
+        result = 31 * result + (carCode != null ? carCode.hashCode() : 0);
+        result = 31 * result + (carName != null ? carName.hashCode() : 0);
+        result = 31 * result + (color != null ? color.hashCode() : 0);
+        result = 31 * result + (number != null ? number.hashCode() : 0);
         result = 31 * result + (photo != null ? photo.hashCode() : 0);
         return result;
     }
