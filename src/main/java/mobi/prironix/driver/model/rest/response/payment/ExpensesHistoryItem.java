@@ -67,6 +67,7 @@ public class ExpensesHistoryItem implements Parcelable {
         this.newBalance = (BigDecimal) in.readSerializable();
         this.dailyPayment = in.readParcelable(ExpensesDailyPaymentDetails.class.getClassLoader());
         this.orderCommission = in.readParcelable(ExpensesOrderDetails.class.getClassLoader());
+        this.dailyCommission = in.readParcelable(ExpensesDailyCommissionDetails.class.getClassLoader());
         this.created = (Instant) in.readSerializable();
     }
 
@@ -120,6 +121,7 @@ public class ExpensesHistoryItem implements Parcelable {
         dest.writeSerializable(this.newBalance);
         dest.writeParcelable(this.dailyPayment, flags);
         dest.writeParcelable(this.orderCommission, flags);
+        dest.writeParcelable(this.dailyCommission, flags);
         dest.writeSerializable(this.created);
     }
 
