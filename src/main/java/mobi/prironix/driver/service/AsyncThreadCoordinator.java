@@ -95,8 +95,11 @@ public class AsyncThreadCoordinator {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvent(OfferAcceptedEvent e) {
-        // Always reads the main repository, even for a test id, unlike removeOrder.
-        Order order = orderRepository.findById(e.getIdOrder());
+        // Picks the test repository for test ids, like removeOrder.
+        OrderRepository repository = TestUtils.isTestIdOrder(e.getIdOrder())
+                ? testOrderRepository
+                : orderRepository;
+        Order order = repository.findById(e.getIdOrder());
         eventBus.post(new ToCreateOrderTaxometerEvent(order));
     }
     //endregion
