@@ -185,7 +185,11 @@ public class OrderManagerService extends Service {
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(StopServiceEvent event) {
-        stopSelf();
+        if (queue.isEmpty()) {
+            stopSelf();
+        } else {
+            eventBus.post(new StartQueueProcessingEvent());
+        }
     }
 
     @Override
