@@ -31,6 +31,8 @@ public class WorkDemoForegroundService extends Service {
     private final EventBus eventBus;
     private final LocationLocalStore locationLocalStore;
     private Taximeter currentTaximeter;
+    private final Object taximeterLock = new Object();
+    private boolean destroyed;
 
     public WorkDemoForegroundService() {
         this.eventBus = EventBus.getDefault();
@@ -87,14 +89,19 @@ public class WorkDemoForegroundService extends Service {
 
         // Only one taximeter exists at a time. The existing one is released before a new one is
         // created.
-        if (TaximeterFactory.isTaximeterExists()) {
+        synchronized (taximeterLock) {
+            if (destroyed) {
+                return;
+            }
+            if (TaximeterFactory.isTaximeterExists()) {
 
-            //release current
-            TaximeterFactory.releaseTaximeter();
+                //release current
+                TaximeterFactory.releaseTaximeter();
+            }
+
+            currentTaximeter = TaximeterFactory.createAndGetNewTaximeterInstance(getApplicationContext(),
+                    locationLocalStore.getAccountLocationPoint(), event.getOrder());
         }
-
-        currentTaximeter = TaximeterFactory.createAndGetNewTaximeterInstance(getApplicationContext(),
-                locationLocalStore.getAccountLocationPoint(), event.getOrder());
 
         // Posted after the taximeter exists, so subscribers to OrderAcceptedEvent can use it.
         eventBus.post(new OrderAcceptedEvent(event.getOrder()));
@@ -102,8 +109,11 @@ public class WorkDemoForegroundService extends Service {
 
     @Override
     public void onDestroy() {
-        if (TaximeterFactory.isTaximeterExists()) {
-            TaximeterFactory.releaseTaximeter();
+        synchronized (taximeterLock) {
+            destroyed = true;
+            if (TaximeterFactory.isTaximeterExists()) {
+                TaximeterFactory.releaseTaximeter();
+            }
         }
 
         //stop notification sound service
