@@ -239,7 +239,7 @@ public class WorkStartedForegroundService extends Service {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     @SuppressWarnings("unused")
-    public void onEvent(LocationTracker.LocationTrackEvent event) {
+    public synchronized void onEvent(LocationTracker.LocationTrackEvent event) {
         // While a taximeter exists, the position is not resolved here and lastLocationPoint stays
         // frozen. After the order ends, the first distance is measured from the last point seen
         // before the order.
