@@ -136,10 +136,14 @@ public class RateLocalStore extends AbstractLocalStore {
 
         if (rate.isDeliveryPricePerKmPresent()) {
             editor.putString(PREF_DELIVERY_PRICE_PER_KM, rate.getDeliveryPricePerKm().toPlainString());
+        } else {
+            editor.remove(PREF_DELIVERY_PRICE_PER_KM);
         }
 
         if (rate.isDeliveryPricePerMinPresent()) {
             editor.putString(PREF_DELIVERY_PRICE_PER_MIN, rate.getDeliveryPricePerMin().toPlainString());
+        } else {
+            editor.remove(PREF_DELIVERY_PRICE_PER_MIN);
         }
 
         editor.putString(PREF_WAITING_PRICE, rate.getWaitingPrice().toPlainString());
