@@ -270,6 +270,12 @@ public class OrderHistoryDetailsAdapter extends RecyclerView.Adapter<OrderHistor
         } else {
             holder.tvTo1.setText(prironixApplication.getString(R.string.point_b_template,
                     prironixApplication.getString(R.string.destination_point_caption)));
+            holder.tvTo2.setVisibility(View.GONE);
+            holder.ivTo2.setVisibility(View.GONE);
+            holder.tvTo3.setVisibility(View.GONE);
+            holder.ivTo3.setVisibility(View.GONE);
+            holder.tvTo4.setVisibility(View.GONE);
+            holder.ivTo4.setVisibility(View.GONE);
         }
 
         // Cost, duration and distance all open the cost details. The address block opens the map
