@@ -42,7 +42,8 @@ public class ConfigureOrderServicesDialog extends BaseDialog<ConfigureOrderServi
         args.putInt("f", android.R.string.ok);
 
         // Copied because the bundle needs an ArrayList.
-        args.putParcelableArrayList(SELECTED, new ArrayList<>(availableServices));
+        args.putParcelableArrayList(SELECTED, availableServices != null
+                ? new ArrayList<ServiceItem>(availableServices) : new ArrayList<ServiceItem>());
         show(fragment.getChildFragmentManager(), dialog, null);
     }
 
