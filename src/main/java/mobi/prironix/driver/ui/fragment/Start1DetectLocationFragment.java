@@ -144,6 +144,7 @@ public class Start1DetectLocationFragment extends BaseDataLoaderFragment
         // A failure goes straight to the map with no retry, unlike a timeout.
         CrashlyticsUtils.logNonFatalException(new RuntimeException("Detect failed:" + exception.getMessage(), exception));
         showMapModule();
+        hideLoading();
     }
 
     @Override
