@@ -76,9 +76,13 @@ public abstract class AbstractServicesFragment extends BaseDataLoaderFragment im
         lvItems.setEmptyView(tvEmpty);
         addFloatActionButtonBehaviour(vgBottomControl);
         btnAction.setText(getButtonActionCaption());
-        // The adapter exists only after a successful load, so the button relies on the load having
-        // finished.
-        btnAction.setOnClickListener(v -> saveChanges(adapter.getCurrentServices()));
+        // The adapter exists only after a successful load, so the button does nothing until the
+        // load has finished.
+        btnAction.setOnClickListener(v -> {
+            if (adapter != null) {
+                saveChanges(adapter.getCurrentServices());
+            }
+        });
     }
 
     /**
