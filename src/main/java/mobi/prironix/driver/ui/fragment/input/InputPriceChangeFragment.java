@@ -150,9 +150,13 @@ public class InputPriceChangeFragment extends AbstractInputFragment {
     }
 
     private void onBtnActionClick() {
+        final PriceChange priceChange = createPriceChange();
+        if (priceChange == null && !etText.getText().toString().trim().isEmpty()) {
+            return;
+        }
         KeyboardUtils.hideKeyboard(getActivity());
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("RESULT", createPriceChange());
+        returnIntent.putExtra("RESULT", priceChange);
         // The "fa" bundle from the arguments is passed back in the result unchanged.
         returnIntent.putExtra("fa", (Bundle) getArguments()
                 .getParcelable("fa"));
@@ -161,8 +165,8 @@ public class InputPriceChangeFragment extends AbstractInputFragment {
     }
 
     /**
-     * Returns null for empty or unparsable text, and the result then carries null, the same as
-     * delete. The sign is always dropped: "-15" becomes 15. Only a percent discount is capped at
+     * Returns null for empty or unparsable text; only for empty text does the result carry null,
+     * the same as delete. The sign is always dropped: "-15" becomes 15. Only a percent discount is capped at
      * 100, so a 150 percent discount becomes 100 while a 150 percent surcharge stays 150.
      * stripTrailingZeros keeps the value but changes its form: 12.50 becomes 12.5, and 100 becomes
      * 1E+2.
