@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import mobi.prironix.common.model.item.impl.AllowedValueTextItem;
@@ -149,9 +150,10 @@ public class InputRadiusSelectorFragment extends AbstractInputFragment implement
             // The item code is parsed as a decimal, so radius codes must be numeric text.
             radiusExtraSelector.setRadius(new BigDecimal(((AllowedValueTextItem) spSelect.getSelectedItem()).getCode()));
             String etCostText = etCost.getText().toString();
-            // The price is parsed from the raw text here, not with FormatUtils. "12.5" gives 12.50
+            // The price is parsed with FormatUtils, as in validation, and rounded to two places. "12.5" gives 12.50
             // and then 12.5; "10" gives 10.00 and then 1E+1.
-            radiusExtraSelector.setPrice(new BigDecimal(etCostText).setScale(2).stripTrailingZeros());
+            radiusExtraSelector.setPrice(FormatUtils.parseUserInputDecimal(etCostText, getContext())
+                    .setScale(2, RoundingMode.HALF_UP).stripTrailingZeros());
             returnIntent.putExtra("RESULT", radiusExtraSelector);
             getActivity().setResult(Activity.RESULT_OK, returnIntent);
             getActivity().finish();
