@@ -165,11 +165,7 @@ public class ReportPaymentHistoryFragment extends BaseDataLoaderFragment impleme
             int c = o2.getCreated().compareTo(o1.getCreated());
 
             if (c == 0) {
-                if (o1.isTopUpHistoryItemPresent()) {
-                    c = 1;
-                } else {
-                    c = -1;
-                }
+                c = Boolean.compare(o1.isTopUpHistoryItemPresent(), o2.isTopUpHistoryItemPresent());
             }
 
             return c;
