@@ -215,6 +215,7 @@ public class MyDocumentsFragment extends BaseDataLoaderFragment implements MainA
                     updateEmptyView(false);
                 } else {
                     documentAdapter.addLink(link);
+                    updateEmptyView(false);
                 }
             }
         } else {
