@@ -320,9 +320,9 @@ public class TaxSettingsFragment
         TaxType taxType = (TaxType)spTaxType.getSelectedItem();
         Tax tax;
         if (taxType == TaxType.percent) {
-            // Input allows two decimals but the percent is stored with one, rounded HALF_UP. For
-            // example, 12.25 becomes 12.3 and 12.24 becomes 12.2.
-            BigDecimal value = FormatUtils.parseDecimal(tvValue.getText().toString(), getContext()).setScale(1, RoundingMode.HALF_UP);
+            // The percent keeps the two decimals that input allows, rounded HALF_UP. For
+            // example, 12.25 stays 12.25 and 12.5 becomes 12.50.
+            BigDecimal value = FormatUtils.parseDecimal(tvValue.getText().toString(), getContext()).setScale(2, RoundingMode.HALF_UP);
             tax = new PercentTax (value);
         } else if (taxType == TaxType.fixed) {
             // The fixed amount keeps two decimals, rounded HALF_UP. For example, 1500 becomes

@@ -69,11 +69,11 @@ public class TaxSettingsFragmentTest extends AppTest {
     }
 
     @Test
-    public void percentIsKeptToOneDecimalAndNoTaxIsSavedAsNone() {
+    public void percentIsKeptToTwoDecimalsAndNoTaxIsSavedAsNone() {
         SettingsChangeActivity settings = openTaxSettings();
         enterValue(settings, "12.25");
         save(settings);
-        assertEquals(new BigDecimal("12.3"), ((PercentTax) workSettings.getCurrentTax()).getPercentValue());
+        assertEquals(new BigDecimal("12.25"), ((PercentTax) workSettings.getCurrentTax()).getPercentValue());
 
         settings = openTaxSettings();
         choose(settings, TaxType.no_tax);
