@@ -137,6 +137,7 @@ public class TaximeterSettingsFragment extends BaseFragment implements ToPayCost
                 unitsLocalStore.getDistanceUnit().getSubDistanceUnit());
         siAutoClientWaitWhenLaunched.setChecked(workSettingsLocalStore.isAutoClientWaitWhenLaunched());
         siCurrentCityDetectMode.setValue(getString(workSettingsLocalStore.getCurrentWorkingCityType().getCaption()));
+        siAutoDetectOutCityMode.setChecked(workSettingsLocalStore.isAutoDetectOutCityModeEnabled());
         siTaximeterDebugMode.setChecked(workSettingsLocalStore.isTaximeterDebugModeAvailable());
     }
 
