@@ -59,7 +59,8 @@ public class UpdateCarPhotoFragment extends AbstractCarPhotoFragment
         super.customizeFragment(firstCreation, savedInstanceState);
 
         // Falls back to the stored car when the arguments hold no car under CAR.
-        car = getArguments().getParcelable(CAR);
+        final Bundle args = getArguments();
+        car = args != null ? args.getParcelable(CAR) : null;
         if (car == null)
             car = carLocalStore.getCar();
     }
