@@ -174,11 +174,12 @@ public class State1OrdersActiveListFragment extends AbstractOrderAcceptRejectFra
             // reported as missing.
             if (waitingSeconds <= 0) {
                 orderActiveAdapter.remove(i);
+                i--;
                 eventBus.post(new OrderMissingEvent(order.getIdOrder(), false));
             } else {
                 // Rows without an attached child view at this index get no progress update on this
                 // pass.
-                View view = recyclerView.getChildAt(i);
+                View view = recyclerView.getLayoutManager().findViewByPosition(i);
                 if (view != null) {
                     OrderActiveAdapter.ViewHolder holder = (OrderActiveAdapter.ViewHolder) recyclerView.getChildViewHolder(view);
                     holder.pbWaitingTimer.setProgress((int) waitingSeconds);
