@@ -71,6 +71,7 @@ public class State2OrderBeforeAcceptFragment extends AbstractOrderAcceptRejectFr
     private CurrencyUnit currency;
     private ImageView ivTaximeter;
     private ClientRateView crvClientRate;
+    private boolean orderMissingPosted;
 
     public State2OrderBeforeAcceptFragment() {
     }
@@ -255,8 +256,12 @@ public class State2OrderBeforeAcceptFragment extends AbstractOrderAcceptRejectFr
     protected void updateProgress() {
         long waitingSeconds = OrderProgressWaitingUtils
                 .getCurrentProgress(getCurrentOrder().getCreated(), DateTimeUtils.nowInSeconds());
-        // Expiry shows loading, stops the timer and reports the order as missing.
+        // Expiry shows loading, stops the timer and reports the order as missing, only once.
         if (waitingSeconds <= 0) {
+            if (orderMissingPosted) {
+                return;
+            }
+            orderMissingPosted = true;
             startActionLoading(getString(R.string.change_order_status_processing));
             stopProgressTimer();
             eventBus.post(new OrderMissingEvent(getCurrentOrder().getIdOrder(), true));
