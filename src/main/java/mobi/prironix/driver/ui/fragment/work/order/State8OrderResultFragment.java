@@ -356,7 +356,9 @@ public class State8OrderResultFragment extends AbstractOrderStateFragment implem
         // On success the local copy is written on a background thread. On failure nothing is
         // written locally.
         if (event.isSuccess()) {
-            eventBus.post(new PersistOrderHistoryOnLocalDbEvent(event.getArgs()));
+            final PersistOrderHistoryOnLocalDbEvent persistEvent = new PersistOrderHistoryOnLocalDbEvent(event.getArgs());
+            persistEvent.taximeter = currentTaximeter;
+            eventBus.post(persistEvent);
         } else {
             handleError(event);
         }
@@ -367,14 +369,15 @@ public class State8OrderResultFragment extends AbstractOrderStateFragment implem
     public void onEvent(PersistOrderHistoryOnLocalDbEvent event) {
         final OrderHistoryRepository orderHistoryRepository =
                 RepositoryFactory.createOrderHistoryRepository(getContext());
-        final String orderId = currentTaximeter.getIdOrder();
+        final Taximeter taximeter = event.taximeter;
+        final String orderId = taximeter.getIdOrder();
         // An existing entry with the same id is removed first, so repeating this step leaves one
         // history record, not two.
         if (orderHistoryRepository.contains(orderId)) {
             orderHistoryRepository.remove(orderId);
         }
-        orderHistoryRepository.create(buildNewOrderHistory(currentTaximeter,
-                currentTaximeter.getCurrentCost(), event.orderType, event.endOrderTime));
+        orderHistoryRepository.create(buildNewOrderHistory(taximeter,
+                taximeter.getCurrentCost(), event.orderType, event.endOrderTime));
         // All stored orders are cleared once the trip is in history.
         RepositoryFactory.createOrderRepository(getContext()).removeAll();
         eventBus.post(new OrderCompletedEvent(orderId));
@@ -577,6 +580,7 @@ public class State8OrderResultFragment extends AbstractOrderStateFragment implem
     public static final class PersistOrderHistoryOnLocalDbEvent {
         private final long endOrderTime;
         private final OrderType orderType;
+        private Taximeter taximeter;
 
         private PersistOrderHistoryOnLocalDbEvent(Bundle args) {
             endOrderTime = args.getLong(END_ORDER_TIME, 0);
