@@ -98,7 +98,7 @@ class InCityTotalCostDetailsBlock extends AbstractTotalCostDetailsBlock {
 				? currentCost.getKmInMinCost().stripTrailingZeros()
 				: BigDecimal.ZERO;
 
-		tvKmOrMinInMinCostValueInCity.setText(FormatUtils.format(minDistanceInCity, prironixApplication));
+		tvKmOrMinInMinCostValueInCity.setText(distanceToText(minDistanceInCity));
 
 		if (currentCost.isExtendedCostPresent()) {
 			tvCostByDistanceOrTimeCaptionInCity.setText(R.string.tv_cost_by_km_caption);
