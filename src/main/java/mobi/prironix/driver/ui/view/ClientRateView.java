@@ -110,6 +110,7 @@ public class ClientRateView extends LinearLayout implements ManagedComponent {
     public void setClientRate(@NonNull Order order, @NonNull OnUpdateClientRateListener listener) {
         // A recycled row drops the request it made for its previous order.
         cancel();
+        setVisibility(GONE);
         ClientRate clientRate = order.getClientRate();
         if (clientRate != null) {
             setClientRate(clientRate);
