@@ -125,8 +125,12 @@ public class WorkWidget extends FrameLayout {
         // new BigDecimal(0) would show none.
         uvToPayCost.setValue(new BigDecimal("0.00"), currency);
         tvDuration.setText(R.string.empty_duration_hh_mm_ss);
-        // The counter timer is not started here. It starts on the next setVisibility(VISIBLE).
+        // The counter timer starts here only if the widget is already shown; otherwise it starts
+        // on the next setVisibility(VISIBLE).
         uvDistance.setValue(new BigDecimal("0.000"), unitsLocalStore.getDistanceUnit());
+        if (showWidgetTime != -1) {
+            startTaximeterDataUpdate();
+        }
     }
 
     private void setMapView() {
