@@ -73,6 +73,14 @@ public class PrironixTapTargetSequence {
     }
 
     public PrironixTapTargetSequence addPrompt(MaterialTapTargetPrompt prompt) {
+        attachSequenceListener(prompt);
+
+        mPrompts.add(prompt);
+
+        return this;
+    }
+
+    private void attachSequenceListener(MaterialTapTargetPrompt prompt) {
         // This listener reads index rather than prompt1, so prompts must finish in the order they
         // were added.
         prompt.mView.mPromptOptions.setSequenceListener((prompt1, state) -> {
@@ -97,10 +105,6 @@ public class PrironixTapTargetSequence {
                 }
             }
         });
-
-        mPrompts.add(prompt);
-
-        return this;
     }
 
     public void dismiss() {
@@ -125,6 +129,9 @@ public class PrironixTapTargetSequence {
         }
 
         // Resetting here lets show() restart the sequence from the first prompt.
+        for (MaterialTapTargetPrompt p : mPrompts) {
+            attachSequenceListener(p);
+        }
         index = 0;
         final MaterialTapTargetPrompt prompt = mPrompts.get(index);
         listener.onBeforeShowPrompt(prompt, DataUtils.require(prompt.mView.mPromptOptions.getTargetView()));
