@@ -62,7 +62,7 @@ public class DefaultGalleryPhotoSelector extends AbstractPermissionPlugin implem
 			if (resultCode == Activity.RESULT_OK) {
 				// A RESULT_OK without a data URI is reported as a cancel, so
 				// onGalleryPhotoSelected never receives null.
-				Uri photoUri = data.getData();
+				Uri photoUri = data != null ? data.getData() : null;
 				if (photoUri != null) {
 					listener.onGalleryPhotoSelected(photoUri);
 				} else {
