@@ -162,7 +162,7 @@ public class WorkStartedForegroundService extends Service {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     @SuppressWarnings("unused")
-    public void onEvent(ToCreateOrderTaxometerEvent event) {
+    public synchronized void onEvent(ToCreateOrderTaxometerEvent event) {
         // Any existing taximeter is released first, so TaximeterFactory never holds two at once.
         if (TaximeterFactory.isTaximeterExists()) {
             TaximeterFactory.releaseTaximeter();
@@ -177,7 +177,7 @@ public class WorkStartedForegroundService extends Service {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     @SuppressWarnings("unused")
-    public void onEvent(ToCreateCalculatedTaxometerEvent event) {
+    public synchronized void onEvent(ToCreateCalculatedTaxometerEvent event) {
         if (TaximeterFactory.isTaximeterExists()) {
             TaximeterFactory.releaseTaximeter();
         }
