@@ -48,6 +48,7 @@ public class TaximeterSettingsFragmentTest extends AppTest {
         SettingsChangeActivity settings = openTaximeterSettings();
         SettingCheckboxItem startInWaiting = settings.findViewById(R.id.si_auto_client_wait_when_launched);
         assertTrue(startInWaiting.isChecked());
+        assertTrue(((SettingCheckboxItem) settings.findViewById(R.id.si_auto_detect_out_city_mode)).isChecked());
 
         startInWaiting.performClick();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
