@@ -168,17 +168,17 @@ public class TopUpBalanceFragment extends BaseDataLoaderFragment implements Main
 			final String exchangeRate = getExchangeRate(context);
 
 			// Entered amount converted with the cross rate, asked to be confirmed before paying
-			final BigDecimal nationalAmount = new BigDecimal(etAmount.getText().toString())
+			final BigDecimal paymentAmount = new BigDecimal(etAmount.getText().toString())
 					.multiply(initPaymentResponse.getCross()).setScale(2, RoundingMode.HALF_UP);
 
 			// The rounded amount travels in the dialog args, so the OK handler uses exactly the
 			// value the user confirmed.
 			final Bundle args = new Bundle();
-			args.putString(NATIONAL_AMOUNT, nationalAmount.toPlainString());
+			args.putString(PAYMENT_AMOUNT, paymentAmount.toPlainString());
 
 			final String paymentCurrencyName = getString(unitsLocalStore.getPaymentCurrency().getInFullName());
 			final String message = context.getString(R.string.payment_currency_warning, paymentCurrencyName,
-					exchangeRate, nationalAmount.toPlainString(),
+					exchangeRate, paymentAmount.toPlainString(),
 					unitsLocalStore.getPaymentCurrency().getAbbreviation(context), paymentCurrencyName);
 
 			ConfirmDialog.show(this, CROSS_RATE_DIALOG, null, message, R.string.payment_currency_warning_ok, args);
@@ -199,7 +199,7 @@ public class TopUpBalanceFragment extends BaseDataLoaderFragment implements Main
 		if (CROSS_RATE_DIALOG.equals(tag)) {
 			// The converted amount comes back from the dialog args, while the entered amount is
 			// read from the field again.
-			addFunds(new BigDecimal(args.getString(NATIONAL_AMOUNT)).toPlainString(), etAmount.getText().toString());
+			addFunds(new BigDecimal(args.getString(PAYMENT_AMOUNT)).toPlainString(), etAmount.getText().toString());
 		}
 	}
 
