@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M1: when the process is started anew while the stores still mark work as active, the
+ * When the process is started anew while the stores still mark work as active, the
  * application starts the work session's foreground service again; without work it does not.
  */
 public class PrironixApplicationTest extends AppTest {

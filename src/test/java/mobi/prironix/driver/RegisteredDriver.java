@@ -91,7 +91,7 @@ public final class RegisteredDriver {
     }
 
     /**
-     * Stores an open work session as WorkMapFragment stores a successful PUT work/start (C4), with
+     * Stores an open work session as WorkMapFragment stores a successful PUT work/start, with
      * the location permission its pre-checks obtained; the test starts WorkStartedForegroundService
      * itself where it needs it.
      */

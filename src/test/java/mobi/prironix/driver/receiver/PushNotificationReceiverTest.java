@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L2 invite_bonus: a driver signs up naming this driver as the one who invited him; the bonus the
+ * invite_bonus: a driver signs up naming this driver as the one who invited him; the bonus the
  * server credits arrives by push and updates the balance, with its notification and sound.
  */
 public class PushNotificationReceiverTest extends AppTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * What the taximeter (E1) counts: the out-of-city minute price of a time rate, the in-city start
+ * What the taximeter counts: the out-of-city minute price of a time rate, the in-city start
  * when out-of-city detection is off, and leaving for the client before the fare runs.
  */
 public class TaximeterCountingTest extends AppTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C2: a screen's "read more" link opens its HTML help page in HelpActivity under the screen's title.
+ * A screen's "read more" link opens its HTML help page in HelpActivity under the screen's title.
  */
 public class HelpActivityTest extends AppTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C1: the drawer's header shows the driver's name, balance and phone; each drawer item opens its
+ * The drawer's header shows the driver's name, balance and phone; each drawer item opens its
  * screen; more than nine unread service messages show as "9+" until the messages screen is read.
  */
 public class MainActivityTest extends AppTest {

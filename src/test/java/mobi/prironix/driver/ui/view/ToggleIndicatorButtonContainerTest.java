@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Celebration and bad weather (C8) are switched on the work map, kept on the device only, and put
+ * Celebration and bad weather are switched on the work map, kept on the device only, and put
  * the rate's surcharges into the taximeter's cost.
  */
 public class ToggleIndicatorButtonContainerTest extends AppTest {

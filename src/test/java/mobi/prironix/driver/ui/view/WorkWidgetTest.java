@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The floating work widget (M2): with overlay permission and the setting on, working puts it over
+ * The floating work widget: with overlay permission and the setting on, working puts it over
  * other apps; it hides while the app is in front, and a tap brings the work area back.
  */
 public class WorkWidgetTest extends AppTest {
@@ -74,7 +74,7 @@ public class WorkWidgetTest extends AppTest {
         assertTrue(overlays().isEmpty());
     }
 
-    /** A working driver who allowed overlays; the work service runs as it does after C4. */
+    /** A working driver who allowed overlays; the work service runs as it does after the start of work. */
     private ActivityController<MainActivity> startWork(boolean widgetEnabled) {
         ShadowSettings.setCanDrawOverlays(true);
         RegisteredDriver.store(true);

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F3: a top-up and then the daily payment of a started shift reach the payment history, opened
+ * A top-up and then the daily payment of a started shift reach the payment history, opened
  * from the balance the work map shows, as one newest-first list under the current balance.
  */
 public class ReportPaymentHistoryFragmentTest extends AppTest {

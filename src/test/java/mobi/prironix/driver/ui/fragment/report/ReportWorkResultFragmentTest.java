@@ -39,9 +39,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F1: after a payment order (commission 20) is driven to completion and the shift stopped, the
+ * After a payment order (commission 20) is driven to completion and the shift stopped, the
  * report counts it from the order history: its cost, the commission plus the daily payment (50),
- * and the profit left. F2: the report's order figure opens the session's order list, where a
+ * and the profit left. The report's order figure opens the session's order list, where a
  * swiped-away order is deleted from the history once confirmed.
  */
 public class ReportWorkResultFragmentTest extends AppTest {

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The demo (C3) and the order states it runs (D2-D9, D12, D13): test orders go through every state
+ * The demo and the order states it runs: test orders go through every state
  * on the device alone, and the demo ends when its order is finished or cancelled, the list runs
  * empty, or its notification is tapped. The service hosts point at a local socket that counts
  * connections, so any REST call shows.
@@ -254,7 +254,7 @@ public class WorkMapExampleFragmentTest extends AppTest {
         waitFor(State1OrdersActiveListFragment.class);
     }
 
-    /** D2-D9: swipe the first card to accept, then the buttons of each state up to the result. */
+    /** Swipe the first card to accept, then the buttons of each state up to the result. */
     private void driveFirstOrderToTheResult() {
         swipe(0, ItemTouchHelper.RIGHT);
         waitFor(State4OrderAcceptedFragment.class);

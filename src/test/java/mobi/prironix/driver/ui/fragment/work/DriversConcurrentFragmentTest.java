@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C7: from the work map's competitors block the driver sees the other drivers working in the city
+ * From the work map's competitors block the driver sees the other drivers working in the city
  * and compares the prices of the four sample distances with theirs; with nobody else working the
  * screen says so and closes.
  */

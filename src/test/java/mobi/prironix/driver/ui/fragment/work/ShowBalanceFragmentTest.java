@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G1: the balance screen, opened from the drawer header, warns a driver whose balance is below the
- * daily payment and shows the work days once a refresh brings the server's balance. G2: its
+ * The balance screen, opened from the drawer header, warns a driver whose balance is below the
+ * daily payment and shows the work days once a refresh brings the server's balance. Its
  * "Top up" link leads to the payment page; the credit arrives by push and reopens the balance.
  */
 public class ShowBalanceFragmentTest extends AppTest {

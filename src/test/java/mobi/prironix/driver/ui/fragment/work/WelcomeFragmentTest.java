@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C2: on the first entry the welcome screen starts the tap-target tour by itself, once.
+ * On the first entry the welcome screen starts the tap-target tour by itself, once.
  */
 public class WelcomeFragmentTest extends AppTest {
 

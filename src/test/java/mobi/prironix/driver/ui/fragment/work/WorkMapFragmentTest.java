@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C6: "Stop work" on the work map ends the session on the server, stores the balance it returns,
+ * "Stop work" on the work map ends the session on the server, stores the balance it returns,
  * stops the foreground service, plays the stop sound and opens the shift report.
  */
 public class WorkMapFragmentTest extends AppTest {

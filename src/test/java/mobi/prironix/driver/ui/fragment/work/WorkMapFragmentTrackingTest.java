@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C5: on the work map the own car marker moves to each position the GPS reports while the shift
+ * On the work map the own car marker moves to each position the GPS reports while the shift
  * runs, and the current location's name is shown.
  */
 public class WorkMapFragmentTrackingTest extends AppTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C4: "Start work" on the start screen detects the position, has it resolved and reported, loads
+ * "Start work" on the start screen detects the position, has it resolved and reported, loads
  * the city sectors, opens the map and starts the session on the server; 402 opens the balance of a
  * new driver, who starts at 0, until a top-up of his own covers the daily payment.
  */

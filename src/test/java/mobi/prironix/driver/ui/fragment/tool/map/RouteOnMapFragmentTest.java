@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K2: tapping the address of a completed order in the session's order list (F2) opens its route
+ * Tapping the address of a completed order in the session's order list opens its route
  * map, which holds the order's departure and destination markers and its route line, the map
  * moved to fit the route (the code fits the lines' bounds, not the markers').
  */

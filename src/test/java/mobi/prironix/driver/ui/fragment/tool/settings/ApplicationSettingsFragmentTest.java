@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Application settings (H10): the work widget switch and the map provider are chosen on their
+ * Application settings: the work widget switch and the map provider are chosen on their
  * screen and kept on the device.
  */
 public class ApplicationSettingsFragmentTest extends AppTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Notification sounds (H9): each sound of the list can be played from its row, and switched off
+ * Notification sounds: each sound of the list can be played from its row, and switched off
  * (after a confirmation), after which the app no longer plays it.
  */
 public class SoundNotificationFragmentTest extends AppTest {

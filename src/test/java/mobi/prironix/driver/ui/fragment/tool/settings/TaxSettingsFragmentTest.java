@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Tax settings (H8) are kept on the device for the shift report: a fixed monthly sum over chosen
+ * Tax settings are kept on the device for the shift report: a fixed monthly sum over chosen
  * working days, a percent kept to one decimal, or no tax.
  */
 public class TaxSettingsFragmentTest extends AppTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Taximeter settings (E2) are chosen on their screen and kept on the device; while a taximeter
+ * Taximeter settings are chosen on their screen and kept on the device; while a taximeter
  * exists the settings that steer it are locked.
  */
 public class TaximeterSettingsFragmentTest extends AppTest {

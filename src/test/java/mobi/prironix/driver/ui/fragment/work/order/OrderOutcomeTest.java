@@ -47,10 +47,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * How a taken order ends on the server's word. D11: the client cancels the accepted order; the push
- * releases it and shows the "cancelled" screen, which leads back to the map. D10: the driver
- * cancels it from the contacts screen; the server refunds the commission by push. D5: a bid on a
- * concurrent order waits for the client, whose choice arrives by push. L2: the client's pushes
+ * How a taken order ends on the server's word. The client cancels the accepted order; the push
+ * releases it and shows the "cancelled" screen, which leads back to the map. The driver
+ * cancels it from the contacts screen; the server refunds the commission by push. A bid on a
+ * concurrent order waits for the client, whose choice arrives by push. The client's pushes
  * during the trip.
  */
 public class OrderOutcomeTest extends AppTest {
@@ -137,7 +137,7 @@ public class OrderOutcomeTest extends AppTest {
         assertFalse(TaximeterFactory.isTaximeterExists());
     }
 
-    /** L2: the client's answer to the waiting driver and the client's like each play their sound. */
+    /** The client's answer to the waiting driver and the client's like each play their sound. */
     @Test
     public void clientReplyAndLikeReachWaitingDriver() throws Exception {
         String idOrder = accept(null);

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D1, D4, D6-D9: while the driver works, a client's order arrives by push, is fetched, priced and
+ * While the driver works, a client's order arrives by push, is fetched, priced and
  * listed; the driver accepts it and drives it through to completion on the server.
  */
 public class OrderTripTest extends AppTest {

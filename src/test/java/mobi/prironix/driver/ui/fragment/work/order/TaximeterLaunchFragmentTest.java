@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The standalone taximeter (E1): launched from the work map while working, it runs a street trip
+ * The standalone taximeter: launched from the work map while working, it runs a street trip
  * through the order states; a trip too short to be real can be dropped unsaved.
  */
 public class TaximeterLaunchFragmentTest extends AppTest {
@@ -101,7 +101,7 @@ public class TaximeterLaunchFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, view(R.id.btn_work_start).getVisibility());
     }
 
-    /** A working driver (the work service running as after C4) taps the taximeter button on the map. */
+    /** A working driver (the work service running as after the start of work) taps the taximeter button on the map. */
     private void openTaximeterWhileWorking() {
         RegisteredDriver.store(true);
         RegisteredDriver.startWork();
