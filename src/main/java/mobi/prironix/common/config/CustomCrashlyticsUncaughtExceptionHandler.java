@@ -24,16 +24,16 @@ public class CustomCrashlyticsUncaughtExceptionHandler implements Thread.Uncaugh
 		// Only a handler whose simple class name matches gets its private defaultHandler field
 		// read. Any other handler, or a failed read, leaves no fallback.
 		if (originalCrashlyticsUncaughtExceptionHandler.getClass().getSimpleName().equals("CrashlyticsUncaughtExceptionHandler")) {
-			Thread.UncaughtExceptionHandler temp = null;
+			Thread.UncaughtExceptionHandler wrappedDefaultHandler = null;
 			// Read the wrapped default handler via reflection
 			try {
 				Field defaultHandlerField = originalCrashlyticsUncaughtExceptionHandler.getClass().getDeclaredField("defaultHandler");
 				defaultHandlerField.setAccessible(true);
-				temp = (Thread.UncaughtExceptionHandler) defaultHandlerField.get(originalCrashlyticsUncaughtExceptionHandler);
+				wrappedDefaultHandler = (Thread.UncaughtExceptionHandler) defaultHandlerField.get(originalCrashlyticsUncaughtExceptionHandler);
 			} catch (Exception e) {
 				LogUtils.LOGE(TAG, "Exception during init: %s", e, e.getMessage());
 			}
-			androidDefaultUncaughtExceptionHandler = temp;
+			androidDefaultUncaughtExceptionHandler = wrappedDefaultHandler;
 		} else {
 			androidDefaultUncaughtExceptionHandler = null;
 		}

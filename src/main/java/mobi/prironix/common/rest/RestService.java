@@ -109,9 +109,9 @@ public final class RestService {
 
     private static String getRestUrl(Method serviceMethod) {
         String restUrl;
-        GET resthttpMethod = serviceMethod.getAnnotation(GET.class);
-        if (resthttpMethod != null) {
-            restUrl = "GET " + resthttpMethod.value();
+        GET restGetMethod = serviceMethod.getAnnotation(GET.class);
+        if (restGetMethod != null) {
+            restUrl = "GET " + restGetMethod.value();
         } else {
             POST restPostMethod = serviceMethod.getAnnotation(POST.class);
             if (restPostMethod != null) {

@@ -24,20 +24,20 @@ public class LocalStoreFactory {
     public static synchronized void configure(AbstractLocalStore... modules) {
         if (INSTANCE != null) throw new IllegalStateException("Already configured");
 
-        Map<Class<? extends AbstractLocalStore>, AbstractLocalStore> toMap = new HashMap<>();
+        Map<Class<? extends AbstractLocalStore>, AbstractLocalStore> moduleMap = new HashMap<>();
         for (AbstractLocalStore module : modules) {
             Class<?> moduleClass = module.getClass();
             while (moduleClass != AbstractLocalStore.class) {
-                @SuppressWarnings("unchecked") Class<? extends AbstractLocalStore> aClassModuleClass
+                @SuppressWarnings("unchecked") Class<? extends AbstractLocalStore> storeClass
                         = (Class<? extends AbstractLocalStore>) moduleClass;
-                AbstractLocalStore duplicate = toMap.put(aClassModuleClass, module);
+                AbstractLocalStore duplicate = moduleMap.put(storeClass, module);
                 if (duplicate != null) {
                     throw new IllegalArgumentException("Detected module duplicates for class " + moduleClass);
                 }
                 moduleClass = moduleClass.getSuperclass();
             }
         }
-        INSTANCE = new LocalStoreFactory(Collections.unmodifiableMap(toMap));
+        INSTANCE = new LocalStoreFactory(Collections.unmodifiableMap(moduleMap));
     }
 
     /**

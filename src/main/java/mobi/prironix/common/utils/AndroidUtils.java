@@ -138,9 +138,8 @@ public final class AndroidUtils {
         throw new IllegalArgumentException("Can't get activity for context: " + context);
     }
 
-    public static String getResourceUri(Context context, int resourceName) {
-        String localUrl = AndroidUtils.getLocalUrl(context, resourceName, null);
-        return localUrl;
+    public static String getResourceUri(Context context, int resId) {
+        return getLocalUrl(context, resId, null);
     }
 
     public static String getLocalUrl(Context context, int resId, String ext) {

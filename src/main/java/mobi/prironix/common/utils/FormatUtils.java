@@ -147,7 +147,7 @@ public final class FormatUtils
 		}
 	}
 
-	public static int parseUserInpuInt(String value, Context context)
+	public static int parseUserInputInt(String value, Context context)
 	{
 		try
 		{

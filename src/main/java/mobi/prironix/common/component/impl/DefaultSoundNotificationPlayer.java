@@ -68,9 +68,9 @@ public class DefaultSoundNotificationPlayer implements SoundNotificationPlayer {
 
 	private int getCurrentRingerMode() {
 		//Android api docs adds that method getSystemService method may return null
-		AudioManager amanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		if (amanager != null) {
-			return amanager.getRingerMode();
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		if (audioManager != null) {
+			return audioManager.getRingerMode();
 		} else {
 			// If there is no audio service, the mode is treated as normal so playback is still
 			// attempted.

@@ -64,8 +64,8 @@ public class PhoneNumberValidatorImpl implements PhoneNumberValidator {
 
 		for (Map.Entry<Integer, Set<String>> entry: treeMap.entrySet()) {
 			if (phoneNumber.length() >= entry.getKey()) {
-				String tempCount = phoneNumber.substring(0, entry.getKey());
-				if (entry.getValue().contains(tempCount)) {
+				String prefix = phoneNumber.substring(0, entry.getKey());
+				if (entry.getValue().contains(prefix)) {
 					return true;
 				}
 			}

@@ -107,12 +107,9 @@ public class AccountLocation implements Parcelable {
         this.lat = BigDecimal.valueOf(location.getLatitude()).setScale(COORDINATE_SCALE, RoundingMode.HALF_UP);
     }
 
-    /**
-     * Both longitude and latitude come from the single LatLng argument lng.
-     */
-    public AccountLocation(LatLng lng) {
-        this.lng = BigDecimal.valueOf(lng.longitude).setScale(COORDINATE_SCALE, RoundingMode.HALF_UP);
-        this.lat = BigDecimal.valueOf(lng.latitude).setScale(COORDINATE_SCALE, RoundingMode.HALF_UP);
+    public AccountLocation(LatLng latLng) {
+        this.lng = BigDecimal.valueOf(latLng.longitude).setScale(COORDINATE_SCALE, RoundingMode.HALF_UP);
+        this.lat = BigDecimal.valueOf(latLng.latitude).setScale(COORDINATE_SCALE, RoundingMode.HALF_UP);
     }
 
     /**

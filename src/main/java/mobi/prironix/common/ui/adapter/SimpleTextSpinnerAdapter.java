@@ -23,9 +23,9 @@ public class SimpleTextSpinnerAdapter extends ArrayAdapter<TextItem<?>> {
 
     public SimpleTextSpinnerAdapter(
             @NonNull final Context context,
-            @NonNull final TextItem<?>[] carColors) {
+            @NonNull final TextItem<?>[] items) {
 
-        super(context, android.R.layout.simple_spinner_item, carColors);
+        super(context, android.R.layout.simple_spinner_item, items);
         inflater = LayoutInflater.from(context);
     }
 

@@ -49,7 +49,7 @@ public class ShowDataActivity extends BaseToolbarActivity {
     /**
      * Carries the postponePressed flag for set_client_rating, beside the order id under DATA.
      */
-    private static final String TEST = "t";
+    private static final String POSTPONE_PRESSED = "t";
     /**
      * Codes must be unique, have a branch in onCreate and never equal -1, the value read when the
      * extra is missing.
@@ -189,7 +189,7 @@ public class ShowDataActivity extends BaseToolbarActivity {
     }
 
     /**
-     * orderId is stored as a long under DATA and postponePressed under TEST. onCreate reads both
+     * orderId is stored as a long under DATA and postponePressed under POSTPONE_PRESSED. onCreate reads both
      * back with the same types.
      */
     public static void showSetClientRating(@NonNull Fragment startFragment,
@@ -199,7 +199,7 @@ public class ShowDataActivity extends BaseToolbarActivity {
         Bundle bundle = new Bundle();
         bundle.putInt(TYPE, Type.set_client_rating);
         bundle.putLong(DATA, orderId);
-        bundle.putBoolean(TEST, postponePressed);
+        bundle.putBoolean(POSTPONE_PRESSED, postponePressed);
 
         startActivity(startFragment, ShowDataActivity.class, origin, bundle);
     }
@@ -248,7 +248,7 @@ public class ShowDataActivity extends BaseToolbarActivity {
                 // -1 is returned only if the extra is absent. showSetClientRating always writes
                 // it.
                 final long orderId = getIntent().getLongExtra(DATA, -1);
-                final boolean postponePressed = getIntent().getBooleanExtra(TEST, false);
+                final boolean postponePressed = getIntent().getBooleanExtra(POSTPONE_PRESSED, false);
                 setTitledFragment(SetClientRatingFragment.newInstance(orderId, postponePressed), R.string.activity_set_client_rating);
             }else{
                 // An unknown or missing code fails at once rather than opening an empty screen.

@@ -39,10 +39,10 @@ public class DriverServiceListAdapter extends ArrayAdapter<DriverServiceItem> {
      */
     private final CompoundButton.OnCheckedChangeListener checkBoxClickListener = (buttonView, isChecked) -> {
         final TextView tvServiceValue = (TextView) buttonView.getTag();
-        final DriverServiceItem noteItem = (DriverServiceItem) tvServiceValue.getTag();
-        noteItem.setSelected(isChecked);
+        final DriverServiceItem item = (DriverServiceItem) tvServiceValue.getTag();
+        item.setSelected(isChecked);
 
-        if (noteItem.hasPriceChange()) {
+        if (item.hasPriceChange()) {
             tvServiceValue.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         }
     };

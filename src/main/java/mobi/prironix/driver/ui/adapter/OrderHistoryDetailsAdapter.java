@@ -44,7 +44,7 @@ public class OrderHistoryDetailsAdapter extends RecyclerView.Adapter<OrderHistor
     private final LayoutInflater layoutInflater;
     private final PrironixApplication prironixApplication;
     private final CurrencyUnit currency;
-    private final Unit km;
+    private final Unit distanceUnit;
     private final String createdDatePattern;
     private final String createdTimePattern;
 
@@ -88,7 +88,7 @@ public class OrderHistoryDetailsAdapter extends RecyclerView.Adapter<OrderHistor
         // an adapter built after it.
         final UnitsLocalStore storage = LocalStoreFactory.getLocalStore(UnitsLocalStore.class);
         this.currency = storage.getNationalCurrency();
-        this.km = storage.getDistanceUnit();
+        this.distanceUnit = storage.getDistanceUnit();
 
         // The patterns are resolved once here rather than on every bind.
         this.createdDatePattern = prironixApplication.getString(R.string.pattern_medium_date);
@@ -114,7 +114,7 @@ public class OrderHistoryDetailsAdapter extends RecyclerView.Adapter<OrderHistor
         // Trailing zeros are dropped before display, so 12.50 is shown as 12.5.
         holder.uvCost.setValue(orderHistoryDetails.getCost().stripTrailingZeros(), currency);
         holder.tvDuration.setText(DateTimeUtils.toHourMinuteSecondsInterval(orderHistoryDetails.getDuration()));
-        holder.uvDistance.setValue(orderHistoryDetails.getDistance(), km);
+        holder.uvDistance.setValue(orderHistoryDetails.getDistance(), distanceUnit);
 
         // A departure point without a name still gets a row, with the generic departure caption
         // under the point A template.

@@ -55,7 +55,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
     private final String createdDatePattern;
     private final String createdTimePattern;
     private final String endSessionPattern;
-    private final DateTime now;
+    private final DateTime startOfToday;
 
     public PaymentHistoryAdapter(@NonNull BaseFragment baseFragment, @NonNull List<PaymentHistoryItem> items) {
 
@@ -71,7 +71,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
 
         // Midnight of today in the app's time zone, fixed at construction. The "today" and
         // "yesterday" labels stay relative to that day for as long as the adapter lives.
-        now = DateTime.now().withZone(DateTimeZone.forTimeZone(DateTimeUtils.getTimeZone(prironixApplication))).withTimeAtStartOfDay();
+        startOfToday = DateTime.now().withZone(DateTimeZone.forTimeZone(DateTimeUtils.getTimeZone(prironixApplication))).withTimeAtStartOfDay();
     }
 
     @NonNull
@@ -117,10 +117,10 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
             // other day falls back to the date pattern.
             DateTime itemTime = item.getCreated().toDateTime().withTimeAtStartOfDay();
             String dateTimeMessage = null;
-            if (itemTime.isEqual(now)) {
+            if (itemTime.isEqual(startOfToday)) {
                 dateTimeMessage = prironixApplication.getString(R.string.pattern_date_today);
             }
-            else if (itemTime.isEqual(now.minusDays(1))) {
+            else if (itemTime.isEqual(startOfToday.minusDays(1))) {
                 dateTimeMessage = prironixApplication.getString(R.string.pattern_date_yesterday);
             }
             else {

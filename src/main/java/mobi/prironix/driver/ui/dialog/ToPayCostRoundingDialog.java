@@ -98,36 +98,36 @@ public class ToPayCostRoundingDialog extends BaseAdapterDialog<ToPayCostRounding
         @Override
         public View getView(final int position, @Nullable View convertView, @NonNull final ViewGroup parent) {
             final ToPayCostRound item = getItem(position);
-            final ViewHoldet holdet;
+            final ViewHolder holder;
 
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.row_to_pay_cost_rounding_item, parent, false);
-                holdet = new ViewHoldet(convertView);
-                convertView.setTag(holdet);
+                holder = new ViewHolder(convertView);
+                convertView.setTag(holder);
             } else {
-                holdet = (ViewHoldet) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // Set on every bind because recycled rows keep their previous state.
-            holdet.value.setChecked(selected == item);
-            holdet.value.setText(item.getLabel(getContext(), currency));
-            int notes = item.getDescription();
+            holder.value.setChecked(selected == item);
+            holder.value.setText(item.getLabel(getContext(), currency));
+            int descriptionRes = item.getDescription();
             // -1 means no description; GONE hides the notes and frees their space.
-            if(notes != -1) {
-                holdet.notes.setText(notes);
-                holdet.notes.setVisibility(View.VISIBLE);
+            if(descriptionRes != -1) {
+                holder.notes.setText(descriptionRes);
+                holder.notes.setVisibility(View.VISIBLE);
             } else {
-                holdet.notes.setVisibility(View.GONE);
+                holder.notes.setVisibility(View.GONE);
             }
             return convertView;
         }
 
-        private static final class ViewHoldet {
+        private static final class ViewHolder {
 
             private final CheckedTextView value;
             private final TextView notes;
 
-            private ViewHoldet(final View view) {
+            private ViewHolder(final View view) {
                 value = (CheckedTextView) view.findViewById(R.id.tv_checked_value);
                 notes = (TextView) view.findViewById(R.id.tv_notes);
             }

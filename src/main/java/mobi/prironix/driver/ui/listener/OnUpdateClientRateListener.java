@@ -3,8 +3,8 @@ package mobi.prironix.driver.ui.listener;
 import mobi.prironix.driver.model.logic.ClientRate;
 
 /**
- * Receives the chosen client rating together with the feedback text.
+ * Receives the client's rating together with the id of the order it belongs to.
  */
 public interface OnUpdateClientRateListener {
-    void onUpdateClientRate(ClientRate rating, String feedbackText);
+    void onUpdateClientRate(ClientRate rating, String idOrder);
 }

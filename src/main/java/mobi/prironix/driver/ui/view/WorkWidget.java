@@ -278,7 +278,7 @@ public class WorkWidget extends FrameLayout {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             if (TaximeterFactory.isTaximeterExists()) {
                 CurrentCost currentCost = TaximeterFactory.getCurrentTaximeter()
                         .getCurrentCost();

@@ -28,7 +28,7 @@ public class PresetSerializationOrderJsonSerializer<T> implements JsonSerializer
                                  final JsonSerializationContext pContext) {
         // Uses the runtime class, not pTypeOfSrc, and only fields declared directly on it, so
         // superclass fields are never written. Reflection is redone on every call.
-        final List<Field> fields = getCurrentCostFields(pSrc.getClass());
+        final List<Field> fields = getSerializableFields(pSrc.getClass());
         final JsonObject result = new JsonObject();
         for (final Field field : fields) {
             try {
@@ -43,8 +43,8 @@ public class PresetSerializationOrderJsonSerializer<T> implements JsonSerializer
         return result;
     }
 
-    private List<Field> getCurrentCostFields(final Class<?> pCurrentCostClass) {
-        final Field[] fields = pCurrentCostClass.getDeclaredFields();
+    private List<Field> getSerializableFields(final Class<?> pClass) {
+        final Field[] fields = pClass.getDeclaredFields();
         final List<Field> declarationFields = new ArrayList<>(fields.length);
         for (final Field field : fields) {
 

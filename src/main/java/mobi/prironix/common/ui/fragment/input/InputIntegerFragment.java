@@ -39,7 +39,7 @@ public class InputIntegerFragment extends AbstractInputTextFragment {
         try {
             // Unparseable text gets the not-integer error. Bounds are inclusive, and min is
             // checked before max.
-            int value = FormatUtils.parseUserInpuInt(getEtText().getText().toString(), getContext());
+            int value = FormatUtils.parseUserInputInt(getEtText().getText().toString(), getContext());
             if (restrictions != null) {
                 if (restrictions.getMin() != null && restrictions.getMin() > value) {
                     getEtTextWrapper().setError(getString(R.string.validation_min, String.valueOf(restrictions.getMin())));

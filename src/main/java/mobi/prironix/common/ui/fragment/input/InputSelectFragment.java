@@ -28,9 +28,9 @@ public class InputSelectFragment extends AbstractInputFragment {
     private Spinner spSelect;
     private Button btnOk;
 
-    public static InputSelectFragment newInstance(@NonNull InputValueParams inputValueParams, @Nullable String currentValue, @Nullable AllowedValuesRestrictions r) {
+    public static InputSelectFragment newInstance(@NonNull InputValueParams inputValueParams, @Nullable String currentValue, @Nullable AllowedValuesRestrictions restrictions) {
         InputSelectFragment fragment = new InputSelectFragment();
-        fragment.setArguments(buildBundle(inputValueParams, currentValue, r));
+        fragment.setArguments(buildBundle(inputValueParams, currentValue, restrictions));
         return fragment;
     }
 
@@ -42,11 +42,11 @@ public class InputSelectFragment extends AbstractInputFragment {
     }
 
     @Override
-    protected void customizeFragment(boolean defaultCustomization, @NonNull Bundle state) {
-        super.customizeFragment(defaultCustomization, state);
+    protected void customizeFragment(boolean savedInstanceStateExists, @NonNull Bundle state) {
+        super.customizeFragment(savedInstanceStateExists, state);
         btnOk.setOnClickListener(v -> onBtnActionClick());
-        final InputValueParams p = getInputValueParams();
-        setNotes(p);
+        final InputValueParams valueParams = getInputValueParams();
+        setNotes(valueParams);
         // The adapter shows the items in list order, so spinner positions map straight back to
         // indices in this list, which setSelected relies on.
         List<AllowedValueTextItem> list = getRestrictions().getItems();

@@ -17,18 +17,18 @@ public class InputTextFragment extends AbstractInputTextFragment {
 
     private StringRestrictions stringRestrictions;
 
-    public static InputTextFragment newInstance(@NonNull InputValueParams inputValueParams, @Nullable String currentValue, @Nullable StringRestrictions r) {
+    public static InputTextFragment newInstance(@NonNull InputValueParams inputValueParams, @Nullable String currentValue, @Nullable StringRestrictions restrictions) {
         InputTextFragment fragment = new InputTextFragment();
-        fragment.setArguments(buildBundle(inputValueParams, currentValue, r));
+        fragment.setArguments(buildBundle(inputValueParams, currentValue, restrictions));
         return fragment;
     }
 
     @Override
-    protected void customizeFragment(boolean defaultCustomization, @NonNull Bundle state) {
+    protected void customizeFragment(boolean savedInstanceStateExists, @NonNull Bundle state) {
         // Assigned before the base customization runs, so setInputType and putResult find it set
         // if the base class calls them.
         stringRestrictions = (StringRestrictions)getRestrictions();
-        super.customizeFragment(defaultCustomization, state);
+        super.customizeFragment(savedInstanceStateExists, state);
 
     }
 

@@ -37,7 +37,7 @@ public class DefaultGalleryPhotoSelector extends AbstractPermissionPlugin implem
 		// callbacks both read this field.
 		this.listener = listener;
 		if (isPermissionsGranted(READ_EXTERNAL_STORAGE)) {
-			selectCarPhoto();
+			selectPhoto();
 		}
 	}
 
@@ -46,11 +46,11 @@ public class DefaultGalleryPhotoSelector extends AbstractPermissionPlugin implem
 		return PERMISSION_REQUEST_CODE;
 	}
 
-	private void selectCarPhoto() {
-		Intent takePhotoIntent = new Intent(Intent.ACTION_GET_CONTENT);
-		takePhotoIntent.setType("image/*");
-		if (takePhotoIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-			fragment.startActivityForResult(takePhotoIntent, SELECT_PHOTO_REQUEST_CODE);
+	private void selectPhoto() {
+		Intent pickPhotoIntent = new Intent(Intent.ACTION_GET_CONTENT);
+		pickPhotoIntent.setType("image/*");
+		if (pickPhotoIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+			fragment.startActivityForResult(pickPhotoIntent, SELECT_PHOTO_REQUEST_CODE);
 		} else {
 			listener.onGalleryFeatureNotFound();
 		}
@@ -83,7 +83,7 @@ public class DefaultGalleryPhotoSelector extends AbstractPermissionPlugin implem
 
 	@Override
 	protected void executeProtectAction() {
-		selectCarPhoto();
+		selectPhoto();
 	}
 
 	@Override
