@@ -122,7 +122,7 @@ public final class ComponentFactory {
     /**
      * Same converter, built with its constructor flag set to true.
      */
-    public static PersistConverter createPrettyOutGronPersistConverter() {
+    public static PersistConverter createPrettyOutGsonPersistConverter() {
         return new CustomGsonPersistConverter(true);
     }
 

@@ -13,9 +13,9 @@ public interface CitySectorsMapBuilder {
      * Shortcut for the four-argument form with a null Bundle.
      */
     default void getCitySectors(@NonNull final MapObjectBuilderFactory mapObjectBuilderFactory,
-                                @NonNull final String cityName,
+                                @NonNull final String idCity,
                                 @NonNull final Class<? extends AbstractCitySectorsBuildEvent> eventClass) {
-        getCitySectors(mapObjectBuilderFactory, cityName, eventClass, null);
+        getCitySectors(mapObjectBuilderFactory, idCity, eventClass, null);
     }
 
     /**
@@ -23,7 +23,7 @@ public interface CitySectorsMapBuilder {
      * CitySectorsContainer event of eventClass. data may be null.
      */
     void getCitySectors(@NonNull final MapObjectBuilderFactory mapObjectBuilderFactory,
-                        @NonNull final String cityName,
+                        @NonNull final String idCity,
                         @NonNull final Class<? extends AbstractCitySectorsBuildEvent> eventClass,
                         @Nullable final Bundle data);
 

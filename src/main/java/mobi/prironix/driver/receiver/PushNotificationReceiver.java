@@ -68,8 +68,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
             String id = require(intent.getStringExtra("id"));
             String orderType = intent.getStringExtra("orderType");
 
-            boolean isTaximeterExists = TaximeterFactory.isTaximeterExists();
-            if (isTaximeterExists) {
+            if (TaximeterFactory.isTaximeterExists()) {
                 Taximeter taximeterComponent = TaximeterFactory.getCurrentTaximeter();
                 // A cancel applies only to a taximeter started from an order with the same id. Any
                 // other taximeter is left running and the push is ignored.
@@ -97,8 +96,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
             // taximeter check.
             ClientQuitReply reply = ClientQuitReply.valueOf(intent.getStringExtra("reply"));
 
-            boolean isTaximeterExists = TaximeterFactory.isTaximeterExists();
-            if (isTaximeterExists) {
+            if (TaximeterFactory.isTaximeterExists()) {
                 Taximeter taximeterComponent = TaximeterFactory.getCurrentTaximeter();
                 if (taximeterComponent.isCreatedFromOrder() && taximeterComponent.getIdOrder().equals(id)) {
                     eventBus.post(new OrderClientRepliedEvent(id, reply));

@@ -11,12 +11,12 @@ public interface OrderRepository extends EntityRepository<Order, String> {
     Order findById(String orderId);
 
     @NonNull
-    List<Order> listActiveOrders(int limit);
+    List<Order> listActiveOrders(int secondsAgo);
 
     @NonNull
-    List<Order> listActiveOrders(int limit, List<String> except);
+    List<Order> listActiveOrders(int secondsAgo, List<String> except);
 
-    long countActiveOrders(int limit);
+    long countActiveOrders(int secondsAgo);
 
     @Override
     int removeAll();

@@ -115,10 +115,10 @@ public class AsyncThreadCoordinator {
      * is posted, so listeners of that event find it gone.
      */
     private void removeOrder(String idOrder, boolean postOrderRemovedEvent) {
-        OrderRepository orderRepository = TestUtils.isTestIdOrder(idOrder)
+        OrderRepository repository = TestUtils.isTestIdOrder(idOrder)
                 ? testOrderRepository
-                : this.orderRepository;
-        orderRepository.remove(idOrder);
+                : orderRepository;
+        repository.remove(idOrder);
         if(postOrderRemovedEvent) {
             eventBus.post(new OrderRemovedFromDBEvent(idOrder));
         }

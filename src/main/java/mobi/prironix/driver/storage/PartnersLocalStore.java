@@ -63,8 +63,8 @@ public class PartnersLocalStore extends AbstractLocalStore {
 
     @NonNull
     public String getApiKey(long idPartner) {
-        String url = prefs.getString(PREF_PREFIX_API_KEY + idPartner, null);
-        return DataUtils.require(url, "Api-Key not found for partner: " + idPartner);
+        String apiKey = prefs.getString(PREF_PREFIX_API_KEY + idPartner, null);
+        return DataUtils.require(apiKey, "Api-Key not found for partner: " + idPartner);
     }
 
     @Override

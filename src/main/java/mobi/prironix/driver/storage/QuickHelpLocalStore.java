@@ -57,9 +57,9 @@ public class QuickHelpLocalStore extends AbstractLocalStore {
     public void clearAll() {
         // The welcome-screen state survives a reset. All other bits go back to the all-set
         // default.
-        boolean value01 = shouldWelcomeScreenBeShown();
+        boolean welcomeScreenShown = shouldWelcomeScreenBeShown();
         prefs.edit().clear().apply();
-        put(BIT_STORAGE_01, PREF_SHOW_WELCOME_SCREEN, value01);
+        put(BIT_STORAGE_01, PREF_SHOW_WELCOME_SCREEN, welcomeScreenShown);
     }
 
     @Override

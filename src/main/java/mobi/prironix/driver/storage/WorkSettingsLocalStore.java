@@ -127,8 +127,8 @@ public class WorkSettingsLocalStore extends AbstractLocalStore {
         return 60;
     }
 
-    public int getToClientTripNormalIntervalInSeconds(boolean parkingShowed) {
-        // A fixed value; it does not depend on parkingShowed.
+    public int getToClientTripNormalIntervalInSeconds(boolean testWorkFlow) {
+        // A fixed value; it does not depend on testWorkFlow.
         return 600;
     }
 

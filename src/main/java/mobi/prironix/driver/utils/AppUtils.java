@@ -132,22 +132,22 @@ public class AppUtils {
      * compounds the scale to 1.44. Without the font, only the style is applied and the size is
      * left alone.
      */
-    public static void setOswaldTypeface(View view, PrironixApplication application, int typeface) {
+    public static void setOswaldTypeface(View view, PrironixApplication application, int style) {
         if (application.getOswaldTypeface() != null) {
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
-                tv.setTypeface(application.getOswaldTypeface(), typeface);
+                tv.setTypeface(application.getOswaldTypeface(), style);
                 // 20px becomes 24px.
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() * 1.2f);
             } else if (view instanceof UnitView) {
                 UnitView uv = (UnitView) view;
-                uv.setTypeface(application.getOswaldTypeface(), typeface);
+                uv.setTypeface(application.getOswaldTypeface(), style);
                 uv.setTextSizeChange(1.2f);
             } else {
                 throw new IllegalArgumentException("Unsupported view: " + view);
             }
         } else {
-            setCustomTypeface(view, null, typeface);
+            setCustomTypeface(view, null, style);
         }
     }
 
@@ -155,11 +155,11 @@ public class AppUtils {
      * If the Oswald font is absent, the style is applied to the whole view with the default
      * typeface. Otherwise only the value part changes.
      */
-    public static void setValueOswaldTypeface(UnitView view, PrironixApplication application, int typeface) {
+    public static void setValueOswaldTypeface(UnitView view, PrironixApplication application, int style) {
         if (application.getOswaldTypeface() != null) {
-            view.setValueTypeface(application.getOswaldTypeface(), typeface);
+            view.setValueTypeface(application.getOswaldTypeface(), style);
         } else {
-            view.setTypeface(null, typeface);
+            view.setTypeface(null, style);
         }
     }
 
@@ -177,13 +177,13 @@ public class AppUtils {
         }
     }
 
-    private static void setCustomTypeface(View view, Typeface applicationOswaldTypeface, int typeface) {
+    private static void setCustomTypeface(View view, Typeface typeface, int style) {
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
-            tv.setTypeface(applicationOswaldTypeface, typeface);
+            tv.setTypeface(typeface, style);
         } else if (view instanceof UnitView) {
             UnitView uv = (UnitView) view;
-            uv.setTypeface(applicationOswaldTypeface, typeface);
+            uv.setTypeface(typeface, style);
         } else {
             throw new IllegalArgumentException("Unsupported view: " + view);
         }

@@ -55,9 +55,9 @@ public class TapTargetPromptUtils {
      * create() so the built prompt includes these settings. The focal colour is the only one that
      * varies by caller.
      */
-    private static MaterialTapTargetPrompt.Builder setCommonSettings(@ColorRes int toolbarFocalColorRes, @NonNull Context context, @NonNull MaterialTapTargetPrompt.Builder builder) {
+    private static MaterialTapTargetPrompt.Builder setCommonSettings(@ColorRes int focalColorRes, @NonNull Context context, @NonNull MaterialTapTargetPrompt.Builder builder) {
         builder.setBackgroundColour(context.getResources().getColor(R.color.help_outer_background))
-                .setFocalColour(context.getResources().getColor(toolbarFocalColorRes))
+                .setFocalColour(context.getResources().getColor(focalColorRes))
                 .setPrimaryTextColour(context.getResources().getColor(R.color.help_title_text))
                 .setSecondaryTextColour(context.getResources().getColor(R.color.help_description_text))
                 .setBackButtonDismissEnabled(false)

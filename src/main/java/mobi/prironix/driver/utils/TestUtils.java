@@ -74,8 +74,8 @@ public final class TestUtils {
     }
 
     @Nullable
-    public static ClientRate getTestClientRate(int cplRate) {
-        switch (cplRate) {
+    public static ClientRate getTestClientRate(int creator) {
+        switch (creator) {
             case 2:
                 return ClientRate.regular;
             case 4:

@@ -81,15 +81,15 @@ public class PrironixTapTargetSequence {
     }
 
     private void attachSequenceListener(MaterialTapTargetPrompt prompt) {
-        // This listener reads index rather than prompt1, so prompts must finish in the order they
+        // This listener reads index rather than changedPrompt, so prompts must finish in the order they
         // were added.
-        prompt.mView.mPromptOptions.setSequenceListener((prompt1, state) -> {
+        prompt.mView.mPromptOptions.setSequenceListener((changedPrompt, state) -> {
             // Advance only on the prompt states that end the current prompt
             if (state == 8 || state == 3) {
-                MaterialTapTargetPrompt promptx = mPrompts.get(index);
+                MaterialTapTargetPrompt currentPrompt = mPrompts.get(index);
 
-                listener.onAfterShownPrompt(promptx,
-                        DataUtils.require(promptx.mView.mPromptOptions.getTargetView()));
+                listener.onAfterShownPrompt(currentPrompt,
+                        DataUtils.require(currentPrompt.mView.mPromptOptions.getTargetView()));
 
                 if (mPrompts.size() > index + 1) {
                     // Pre-increment moves index to the next prompt before that prompt is shown.

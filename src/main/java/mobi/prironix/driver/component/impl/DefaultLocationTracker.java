@@ -91,12 +91,12 @@ public class DefaultLocationTracker implements LocationTracker {
     }
 
     private LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.setSmallestDisplacement(SMALLEST_DISPLACEMENT_IN_METERS);
-        mLocationRequest.setInterval(LOCATION_REQUEST_INTERVAL);
-        mLocationRequest.setFastestInterval(FAST_LOCATION_REQUEST_INTERVAL);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        return mLocationRequest;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setSmallestDisplacement(SMALLEST_DISPLACEMENT_IN_METERS);
+        locationRequest.setInterval(LOCATION_REQUEST_INTERVAL);
+        locationRequest.setFastestInterval(FAST_LOCATION_REQUEST_INTERVAL);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        return locationRequest;
     }
 
     @Override

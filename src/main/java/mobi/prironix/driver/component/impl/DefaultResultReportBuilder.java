@@ -23,7 +23,7 @@ public class DefaultResultReportBuilder implements ResultReportBuilder {
         CarLocalStore carStore = LocalStoreFactory.getLocalStore(CarLocalStore.class);
         WorkSettingsLocalStore workSettingsStore = LocalStoreFactory.getLocalStore(WorkSettingsLocalStore.class);
         BigDecimal dailyPayment = workStore.getDailyPayment();
-        CarUsage car = carStore.getCarUsage();
+        CarUsage carUsage = carStore.getCarUsage();
         int orderCount = orders.getOrderCount();
         String workTime = DateTimeUtils.toHourMinuteInterval(workStore.getWorkTime(DateTimeUtils.nowInSeconds()));
         // Keeps one decimal, rounded half-up, then strips trailing zeros. For example, 12.35
@@ -48,16 +48,16 @@ public class DefaultResultReportBuilder implements ResultReportBuilder {
         }
         BigDecimal maintenanceCost;
         // Without a stored car, maintenance and fuel stay null and are skipped in the profit.
-        if (car == null) {
+        if (carUsage == null) {
             maintenanceCost = null;
         } else {
-            maintenanceCost = calculateMaintenanceCost(car.getMaintenanceCost(), distance);
+            maintenanceCost = calculateMaintenanceCost(carUsage.getMaintenanceCost(), distance);
         }
         BigDecimal fuelExpenses;
-        if (car == null) {
+        if (carUsage == null) {
             fuelExpenses = null;
         } else {
-            fuelExpenses = calculateFuelExpenses(car.getAvgFuelConsumption(), distance, car.getPrice());
+            fuelExpenses = calculateFuelExpenses(carUsage.getAvgFuelConsumption(), distance, carUsage.getPrice());
         }
         BigDecimal tax = workSettingsStore.getCurrentTax().getValue(totalCost);
         BigDecimal profit;
@@ -91,25 +91,24 @@ public class DefaultResultReportBuilder implements ResultReportBuilder {
     private BigDecimal calculateFuelExpenses(BigDecimal avgFuelConsumption, BigDecimal distance, BigDecimal price) {
         // Consumption per 100 km times distance times price, computed in double before rounding.
         // For example, 8 × 50 / 100 × 2.5 = 10.
-        return toPrice(BigDecimal.valueOf(avgFuelConsumption.doubleValue() * distance.doubleValue() / (double) 100 * price.doubleValue()));
+        return toPrice(BigDecimal.valueOf(avgFuelConsumption.doubleValue() * distance.doubleValue() / 100 * price.doubleValue()));
     }
 
     private BigDecimal calculateMaintenanceCost(int costPer10000, BigDecimal distance) {
         // Cost per 10000 km scaled to the distance. For example, 5000 at 120 km gives 60.
-        return toPrice(BigDecimal.valueOf(distance.doubleValue() * ((double) costPer10000) / (double) 10000));
+        return toPrice(BigDecimal.valueOf(distance.doubleValue() * costPer10000 / 10000.0));
     }
 
     private BigDecimal calculatePricePerKm(BigDecimal totalCost, BigDecimal totalDistance) {
         // For example, 1000 / 12.3 = 81.30, which toPrice strips to 81.3.
-        BigDecimal costPerKm = totalCost.divide(totalDistance, 2, RoundingMode.HALF_UP);
-        return toPrice(costPerKm);
+        return toPrice(totalCost.divide(totalDistance, 2, RoundingMode.HALF_UP));
     }
 
     /**
      * Rounds any amount to two decimals half-up and strips zeros. For example, 10.005 becomes
      * 10.01 and 10.50 becomes 10.5.
      */
-    private BigDecimal toPrice(BigDecimal distance) {
-        return distance.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros();
+    private BigDecimal toPrice(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros();
     }
 }

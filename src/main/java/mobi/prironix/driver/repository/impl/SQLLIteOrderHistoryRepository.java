@@ -105,7 +105,7 @@ public class SQLLIteOrderHistoryRepository extends AbstractEntityRepository<Orde
         // logging is on.
         if (LogUtils.isDebugEnabled()) {
             LogUtils.LOGD(TAG, "Created orderHistory: %s", orderHistory);
-            LogUtils.LOGD(TAG, "Current cost:\n%s", ComponentFactory.createPrettyOutGronPersistConverter()
+            LogUtils.LOGD(TAG, "Current cost:\n%s", ComponentFactory.createPrettyOutGsonPersistConverter()
                     .toString(orderHistory.getCurrentCost()));
         }
     }
@@ -212,14 +212,14 @@ public class SQLLIteOrderHistoryRepository extends AbstractEntityRepository<Orde
 
     @NonNull
     private OrderType getOrderType(Cursor cursor) {
-        String tx = cursor.getString(10);
+        String storedType = cursor.getString(10);
         // the stored value "taxometr" maps to OrderType.taximeter
-        if ("taxometr".equals(tx)) {
+        if ("taxometr".equals(storedType)) {
             return OrderType.taximeter;
         }
         // Any other value must match an OrderType constant name exactly; an unknown name throws
         // IllegalArgumentException, and a null throws NullPointerException.
-        return OrderType.valueOf(tx);
+        return OrderType.valueOf(storedType);
     }
 
     @Override

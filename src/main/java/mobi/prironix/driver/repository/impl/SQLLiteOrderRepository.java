@@ -104,7 +104,7 @@ public class SQLLiteOrderRepository extends AbstractEntityRepository<Order, Stri
         tx.insert(getTableName(), cv);
 
         if (LogUtils.isDebugEnabled()) {
-            LogUtils.LOGD(TAG, "Current order:\n%s", ComponentFactory.createPrettyOutGronPersistConverter().toString(order));
+            LogUtils.LOGD(TAG, "Current order:\n%s", ComponentFactory.createPrettyOutGsonPersistConverter().toString(order));
         }
     }
 
@@ -179,8 +179,7 @@ public class SQLLiteOrderRepository extends AbstractEntityRepository<Order, Stri
                         null);
         try (Cursor c = cursor) {
             if (c != null && c.moveToFirst()) {
-                final Order order = convertOrder(c);
-                return order;
+                return convertOrder(c);
             }
         }
 
@@ -198,12 +197,12 @@ public class SQLLiteOrderRepository extends AbstractEntityRepository<Order, Stri
     private String[] createSelectionArgs(int secondsAgo, List<String> exceptIds) {
         // The threshold is in seconds to match the created column. For example, now 1,000,000 and
         // secondsAgo 300 give 999,700.
-        final long mills = DateTimeUtils.nowInSeconds() - secondsAgo;
+        final long createdAfterInSeconds = DateTimeUtils.nowInSeconds() - secondsAgo;
 
         // Argument positions must follow the placeholders from createSelection: the threshold
         // first, then one per excluded id in list order.
         final String[] result = new String[1 + exceptIds.size()];
-        result[0] = String.valueOf(mills);
+        result[0] = String.valueOf(createdAfterInSeconds);
         for (int i = 0; i < exceptIds.size(); ++i) {
            result[i + 1] = exceptIds.get(i);
         }

@@ -54,14 +54,14 @@ public class TestSQLLiteOrderRepository extends SQLLiteOrderRepository {
         Client client = new Client(accountLocalStore.getAccountName(), phoneNumbers, phoneNumbers);
 
         // The millisecond clock plus 0 to 4 gives each sample a distinct id across runs.
-        final long now2 = System.currentTimeMillis();
+        final long nowInMillis = System.currentTimeMillis();
 
         // Created times step back 0, 10, 20, 25 and 30 seconds, so listActiveOrders returns orders
         // 1 to 5 in that order. Order times are 3, 6, 9, 12 and 14 minutes ahead.
         Order order1 = customize(
                 gson.fromString(AndroidUtils.getTextRawResource(resources, R.raw.test_order_1), Order.class),
                 client,
-                "test-order-" + now2,
+                "test-order-" + nowInMillis,
                 1,
                 now,
                 now + 180
@@ -70,7 +70,7 @@ public class TestSQLLiteOrderRepository extends SQLLiteOrderRepository {
         Order order2 = customize(
                 gson.fromString(AndroidUtils.getTextRawResource(resources, R.raw.test_order_2), Order.class),
                 client,
-                "test-order-" + (now2 + 1),
+                "test-order-" + (nowInMillis + 1),
                 2,
                 now - 10,
                 now + 360
@@ -79,7 +79,7 @@ public class TestSQLLiteOrderRepository extends SQLLiteOrderRepository {
         Order order3 = customize(
                 gson.fromString(AndroidUtils.getTextRawResource(resources, R.raw.test_order_3), Order.class),
                 client,
-                "test-order-" + (now2 + 2),
+                "test-order-" + (nowInMillis + 2),
                 3,
                 now - 20,
                 now + 540
@@ -88,7 +88,7 @@ public class TestSQLLiteOrderRepository extends SQLLiteOrderRepository {
         Order order4 = customize(
                 gson.fromString(AndroidUtils.getTextRawResource(resources, R.raw.test_order_4), Order.class),
                 client,
-                "test-order-" + (now2 + 3),
+                "test-order-" + (nowInMillis + 3),
                 4,
                 now - 25,
                 now + 720
@@ -97,7 +97,7 @@ public class TestSQLLiteOrderRepository extends SQLLiteOrderRepository {
         Order order5 = customize(
                 gson.fromString(AndroidUtils.getTextRawResource(resources, R.raw.test_order_5), Order.class),
                 client,
-                "test-order-" + (now2 + 4),
+                "test-order-" + (nowInMillis + 4),
                 5,
                 now - 30,
                 now + 840

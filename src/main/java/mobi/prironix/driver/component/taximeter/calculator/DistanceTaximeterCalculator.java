@@ -18,21 +18,21 @@ public class DistanceTaximeterCalculator implements TaximeterCalculator {
     private final CostByDistanceOrTime minCostInCityInstance;
 
     private final BigDecimal kmInMinCost;
-    private final BigDecimal pricePreKmInCity;
-    private final BigDecimal pricePreKmOutCity;
+    private final BigDecimal pricePerKmInCity;
+    private final BigDecimal pricePerKmOutCity;
 
 
     public DistanceTaximeterCalculator(@NonNull Rate rate) {
         kmInMinCost = rate.isKmInMinCostPresent() ? rate.getKmInMinCost() : BigDecimal.ZERO;
-        pricePreKmInCity = rate.getPricePerKmInCity();
-        pricePreKmOutCity = rate.getPricePerKmOutCity();
+        pricePerKmInCity = rate.getPricePerKmInCity();
+        pricePerKmOutCity = rate.getPricePerKmOutCity();
         minCostInCityInstance = new CostByDistanceOrTime(rate.getMinCost(), CostType.distance);
     }
 
 
     @Override
     @NonNull
-    public CostByDistanceOrTime getCostByDistanceOrTimeInCity(@NonNull BigDecimal distance, int waitingTimeInSeconds) {
+    public CostByDistanceOrTime getCostByDistanceOrTimeInCity(@NonNull BigDecimal distance, int durationInSeconds) {
         // Any distance up to and including the covered distance returns the shared minimum-cost
         // instance unchanged.
         if(distance.compareTo(kmInMinCost) <= 0) {
@@ -43,7 +43,7 @@ public class DistanceTaximeterCalculator implements TaximeterCalculator {
         // added on top. E.g. 2 km covered, 10 per km, minimum 50, distance 5.3: 3.3 * 10 + 50 =
         // 83.00.
         distance = distance.subtract(kmInMinCost);
-        BigDecimal result = distance.multiply(pricePreKmInCity)
+        BigDecimal result = distance.multiply(pricePerKmInCity)
                 .add(minCostInCityInstance.getPrice())
                 .setScale(2, RoundingMode.HALF_UP);
         return new CostByDistanceOrTime(result, CostType.distance);
@@ -51,10 +51,10 @@ public class DistanceTaximeterCalculator implements TaximeterCalculator {
 
     @Override
     @NonNull
-    public CostByDistanceOrTime getCostByDistanceOrTimeOutCity(@NonNull BigDecimal distance, int waitingTimeInSeconds) {
+    public CostByDistanceOrTime getCostByDistanceOrTimeOutCity(@NonNull BigDecimal distance, int durationInSeconds) {
         // A zero or negative distance costs nothing out of city.
         if(distance.compareTo(BigDecimal.ZERO) > 0) {
-            BigDecimal result = distance.multiply(pricePreKmOutCity)
+            BigDecimal result = distance.multiply(pricePerKmOutCity)
                     .setScale(2, RoundingMode.HALF_UP);
             return new CostByDistanceOrTime(result, CostType.distance);
         }

@@ -19,31 +19,31 @@ public class DurationTaximeterCalculator implements TaximeterCalculator {
     private final CostByDistanceOrTime minCostInCityInstance;
 
     private final int secondsInMinCost;
-    private final double pricePreMinInCity;
-    private final double pricePreMinOutCity;
+    private final double pricePerMinInCity;
+    private final double pricePerMinOutCity;
 
     public DurationTaximeterCalculator(@NonNull Rate rate) {
         secondsInMinCost = rate.isMinInMinCostPresent() ? rate.getMinInMinCostInSeconds() : 0;
-        pricePreMinInCity = rate.getPricePerMinInCity().doubleValue();
-        pricePreMinOutCity = rate.getPricePerMinOutCity().doubleValue();
+        pricePerMinInCity = rate.getPricePerMinInCity().doubleValue();
+        pricePerMinOutCity = rate.getPricePerMinOutCity().doubleValue();
         minCostInCityInstance = new CostByDistanceOrTime(rate.getMinCost(), CostType.duration);
     }
 
     @Override
     @NonNull
     public CostByDistanceOrTime getCostByDistanceOrTimeInCity(@NonNull BigDecimal distance,
-                                                              int waitingTimeInSeconds) {
+                                                              int durationInSeconds) {
         // Seconds covered by the minimum cost are free, and the rest is billed per minute,
         // prorated by the second. E.g. 300 s covered, 6 per minute, minimum 40, 450 s: 6 * 150 /
         // 60 = 15, total 55.00.
-        waitingTimeInSeconds -= secondsInMinCost;
-        if(waitingTimeInSeconds <= 0) {
+        durationInSeconds -= secondsInMinCost;
+        if(durationInSeconds <= 0) {
             return minCostInCityInstance;
         }
 
         // This is computed in double and rounded to two places only after the minimum cost is
         // added.
-        double result = pricePreMinInCity * waitingTimeInSeconds / 60;
+        double result = pricePerMinInCity * durationInSeconds / 60;
         return new CostByDistanceOrTime(
                 BigDecimal.valueOf(result).add(minCostInCityInstance.getPrice()).setScale(2, RoundingMode.HALF_UP),
                 CostType.duration);
@@ -52,12 +52,12 @@ public class DurationTaximeterCalculator implements TaximeterCalculator {
     @Override
     @NonNull
     public CostByDistanceOrTime getCostByDistanceOrTimeOutCity(@NonNull BigDecimal distance,
-                                                               int waitingTimeInSeconds) {
+                                                               int durationInSeconds) {
         // Out of city no seconds are covered and no minimum cost is added.
-        if(waitingTimeInSeconds == 0) {
+        if(durationInSeconds == 0) {
             return CostByDistanceOrTime.NULL_COST_INSTANCE;
         }
-        double result = pricePreMinOutCity * waitingTimeInSeconds / 60;
+        double result = pricePerMinOutCity * durationInSeconds / 60;
         return new CostByDistanceOrTime(
                 BigDecimal.valueOf(result).setScale(2, RoundingMode.HALF_UP),
                 CostType.duration);

@@ -27,11 +27,11 @@ public class DynamicTaximeterCalculator implements TaximeterCalculator {
     @Override
     @NonNull
     public CostByDistanceOrTime getCostByDistanceOrTimeInCity(@NonNull BigDecimal distance,
-                                                              int waitingTimeInSeconds) {
+                                                              int durationInSeconds) {
         CostByDistanceOrTime durationCost = durationTaximeterCalculator
-                .getCostByDistanceOrTimeInCity(distance, waitingTimeInSeconds);
+                .getCostByDistanceOrTimeInCity(distance, durationInSeconds);
         CostByDistanceOrTime distanceCost = distanceTaximeterCalculator
-                .getCostByDistanceOrTimeInCity(distance, waitingTimeInSeconds);
+                .getCostByDistanceOrTimeInCity(distance, durationInSeconds);
         // In city a tie keeps the duration cost, so the result is typed duration.
         return selectLargestPrice(durationCost, distanceCost, CostType.duration);
     }
@@ -39,11 +39,11 @@ public class DynamicTaximeterCalculator implements TaximeterCalculator {
     @Override
     @NonNull
     public CostByDistanceOrTime getCostByDistanceOrTimeOutCity(@NonNull BigDecimal distance,
-                                                               int waitingTimeInSeconds) {
+                                                               int durationInSeconds) {
         CostByDistanceOrTime durationCost = durationTaximeterCalculator
-                .getCostByDistanceOrTimeOutCity(distance, waitingTimeInSeconds);
+                .getCostByDistanceOrTimeOutCity(distance, durationInSeconds);
         CostByDistanceOrTime distanceCost = distanceTaximeterCalculator
-                .getCostByDistanceOrTimeOutCity(distance, waitingTimeInSeconds);
+                .getCostByDistanceOrTimeOutCity(distance, durationInSeconds);
         // Out of city a tie keeps the distance cost instead.
         return selectLargestPrice(durationCost, distanceCost, CostType.distance);
     }

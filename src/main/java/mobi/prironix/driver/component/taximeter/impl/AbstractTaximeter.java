@@ -125,12 +125,12 @@ public abstract class AbstractTaximeter implements Taximeter, TaximeterTimer.OnS
         minDistanceToFireAutoLeftToClientAccuracy = ((double) workSettingsLocalStore.getAutoQuitFromAcceptedOrderStateAccuracyInMeters()) / 1000.0;
         freeWaitingClientDistanceAccuracy = ((double) workSettingsLocalStore.getFreeWaitingAccuracyInMeters()) / 1000.0;
 
-        int waitingTimeoutInSeconds = workSettingsLocalStore.getToClientTripNormalIntervalInSeconds(taximeterDataProvider.isTestWorkFlow());
+        int toClientTripNormalIntervalInSeconds = workSettingsLocalStore.getToClientTripNormalIntervalInSeconds(taximeterDataProvider.isTestWorkFlow());
         int warningTimeout = workSettingsLocalStore.getOneMinuteWarningDuringToClientTripDurationInSeconds();
 
         // Example: a normal interval of 600 s and a warning of 60 s gives a warning at second 540.
         // Zero or a negative result is never reached by the tick counter, so no warning is posted.
-        toClientTripDelayWarningTimeoutInSeconds = waitingTimeoutInSeconds - warningTimeout;
+        toClientTripDelayWarningTimeoutInSeconds = toClientTripNormalIntervalInSeconds - warningTimeout;
 
         this.startLocation = startLocation;
         // With a null start, the first location event only records a point and adds no distance.
@@ -419,9 +419,7 @@ public abstract class AbstractTaximeter implements Taximeter, TaximeterTimer.OnS
 
         lastLocationPoint = currentLocationPoint;
 
-        boolean selectedLocationPointInCity = currentLocationInCity;
-
-        lastLocationPointInCity = selectedLocationPointInCity;
+        lastLocationPointInCity = currentLocationInCity;
     }
 
     private void incrementTotalDistance(boolean inCity, double distance) {

@@ -50,8 +50,7 @@ public final class TaximeterFactory {
      */
     @NonNull
     public static CurrentCost getStartCurrentCost(@NonNull TaximeterOptions options) {
-        StartTaximeterCostBuilder costBuilder = new StartTaximeterCostBuilder(options);
-        return costBuilder.getCurrentCost();
+        return new StartTaximeterCostBuilder(options).getCurrentCost();
     }
 
     @NonNull

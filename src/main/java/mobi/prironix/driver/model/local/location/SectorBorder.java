@@ -34,22 +34,22 @@ public final class SectorBorder {
      * "37.6" to "37.65". Lat 55.7558 becomes 5575 and gives "55.75" to "55.8".
      */
     public static SectorBorder build(LocationPoint point) {
-        int scaledLan = BigDecimal.valueOf(point.getLat()).movePointRight(MOVE_POINT_VALUE).setScale(0, RoundingMode.FLOOR).intValue();
+        int scaledLat = BigDecimal.valueOf(point.getLat()).movePointRight(MOVE_POINT_VALUE).setScale(0, RoundingMode.FLOOR).intValue();
         int scaledLon = BigDecimal.valueOf(point.getLng()).movePointRight(MOVE_POINT_VALUE).setScale(0, RoundingMode.FLOOR).intValue();
         int modifierLon = ((scaledLon % 5) + 5) % 5;
         if (modifierLon != 0) {
             scaledLon = scaledLon - modifierLon;
         }
-        int modifierLan = ((scaledLan % 5) + 5) % 5;
-        if (modifierLan != 0) {
-            scaledLan = scaledLan - modifierLan;
+        int modifierLat = ((scaledLat % 5) + 5) % 5;
+        if (modifierLat != 0) {
+            scaledLat = scaledLat - modifierLat;
         }
         // stripTrailingZeros keeps the text form stable, since equals and hashCode compare strings
         // and "37.6" differs from "37.60".
         return new SectorBorder(BigDecimal.valueOf(scaledLon).movePointLeft(MOVE_POINT_VALUE).stripTrailingZeros().toPlainString(),
                 BigDecimal.valueOf(scaledLon += 5).movePointLeft(MOVE_POINT_VALUE).stripTrailingZeros().toPlainString(),
-                BigDecimal.valueOf(scaledLan).movePointLeft(MOVE_POINT_VALUE).stripTrailingZeros().toPlainString(),
-                BigDecimal.valueOf(scaledLan += 5).movePointLeft(MOVE_POINT_VALUE).stripTrailingZeros().toPlainString());
+                BigDecimal.valueOf(scaledLat).movePointLeft(MOVE_POINT_VALUE).stripTrailingZeros().toPlainString(),
+                BigDecimal.valueOf(scaledLat += 5).movePointLeft(MOVE_POINT_VALUE).stripTrailingZeros().toPlainString());
     }
 
     private final String minLng;

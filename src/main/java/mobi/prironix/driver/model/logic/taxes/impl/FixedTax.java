@@ -62,8 +62,7 @@ public class FixedTax implements Tax {
         int days = AppUtils.calculateWorkingDaysAtCurrentMonth(workingDays);
         // Example: 3000 over 22 working days gives 136.36, rounded half-up to two places. If there
         // are zero days, divide throws ArithmeticException.
-        BigDecimal value = fixedValuePerMonth.divide(BigDecimal.valueOf(days), 2, RoundingMode.HALF_UP);
-        return value;
+        return fixedValuePerMonth.divide(BigDecimal.valueOf(days), 2, RoundingMode.HALF_UP);
     }
 
     public BigDecimal getFixedValuePerMonth() {

@@ -30,10 +30,9 @@ public class PercentTax implements Tax {
     public BigDecimal getValue(BigDecimal orderCost) {
         // Example: a cost of 250 at 5 percent is 250 × 0.05 = 12.50, rounded half-up to two
         // places.
-        BigDecimal value = orderCost
+        return orderCost
                 .multiply(percentValue.movePointLeft(2))
                 .setScale(2, RoundingMode.HALF_UP);
-        return value;
     }
 
     public BigDecimal getPercentValue() {
