@@ -2,11 +2,11 @@ package mobi.prironix.driver.repository;
 
 import android.content.Context;
 
-import mobi.prironix.driver.repository.impl.SQLLIteOrderHistoryRepository;
-import mobi.prironix.driver.repository.impl.SQLLiteLocalityRepository;
-import mobi.prironix.driver.repository.impl.SQLLiteOrderRepository;
-import mobi.prironix.driver.repository.impl.SQLLiteSectorRepository;
-import mobi.prironix.driver.repository.impl.TestSQLLiteOrderRepository;
+import mobi.prironix.driver.repository.impl.SQLiteOrderHistoryRepository;
+import mobi.prironix.driver.repository.impl.SQLiteLocalityRepository;
+import mobi.prironix.driver.repository.impl.SQLiteOrderRepository;
+import mobi.prironix.driver.repository.impl.SQLiteSectorRepository;
+import mobi.prironix.driver.repository.impl.TestSQLiteOrderRepository;
 import mobi.prironix.driver.repository.impl.PrironixDatabase;
 
 /**
@@ -15,23 +15,23 @@ import mobi.prironix.driver.repository.impl.PrironixDatabase;
 public final class RepositoryFactory {
 
     public static OrderHistoryRepository createOrderHistoryRepository(Context context) {
-        return new SQLLIteOrderHistoryRepository(context);
+        return new SQLiteOrderHistoryRepository(context);
     }
 
     public static SectorRepository createSectorRepository(Context context) {
-        return new SQLLiteSectorRepository(context);
+        return new SQLiteSectorRepository(context);
     }
 
     public static LocalityRepository createLocalityRepository(Context context) {
-        return new SQLLiteLocalityRepository(context);
+        return new SQLiteLocalityRepository(context);
     }
 
-    public static TestSQLLiteOrderRepository createTestOrderRepository(Context context) {
-        return new TestSQLLiteOrderRepository(context);
+    public static TestSQLiteOrderRepository createTestOrderRepository(Context context) {
+        return new TestSQLiteOrderRepository(context);
     }
 
     public static OrderRepository createOrderRepository(Context context) {
-        return new SQLLiteOrderRepository(context);
+        return new SQLiteOrderRepository(context);
     }
 
     /**

@@ -24,12 +24,12 @@ import org.joda.time.Instant;
  * An order repository backed by a table prefixed "test_", filled with five sample orders read from
  * raw resources.
  */
-public class TestSQLLiteOrderRepository extends SQLLiteOrderRepository {
+public class TestSQLiteOrderRepository extends SQLiteOrderRepository {
 
     private final AccountLocalStore accountLocalStore = LocalStoreFactory.getLocalStore(AccountLocalStore.class);
     private final Resources resources;
 
-    public TestSQLLiteOrderRepository(Context context) {
+    public TestSQLiteOrderRepository(Context context) {
         super(context);
         this.resources = context.getResources();
     }

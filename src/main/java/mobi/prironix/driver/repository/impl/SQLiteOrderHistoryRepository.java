@@ -32,7 +32,7 @@ import mobi.prironix.driver.repository.OrderHistoryRepository;
  * JSON through the Gson converter. Decimal amounts are stored as plain strings so they read back
  * exactly.
  */
-public class SQLLIteOrderHistoryRepository extends AbstractEntityRepository<OrderHistory, String>
+public class SQLiteOrderHistoryRepository extends AbstractEntityRepository<OrderHistory, String>
         implements OrderHistoryRepository {
 
     private static final String TABLE_ORDER_HISTORY = "order_history";
@@ -59,7 +59,7 @@ public class SQLLIteOrderHistoryRepository extends AbstractEntityRepository<Orde
      */
     private final PersistConverter gsonPersistConverter = ComponentFactory.createGsonPersistConverter();
 
-    public SQLLIteOrderHistoryRepository(@NonNull Context context) {
+    public SQLiteOrderHistoryRepository(@NonNull Context context) {
         super(PrironixDatabase.getInstance(context));
     }
 

@@ -33,7 +33,7 @@ import org.joda.time.Instant;
  * Persists orders in the active_order table. Object values are stored as JSON text from the Gson
  * converter, amounts as plain decimal strings, and times as Unix seconds.
  */
-public class SQLLiteOrderRepository extends AbstractEntityRepository<Order, String> implements OrderRepository {
+public class SQLiteOrderRepository extends AbstractEntityRepository<Order, String> implements OrderRepository {
 
     private static final String TABLE_ACTIVE_ORDER = "active_order";
     private static final String COLUMN_ID = "id";
@@ -54,7 +54,7 @@ public class SQLLiteOrderRepository extends AbstractEntityRepository<Order, Stri
 
     private final PersistConverter gsonPersistConverter;
 
-    public SQLLiteOrderRepository(Context context) {
+    public SQLiteOrderRepository(Context context) {
         super(PrironixDatabase.getInstance(context));
         this.gsonPersistConverter = ComponentFactory.createGsonPersistConverter();
     }

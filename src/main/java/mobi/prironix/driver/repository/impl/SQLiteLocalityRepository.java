@@ -16,7 +16,7 @@ import mobi.prironix.driver.repository.LocalityRepository;
  * Localities are stored in the locality table, keyed by id_locality, and every field is stored and
  * read as a string.
  */
-public class SQLLiteLocalityRepository extends AbstractEntityRepository<Locality, String>
+public class SQLiteLocalityRepository extends AbstractEntityRepository<Locality, String>
         implements LocalityRepository {
 
     private static final String TABLE_LOCALITY = "locality";
@@ -31,7 +31,7 @@ public class SQLLiteLocalityRepository extends AbstractEntityRepository<Locality
     private static final String COLUMN_COUNTRY = "country";
     private static final String COLUMN_LOCALE = "locale";
 
-    public SQLLiteLocalityRepository(@NonNull Context context) {
+    public SQLiteLocalityRepository(@NonNull Context context) {
         super(PrironixDatabase.getInstance(context));
     }
 

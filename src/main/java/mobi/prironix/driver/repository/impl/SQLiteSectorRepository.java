@@ -29,7 +29,7 @@ import mobi.prironix.driver.repository.SectorRepository;
  * Stores sector polygons per locality. boundary holds a JSON array string, and border holds the
  * key used for lookups.
  */
-public class SQLLiteSectorRepository extends AbstractRepository implements SectorRepository {
+public class SQLiteSectorRepository extends AbstractRepository implements SectorRepository {
 
     private static final String TABLE_SECTOR = "sector";
     private static final String COLUMN_ID_LOCALITY = "id_locality";
@@ -37,7 +37,7 @@ public class SQLLiteSectorRepository extends AbstractRepository implements Secto
     private static final String COLUMN_IS_RECT = "is_rect";
     private static final String COLUMN_BORDER = "border";
 
-    public SQLLiteSectorRepository(Context context) {
+    public SQLiteSectorRepository(Context context) {
         super(PrironixDatabase.getInstance(context));
     }
 
