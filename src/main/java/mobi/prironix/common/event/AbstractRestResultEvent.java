@@ -2,6 +2,7 @@ package mobi.prironix.common.event;
 
 import com.google.gson.Gson;
 
+import mobi.prironix.common.model.rest.StatusCodes;
 import mobi.prironix.common.model.rest.common.ErrorMessageResponse;
 import mobi.prironix.common.utils.ToStringUtils;
 
@@ -52,35 +53,35 @@ public abstract class AbstractRestResultEvent<T> extends AbstractModelEvent<T> {
     @Override
     public boolean isSuccess() {
         // Only exactly 200 counts; other 2xx codes such as 208 are not success.
-        return this.statusCode == 200;
+        return this.statusCode == StatusCodes.SUCCESS;
     }
 
     public boolean isAlreadyProcessed() {
-        return this.statusCode == 208;
+        return this.statusCode == StatusCodes.ALREADY_PROCESSED;
     }
 
     public boolean isNotFound(){
-        return this.statusCode == 404;
+        return this.statusCode == StatusCodes.NOT_FOUND;
     }
 
     public boolean isConcurrentChange(){
-        return this.statusCode == 410;
+        return this.statusCode == StatusCodes.CONCURRENT_CHANGE_FAILED;
     }
 
     public boolean isUserError() {
-        return this.statusCode == 400;
+        return this.statusCode == StatusCodes.USER_VALIDATION_ERROR;
     }
 
     public boolean isNotAcceptable() {
-        return this.statusCode == 406;
+        return this.statusCode == StatusCodes.NOT_ACCEPTABLE;
     }
 
     public boolean isDuplicateDetected() {
-        return this.statusCode == 412;
+        return this.statusCode == StatusCodes.DUPLICATE_DETECTED;
     }
 
     public boolean isPaymentRequired() {
-        return this.statusCode == 402;
+        return this.statusCode == StatusCodes.PAYMENT_REQUIRED;
     }
 
     public boolean isNetworkError() {
@@ -88,7 +89,7 @@ public abstract class AbstractRestResultEvent<T> extends AbstractModelEvent<T> {
     }
 
     public boolean isRequestEntityTooLarge() {
-        return this.statusCode == 413;
+        return this.statusCode == StatusCodes.REQUEST_ENTITY_TOO_LARGE;
     }
 
     public int getStatusCode() {

@@ -11,6 +11,7 @@ import java.net.UnknownHostException;
 
 import mobi.prironix.common.event.AbstractRestResultEvent;
 import mobi.prironix.common.model.PrironixException;
+import mobi.prironix.common.model.rest.StatusCodes;
 import mobi.prironix.common.utils.CrashlyticsUtils;
 import mobi.prironix.common.utils.LogUtils;
 import mobi.prironix.common.utils.ReflectionUtils;
@@ -54,7 +55,7 @@ public final class CallbackBuilder {
             event.setArgs(args);
             if (response.isSuccessful()) {
                 // Every successful response is reported as 200, so the exact 2xx code is not kept.
-                event.setStatusCode(200);
+                event.setStatusCode(StatusCodes.SUCCESS);
                 event.setModel(response.body());
             } else {
                 event.setStatusCode(response.code());

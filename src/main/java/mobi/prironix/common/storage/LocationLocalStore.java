@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import mobi.prironix.common.model.DataScale;
 import mobi.prironix.common.model.location.AccountLocation;
 import mobi.prironix.common.model.location.LocationPoint;
 
@@ -192,8 +193,8 @@ public class LocationLocalStore extends AbstractLocalStore {
      */
     public void updateSettings(@NonNull LocationPoint location) {
         prefs.edit()
-                .putString(PREF_LNG, BigDecimal.valueOf(location.getLng()).setScale(5, RoundingMode.HALF_UP).toPlainString())
-                .putString(PREF_LAT, BigDecimal.valueOf(location.getLat()).setScale(5, RoundingMode.HALF_UP).toPlainString())
+                .putString(PREF_LNG, BigDecimal.valueOf(location.getLng()).setScale(DataScale.COORDINATE_SCALE, RoundingMode.HALF_UP).toPlainString())
+                .putString(PREF_LAT, BigDecimal.valueOf(location.getLat()).setScale(DataScale.COORDINATE_SCALE, RoundingMode.HALF_UP).toPlainString())
                 .apply();
     }
 }

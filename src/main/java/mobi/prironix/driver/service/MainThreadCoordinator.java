@@ -32,6 +32,7 @@ import mobi.prironix.driver.event.payment.InviteBonusReceivedEvent;
 import mobi.prironix.driver.event.payment.RefuseOrderConfirmationEvent;
 import mobi.prironix.driver.event.payment.TopUpBalanceConfirmationEvent;
 import mobi.prironix.driver.event.taximeter.ToClientTripDelayWarningEvent;
+import mobi.prironix.driver.model.Notifications;
 import mobi.prironix.driver.model.local.NavigationDrawerItem;
 import mobi.prironix.driver.storage.WorkLocalStore;
 import mobi.prironix.driver.ui.NotificationFactory;
@@ -174,7 +175,7 @@ public class MainThreadCoordinator {
         eventBus.post(new UpdateNavigationDrawerHeaderEvent());
         // Id 12 is shared with the invite-bonus notification, so showing one replaces the other.
         // Ids 13 work the same way for the refusal and payment-cancel notices.
-        NotificationManagerCompat.from(prironixApplication).notify(12, NotificationFactory.createTopUpBalanceConfirmationNotification(prironixApplication, e.getAmount(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
+        NotificationManagerCompat.from(prironixApplication).notify(Notifications.TOP_UP_BALANCE_NOTIFICATION_ID, NotificationFactory.createTopUpBalanceConfirmationNotification(prironixApplication, e.getAmount(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
         NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_TOP_UP_BALANCE");
         // Opens the balance screen only when no taximeter exists. While a taximeter exists, the
         // current screen is left as it is.
@@ -187,7 +188,7 @@ public class MainThreadCoordinator {
     public void onEvent(InviteBonusReceivedEvent e) {
         workLocalStore.updateBalance(e.getBalance());
         eventBus.post(new UpdateNavigationDrawerHeaderEvent());
-        NotificationManagerCompat.from(prironixApplication).notify(12, NotificationFactory.createInviteBonusReceivedNotification(prironixApplication, e.getAmount(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
+        NotificationManagerCompat.from(prironixApplication).notify(Notifications.TOP_UP_BALANCE_NOTIFICATION_ID, NotificationFactory.createInviteBonusReceivedNotification(prironixApplication, e.getAmount(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
         NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_INVITE_BONUS");
     }
 
@@ -197,7 +198,7 @@ public class MainThreadCoordinator {
         eventBus.post(new UpdateNavigationDrawerHeaderEvent());
         // A refusal reuses the payment-cancel notification, filled with the commission rather than
         // an amount.
-        NotificationManagerCompat.from(prironixApplication).notify(13, NotificationFactory.createCancelPaymentOrderConfirmationNotification(prironixApplication, e.getCommission(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
+        NotificationManagerCompat.from(prironixApplication).notify(Notifications.CONFIRM_CANCEL_PAYMENT_ORDER_NOTIFICATION_ID, NotificationFactory.createCancelPaymentOrderConfirmationNotification(prironixApplication, e.getCommission(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
         NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_REFUSE_ORDER_CONFIRMED");
     }
 
@@ -219,7 +220,7 @@ public class MainThreadCoordinator {
         // 13. It also tells the driver the order was canceled.
         workLocalStore.updateBalance(e.getBalance());
         eventBus.post(new UpdateNavigationDrawerHeaderEvent());
-        NotificationManagerCompat.from(prironixApplication).notify(13, NotificationFactory.createCancelPaymentOrderConfirmationNotification(prironixApplication, e.getCommission(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
+        NotificationManagerCompat.from(prironixApplication).notify(Notifications.CONFIRM_CANCEL_PAYMENT_ORDER_NOTIFICATION_ID, NotificationFactory.createCancelPaymentOrderConfirmationNotification(prironixApplication, e.getCommission(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
         NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_PAYMENT_CANCELED");
         Activity currentActivity = prironixApplication.getCurrentActivity();
         if(currentActivity instanceof MainActivity) {

@@ -15,6 +15,7 @@ import mobi.prironix.driver.component.Taximeter;
 import mobi.prironix.driver.component.taximeter.impl.TaximeterFactory;
 import mobi.prironix.driver.event.order.state.OrderAcceptedEvent;
 import mobi.prironix.driver.event.taximeter.ToCreateOrderTaxometerEvent;
+import mobi.prironix.driver.model.NotificationsId;
 import mobi.prironix.driver.ui.NotificationFactory;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,7 +47,7 @@ public class WorkDemoForegroundService extends Service {
         // Called in onCreate so it happens before the first onStartCommand, as
         // startForegroundService requires. Id 713 must differ from 711 used by
         // NotificationSoundService.
-        startForeground(713, notification);
+        startForeground(NotificationsId.WORK_DEMO_NOTIFICATION_ID, notification);
         eventBus.register(this);
     }
 

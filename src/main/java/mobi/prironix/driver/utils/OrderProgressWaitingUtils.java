@@ -1,5 +1,6 @@
 package mobi.prironix.driver.utils;
 
+import mobi.prironix.driver.model.Constants;
 import org.joda.time.Instant;
 
 public final class OrderProgressWaitingUtils {
@@ -14,11 +15,9 @@ public final class OrderProgressWaitingUtils {
     private static long getCurrentProgress(long currentUnixTime, long arrivalTime) {
         // Both times are Unix seconds. At arrival the result is 53, and 100 s later it is 153 % 53
         // = 47. Before arrival it drops below 53 and can go negative.
-        long courseDiff = currentUnixTime + 53L;
-        long timeDiff = courseDiff - arrivalTime;
-        long result = timeDiff > 53L
-                ? timeDiff % 53L
+        long timeDiff = currentUnixTime + Constants.MAX_WAITING_FOR_DRIVER_ACCEPT_ORDER_INTERVAL_IN_SECONDS - arrivalTime;
+        return timeDiff > Constants.MAX_WAITING_FOR_DRIVER_ACCEPT_ORDER_INTERVAL_IN_SECONDS
+                ? timeDiff % Constants.MAX_WAITING_FOR_DRIVER_ACCEPT_ORDER_INTERVAL_IN_SECONDS
                 : timeDiff;
-        return result;
     }
 }

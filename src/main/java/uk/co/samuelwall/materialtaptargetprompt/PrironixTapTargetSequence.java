@@ -85,7 +85,7 @@ public class PrironixTapTargetSequence {
         // were added.
         prompt.mView.mPromptOptions.setSequenceListener((changedPrompt, state) -> {
             // Advance only on the prompt states that end the current prompt
-            if (state == 8 || state == 3) {
+            if (state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                 MaterialTapTargetPrompt currentPrompt = mPrompts.get(index);
 
                 listener.onAfterShownPrompt(currentPrompt,

@@ -11,6 +11,7 @@ import java.math.RoundingMode;
 
 import mobi.prironix.common.annotation.SerializationExclude;
 
+import mobi.prironix.common.model.DataScale;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
 
@@ -83,7 +84,7 @@ public class LocationPoint
      * 30.12346. The stored double is unchanged.
      */
     public BigDecimal getLngAsDecimal() {
-        return BigDecimal.valueOf(lng).setScale(5, RoundingMode.HALF_UP);
+        return BigDecimal.valueOf(lng).setScale(DataScale.COORDINATE_SCALE, RoundingMode.HALF_UP);
     }
 
     public double getLat() {
@@ -91,7 +92,7 @@ public class LocationPoint
     }
 
     public BigDecimal getLatAsDecimal() {
-        return BigDecimal.valueOf(lat).setScale(5, RoundingMode.HALF_UP);
+        return BigDecimal.valueOf(lat).setScale(DataScale.COORDINATE_SCALE, RoundingMode.HALF_UP);
     }
 
     @Override

@@ -16,6 +16,7 @@ import mobi.prironix.common.event.AbstractAsyncResultEvent;
 import mobi.prironix.common.event.AbstractRestResultEvent;
 import mobi.prironix.common.event.RestInvokeFailedException;
 import mobi.prironix.common.model.PrironixException;
+import mobi.prironix.common.model.rest.StatusCodes;
 import mobi.prironix.common.model.rest.common.ErrorMessageResponse;
 import mobi.prironix.common.model.rest.common.ErrorUrlResponse;
 import mobi.prironix.common.model.ui.ButtonAction;
@@ -239,23 +240,23 @@ public abstract class BaseDataLoaderFragment extends BaseFragment implements Dat
             } else {
                 processInternalError(event);
             }
-        } else if (event.getStatusCode() == 510) {
+        } else if (event.getStatusCode() == StatusCodes.ACCOUNT_NOT_REGISTERED) {
             processAccountNotRegistered(event);
-        } else if (event.getStatusCode() == 409) {
+        } else if (event.getStatusCode() == StatusCodes.ACCOUNT_SETTING_CONFLICT) {
             processSettingConflict(event);
-        } else if (event.getStatusCode() == 426) {
+        } else if (event.getStatusCode() == StatusCodes.EXPIRED_APPLICATION_VERSION) {
             processExpiredApplicationVersion();
-        } else if (event.getStatusCode() == 503
-                || event.getStatusCode() == 502
-                || event.getStatusCode() == 504) {
+        } else if (event.getStatusCode() == StatusCodes.UPGRADE_IN_PROGRESS
+                || event.getStatusCode() == StatusCodes.BAD_GATEWAY
+                || event.getStatusCode() == StatusCodes.GATEWAY_TIMEOUT) {
             processUpgradeInProgress(event);
-        } else if (event.getStatusCode() == 423) {
+        } else if (event.getStatusCode() == StatusCodes.ACCOUNT_LOCKED) {
             processAccountLocked(event);
-        } else if (event.getStatusCode() == 450) {
+        } else if (event.getStatusCode() == StatusCodes.LOCATION_AREA_IS_NOT_SUPPORTED) {
             processLocationAreaNotSupported(event);
-        } else if (event.getStatusCode() == 501) {
+        } else if (event.getStatusCode() == StatusCodes.FEATURE_NOT_AVAILABLE_AT_YOUR_REGION) {
             processFeatureNotSupportedAtYourRegion(event);
-        } else if (event.getStatusCode() == 429) {
+        } else if (event.getStatusCode() == StatusCodes.REQUESTS_LIMIT) {
             processRequestLimit(event);
         } else {
             processInternalError(event);

@@ -38,6 +38,7 @@ import mobi.prironix.driver.event.WorkStartedEvent;
 import mobi.prironix.driver.event.WorkStoppedEvent;
 import mobi.prironix.driver.event.order.state.OrderCanceledEvent;
 import mobi.prironix.driver.event.taximeter.CalculatedTaxometerStartedEvent;
+import mobi.prironix.driver.model.Constants;
 import mobi.prironix.driver.model.local.NavigationDrawerItem;
 import mobi.prironix.driver.model.local.ServiceIconType;
 import mobi.prironix.driver.model.local.order.TaximeterStatus;
@@ -454,7 +455,7 @@ public final class MainActivity extends BaseToolbarActivity implements Navigatio
                 if(TaximeterFactory.isTaximeterExists()) {
                     TaximeterFactory.releaseTaximeter();
                 }
-                if (RepositoryFactory.createOrderRepository(this).countActiveOrders(53) > 0) {
+                if (RepositoryFactory.createOrderRepository(this).countActiveOrders(Constants.MAX_WAITING_FOR_DRIVER_ACCEPT_ORDER_INTERVAL_IN_SECONDS) > 0) {
                     // An open accept/reject screen is kept while active orders exist, so the
                     // driver's pending decision is not replaced by the list.
                     if (currentFragment instanceof OrderAcceptRejectFragment) {

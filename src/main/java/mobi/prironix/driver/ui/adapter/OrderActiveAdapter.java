@@ -23,6 +23,7 @@ import mobi.prironix.common.ui.view.UnitView;
 import mobi.prironix.common.utils.DateTimeUtils;
 import mobi.prironix.driver.R;
 import mobi.prironix.driver.PrironixApplication;
+import mobi.prironix.driver.model.Constants;
 import mobi.prironix.driver.model.Order;
 import mobi.prironix.driver.model.logic.ClientRate;
 import mobi.prironix.driver.ui.fragment.work.order.State1OrdersActiveListFragment;
@@ -181,8 +182,8 @@ public class OrderActiveAdapter extends RecyclerView.Adapter<OrderActiveAdapter.
 		}
 
 		// Max and progress are equal, so the bar is drawn full on every bind.
-		holder.pbWaitingTimer.setMax(53);
-		holder.pbWaitingTimer.setProgress(53);
+		holder.pbWaitingTimer.setMax(Constants.MAX_WAITING_FOR_DRIVER_ACCEPT_ORDER_INTERVAL_IN_SECONDS);
+		holder.pbWaitingTimer.setProgress(Constants.MAX_WAITING_FOR_DRIVER_ACCEPT_ORDER_INTERVAL_IN_SECONDS);
 
 		final int indicatorColor;
 		// Payment takes precedence over concurrent, and anything else is shown as unpaid. The same

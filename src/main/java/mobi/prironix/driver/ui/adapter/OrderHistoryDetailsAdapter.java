@@ -1,5 +1,6 @@
 package mobi.prironix.driver.ui.adapter;
 
+import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -383,9 +384,9 @@ public class OrderHistoryDetailsAdapter extends RecyclerView.Adapter<OrderHistor
             this.ivTo4 = (ImageView) itemView.findViewById(R.id.iv_to_4);
             this.tvTo4 = (TextView) itemView.findViewById(R.id.tv_to_4);
 
-            AppUtils.setOswaldTypeface(uvCost, app, 1);
-            AppUtils.setOswaldTypeface(tvDuration, app, 0);
-            AppUtils.setOswaldTypeface(uvDistance, app, 0);
+            AppUtils.setOswaldTypeface(uvCost, app, Typeface.BOLD);
+            AppUtils.setOswaldTypeface(tvDuration, app, Typeface.NORMAL);
+            AppUtils.setOswaldTypeface(uvDistance, app, Typeface.NORMAL);
 
             // Layer returned by getForegroundView for the swipe helper. The rest of the item view
             // stays behind it.

@@ -10,6 +10,7 @@ import com.stepstone.stepper.adapter.AbstractFragmentStepAdapter;
 import com.stepstone.stepper.viewmodel.StepViewModel;
 
 import mobi.prironix.driver.R;
+import mobi.prironix.driver.ui.activity.SignUpWizardActivity;
 import mobi.prironix.driver.ui.fragment.signup.SignUp1PersonalFragment;
 import mobi.prironix.driver.ui.fragment.signup.SignUp2CarDataFragment;
 import mobi.prironix.driver.ui.fragment.signup.SignUp3CarPhotoFragment;
@@ -35,23 +36,23 @@ public class SignUpStepperAdapter extends AbstractFragmentStepAdapter {
         // Each call builds a new fragment. The order of cases is the order in which the user goes
         // through sign-up.
         switch (position) {
-            case 0:
+            case SignUpWizardActivity.STEP_1_PERSONAL_DATA:
                 return SignUp1PersonalFragment.newInstance();
-            case 1:
+            case SignUpWizardActivity.STEP_2_CAR_DATA:
                 return SignUp2CarDataFragment.newInstance();
-            case 2:
+            case SignUpWizardActivity.STEP_3_CAR_PHOTO:
                 return SignUp3CarPhotoFragment.newInstance();
-            case 3:
+            case SignUpWizardActivity.STEP_4_CAR_USAGE:
                 return SignUp4CarUsageFragment.newInstance();
-            case 4:
+            case SignUpWizardActivity.STEP_5_RADIUS_SELECTOR:
                 return SignUp5RadiusSelectorFragment.newInstance();
-            case 5:
+            case SignUpWizardActivity.STEP_6_RATES:
                 return SignUp6RateFragment.newInstance();
-            case 6:
+            case SignUpWizardActivity.STEP_7_SERVICES:
                 return SignUp7ServicesFragment.newInstance();
-            case 7:
+            case SignUpWizardActivity.STEP_8_RESUME:
                 return SignUp8ResumeFragment.newInstance();
-            case 8:
+            case SignUpWizardActivity.STEP_9_VERIFY_PHONE:
                 return SignUp9VerifyPhoneFragment.newInstance();
             default:
                 // Positions outside 0 to 8 throw instead of returning a null step.
@@ -65,23 +66,23 @@ public class SignUpStepperAdapter extends AbstractFragmentStepAdapter {
         // Titles follow the same position order as createStep. The last step, phone verification,
         // is titled as completing registration.
         switch (position) {
-            case 0:
+            case SignUpWizardActivity.STEP_1_PERSONAL_DATA:
                 return new StepViewModel.Builder(context).setTitle(R.string.activity_title_1_personal_data).create();
-            case 1:
+            case SignUpWizardActivity.STEP_2_CAR_DATA:
                 return new StepViewModel.Builder(context).setTitle(R.string.activity_title_2_car_data).create();
-            case 2:
+            case SignUpWizardActivity.STEP_3_CAR_PHOTO:
                 return new StepViewModel.Builder(context).setTitle(R.string.activity_title_3_car_photo).create();
-            case 3:
+            case SignUpWizardActivity.STEP_4_CAR_USAGE:
                 return new StepViewModel.Builder(context).setTitle(R.string.activity_title_4_car_usage).create();
-            case 4:
+            case SignUpWizardActivity.STEP_5_RADIUS_SELECTOR:
                 return new StepViewModel.Builder(context).setTitle(R.string.activity_title_5_radius_selector).create();
-            case 5:
+            case SignUpWizardActivity.STEP_6_RATES:
                 return new StepViewModel.Builder(context).setTitle(R.string.activity_title_6_rates).create();
-            case 6:
+            case SignUpWizardActivity.STEP_7_SERVICES:
                 return new StepViewModel.Builder(context).setTitle(R.string.activity_title_7_services).create();
-            case 7:
+            case SignUpWizardActivity.STEP_8_RESUME:
                 return new StepViewModel.Builder(context).setTitle(R.string.activity_title_8_resume).create();
-            case 8:
+            case SignUpWizardActivity.STEP_9_VERIFY_PHONE:
                 return new StepViewModel.Builder(context).setTitle(R.string.activity_title_9_complete_registration).create();
             default:
                 throw new IllegalArgumentException("Invalid position: " + position);
@@ -92,7 +93,7 @@ public class SignUpStepperAdapter extends AbstractFragmentStepAdapter {
     public int getCount() {
         // Must equal the number of cases in both switches. Raising it without adding cases makes
         // the stepper hit the IllegalArgumentException.
-        return 9;
+        return SignUpWizardActivity.STEP_9_VERIFY_PHONE + 1;
     }
 
 }

@@ -7,6 +7,7 @@ import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
 import mobi.prironix.common.component.ResetAction;
 import mobi.prironix.common.event.AbstractRestResultEvent;
+import mobi.prironix.common.model.rest.StatusCodes;
 import mobi.prironix.common.model.rest.common.EmptyBodyResponse;
 import mobi.prironix.common.storage.AccountLocalStore;
 import mobi.prironix.common.storage.LocalStoreFactory;
@@ -27,7 +28,7 @@ public class SplashFragment extends BaseDataLoaderFragment {
     public final static class AccountLockedEvent extends AbstractRestResultEvent<EmptyBodyResponse> {
         {
             // Built locally rather than from a REST call, with status 423 (HTTP Locked).
-            setStatusCode(423);
+            setStatusCode(StatusCodes.ACCOUNT_LOCKED);
             // An empty error body, as processAccountLocked reads the support link from it.
             setErrorBody("{}");
         }

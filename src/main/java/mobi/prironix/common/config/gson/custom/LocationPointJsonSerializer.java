@@ -10,6 +10,7 @@ import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import mobi.prironix.common.model.DataScale;
 import mobi.prironix.common.model.location.LocationPoint;
 
 public class LocationPointJsonSerializer implements JsonSerializer<LocationPoint> {
@@ -25,8 +26,8 @@ public class LocationPointJsonSerializer implements JsonSerializer<LocationPoint
         final JsonArray array = new JsonArray();
         // The order is longitude then latitude, matching the deserializer. Values are rounded
         // half-up to 5 decimals, so 37.617634 becomes 37.61763 and 55.755826 becomes 55.75583.
-        array.add(BigDecimal.valueOf(pSrc.getLng()).setScale(5, RoundingMode.HALF_UP));
-        array.add(BigDecimal.valueOf(pSrc.getLat()).setScale(5, RoundingMode.HALF_UP));
+        array.add(BigDecimal.valueOf(pSrc.getLng()).setScale(DataScale.COORDINATE_SCALE, RoundingMode.HALF_UP));
+        array.add(BigDecimal.valueOf(pSrc.getLat()).setScale(DataScale.COORDINATE_SCALE, RoundingMode.HALF_UP));
         return array;
     }
 }

@@ -296,11 +296,11 @@ public abstract class AbstractCarPhotoFragment extends BaseDataLoaderFragment
     @Override
     public void onUploadCarPhotoTypeSelected(final int uploadCarPhotoType) {
         // 0 is camera, 1 is gallery and 2 is back to the standard photos.
-        if (uploadCarPhotoType == 0) {
+        if (uploadCarPhotoType == UploadCarPhotoDialog.LIST_ITEM_MAKE_PHOTO) {
             startUploadPhotoFromCamera();
-        } else if (uploadCarPhotoType == 1) {
+        } else if (uploadCarPhotoType == UploadCarPhotoDialog.LIST_ITEM_FROM_GALLERY) {
             startUploadPhotoFromGallery();
-        } else if (uploadCarPhotoType == 2) {
+        } else if (uploadCarPhotoType == UploadCarPhotoDialog.LIST_ITEM_SELECT_STANDARD) {
             // Back to the standard photos: reuse the loaded slider or request the links again
             if (adapter != null) {
                 // Clears any link so that the next action tap uses the slider's current item.

@@ -99,31 +99,31 @@ public class SignUp8ResumeFragment extends BaseDataLoaderFragment implements Sig
 		// Step indexes of the sign up wizard
 		switch (v.getId()) {
 			case R.id.tv_change_personal_data:
-				activity.gotoStep(0);
+				activity.gotoStep(SignUpWizardActivity.STEP_1_PERSONAL_DATA);
 				break;
 
 			case R.id.tv_change_car_data:
-				activity.gotoStep(1);
+				activity.gotoStep(SignUpWizardActivity.STEP_2_CAR_DATA);
 				break;
 
 			case R.id.tv_change_car_photo:
-				activity.gotoStep(2);
+				activity.gotoStep(SignUpWizardActivity.STEP_3_CAR_PHOTO);
 				break;
 
 			case R.id.tv_change_car_usage:
-				activity.gotoStep(3);
+				activity.gotoStep(SignUpWizardActivity.STEP_4_CAR_USAGE);
 				break;
 
 			case R.id.tv_change_rates:
-				activity.gotoStep(5);
+				activity.gotoStep(SignUpWizardActivity.STEP_6_RATES);
 				break;
 
 			case R.id.tv_change_services:
-				activity.gotoStep(6);
+				activity.gotoStep(SignUpWizardActivity.STEP_7_SERVICES);
 				break;
 
 			case R.id.tv_change_radius_selector:
-				activity.gotoStep(4);
+				activity.gotoStep(SignUpWizardActivity.STEP_5_RADIUS_SELECTOR);
 				break;
 		}
 	}

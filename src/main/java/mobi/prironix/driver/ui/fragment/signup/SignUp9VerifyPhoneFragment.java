@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
 import mobi.prironix.common.event.AbstractRestResultEvent;
+import mobi.prironix.common.model.rest.StatusCodes;
 import mobi.prironix.common.model.rest.common.EmptyBodyResponse;
 import mobi.prironix.common.plugin.FragmentPlugin;
 import mobi.prironix.common.plugin.PluginFactory;
@@ -216,7 +217,7 @@ public class SignUp9VerifyPhoneFragment extends BaseDataLoaderFragment
 		} else if (event.isDuplicateDetected()) {
 			PhoneErrorResponse errorResponse = (PhoneErrorResponse) event.getErrorBodyAs(PhoneErrorResponse.class);
 			processUserError(errorResponse.getErrors());
-		} else if (event.getStatusCode() == 499) {
+		} else if (event.getStatusCode() == StatusCodes.ACCOUNT_ALREADY_REGISTERED) {
 			String code = etCode.getText()
 					.toString();
 			LoginActivity.start(getActivity(), code);

@@ -143,7 +143,7 @@ public class MyDocumentsFragment extends BaseDataLoaderFragment implements MainA
     @Override
     public void onUploadDocumentTypeSelected(int documentType) {
         // 0 - photo from camera, otherwise from gallery
-        if (documentType == 0) {
+        if (documentType == UploadDocumentDialog.LIST_ITEM_MAKE_PHOTO) {
             startUploadPhotoFromCamera();
         } else {
             startUploadPhotoFromGallery();

@@ -262,7 +262,7 @@ public class WorkMapExampleFragment extends BaseDataLoaderFragment implements Ma
   @Override
   public void onCameraMoveStarted(final int reason) {
     // reason 1: camera moved by a user gesture
-    if (reason == 1) {
+    if (reason == REASON_GESTURE) {
       balanceContainer.setVisibility(View.GONE);
       endSessionContainer.setVisibility(View.GONE);
       locationNameContainer.setVisibility(View.GONE);

@@ -422,7 +422,7 @@ public class WorkMapFragment extends BaseDataLoaderFragment implements MainActiv
     @Override
     public void onCameraMoveStarted(int reason) {
         //1 - камера сдвинута жестом пользователя
-        if (reason == 1) {
+        if (reason == REASON_GESTURE) {
             // Balance, session end and location are hidden while the user drags the map. They
             // return on idle.
             balanceContainer.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import mobi.prironix.common.plugin.PluginPermissionCodes;
 import mobi.prironix.common.plugin.impl.AbstractPermissionPlugin;
 import mobi.prironix.common.plugin.impl.PermissionListener;
 import mobi.prironix.common.plugin.impl.audio.AudioFileSelector;
@@ -41,7 +42,7 @@ public class DefaultAudioFileSelector extends AbstractPermissionPlugin implement
 
 	@Override
 	protected int getPermissionRequestCode() {
-		return 106;
+		return PluginPermissionCodes.AUDIO_FILE_SELECTOR_PERMISSION_REQUEST_CODE;
 	}
 
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
+import mobi.prironix.common.plugin.PluginPermissionCodes;
 import mobi.prironix.common.plugin.impl.AbstractPermissionPlugin;
 import mobi.prironix.common.plugin.impl.PermissionListener;
 import mobi.prironix.common.plugin.impl.camera.PhotoCapturer;
@@ -24,7 +25,7 @@ public class DefaultPhotoCapturer extends AbstractPermissionPlugin implements Ph
 	 * results.
 	 */
 	private static final int IMAGE_CAPTURE_REQUEST_CODE = 305;
-	private static final int PERMISSION_REQUEST_CODE = 105;
+	private static final int PERMISSION_REQUEST_CODE = PluginPermissionCodes.PHOTO_CAPTURE_PERMISSION_REQUEST_CODE;
 
 	private PhotoCaptureListener listener;
 	/**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
+import mobi.prironix.common.plugin.PluginPermissionCodes;
 import mobi.prironix.common.plugin.impl.AbstractPermissionPlugin;
 import mobi.prironix.common.plugin.impl.PermissionListener;
 import mobi.prironix.common.plugin.impl.gallery.GalleryPhotoSelector;
@@ -22,7 +23,7 @@ public class DefaultGalleryPhotoSelector extends AbstractPermissionPlugin implem
 	 * results.
 	 */
 	private static final int SELECT_PHOTO_REQUEST_CODE = 304;
-	private static final int PERMISSION_REQUEST_CODE = 104;
+	private static final int PERMISSION_REQUEST_CODE = PluginPermissionCodes.GALLERY_PHOTO_SELECTOR_PERMISSION_REQUEST_CODE;
 
 	private GalleryPhotoSelectListener listener;
 

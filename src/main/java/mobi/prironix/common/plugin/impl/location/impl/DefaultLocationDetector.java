@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import mobi.prironix.common.model.Cancelable;
 import mobi.prironix.common.model.LocationNotAvailableException;
 import mobi.prironix.common.model.location.LocationPoint;
+import mobi.prironix.common.plugin.PluginPermissionCodes;
 import mobi.prironix.common.plugin.impl.AbstractPermissionPlugin;
 import mobi.prironix.common.plugin.impl.PermissionListener;
 import mobi.prironix.common.plugin.impl.location.LocationDetector;
@@ -44,7 +45,7 @@ public class DefaultLocationDetector extends AbstractPermissionPlugin implements
 	 * claimed by another plugin.
 	 */
 	private static final int CHECK_SETTINGS_REQUEST_CODE = 303;
-	private static final int PERMISSION_REQUEST_CODE = 103;
+	private static final int PERMISSION_REQUEST_CODE = PluginPermissionCodes.LOCATION_DETECTOR_PERMISSION_REQUEST_CODE;
 
 	/**
 	 * Request interval between 2 location updates.

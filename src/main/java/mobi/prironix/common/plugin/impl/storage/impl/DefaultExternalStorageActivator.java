@@ -3,12 +3,13 @@ package mobi.prironix.common.plugin.impl.storage.impl;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
+import mobi.prironix.common.plugin.PluginPermissionCodes;
 import mobi.prironix.common.plugin.impl.AbstractPermissionPlugin;
 import mobi.prironix.common.plugin.impl.PermissionListener;
 import mobi.prironix.common.plugin.impl.storage.ExternalStorageActivator;
 
 public class DefaultExternalStorageActivator extends AbstractPermissionPlugin implements ExternalStorageActivator {
-    private static final int PERMISSION_REQUEST_CODE = 108;
+    private static final int PERMISSION_REQUEST_CODE = PluginPermissionCodes.EXTERNAL_STORAGE_ACTIVATOR_PERMISSION_REQUEST_CODE;
 
     private ExternalStorageActivateListener listener;
 

@@ -1,6 +1,7 @@
 package mobi.prironix.driver.ui.fragment.tool.top_up;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -105,7 +106,7 @@ public class TopUpBalanceFragment extends BaseDataLoaderFragment implements Main
 		tvDescription.setText(getString(R.string.tv_top_up_description,
 				getString(unitsLocalStore.getNationalCurrency().getInFullName())));
 
-		AppUtils.setOswaldTypeface(uvDailyPayment, (PrironixApplication) getApplication(), 0);
+		AppUtils.setOswaldTypeface(uvDailyPayment, (PrironixApplication) getApplication(), Typeface.NORMAL);
 
 		// The init response is restored here, so onActivityCreated skips reloading it.
 		if (reused) {

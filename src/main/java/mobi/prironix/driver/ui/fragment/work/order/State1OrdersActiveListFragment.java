@@ -26,6 +26,7 @@ import mobi.prironix.driver.event.order.state.OrderMissingEvent;
 import mobi.prironix.driver.event.order.state.OrderNotActualEvent;
 import mobi.prironix.driver.event.order.state.OrderRejectedEvent;
 import mobi.prironix.driver.event.order.state.internal.OrderRemovedFromDBEvent;
+import mobi.prironix.driver.model.Constants;
 import mobi.prironix.driver.model.Order;
 import mobi.prironix.driver.ui.adapter.OrderActiveAdapter;
 import mobi.prironix.driver.ui.fragment.work.WorkMapFragment;
@@ -98,7 +99,7 @@ public class State1OrdersActiveListFragment extends AbstractOrderAcceptRejectFra
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         boolean testWorkflow = isTestWorkflow();
-        List<Order> orders = orderRepository.listActiveOrders(53);
+        List<Order> orders = orderRepository.listActiveOrders(Constants.MAX_WAITING_FOR_DRIVER_ACCEPT_ORDER_INTERVAL_IN_SECONDS);
 
         // The adapter is built before the empty check, so the later handlers and updateProgress
         // always have a non-null adapter.
@@ -249,7 +250,7 @@ public class State1OrdersActiveListFragment extends AbstractOrderAcceptRejectFra
             idsCurrentOrders.add(orderActiveAdapter.get(i).getIdOrder());
         }
 
-        List<Order> orders = orderRepository.listActiveOrders(53, idsCurrentOrders);
+        List<Order> orders = orderRepository.listActiveOrders(Constants.MAX_WAITING_FOR_DRIVER_ACCEPT_ORDER_INTERVAL_IN_SECONDS, idsCurrentOrders);
         orderActiveAdapter.addToTop(orders);
     }
 

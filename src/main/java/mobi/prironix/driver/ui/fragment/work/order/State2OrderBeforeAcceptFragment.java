@@ -26,6 +26,7 @@ import mobi.prironix.driver.PrironixApplication;
 import mobi.prironix.driver.event.order.state.OrderMissingEvent;
 import mobi.prironix.driver.event.order.state.OrderRejectedEvent;
 import mobi.prironix.driver.event.order.state.internal.OrderRemovedFromDBEvent;
+import mobi.prironix.driver.model.Constants;
 import mobi.prironix.driver.model.Order;
 import mobi.prironix.driver.model.logic.ClientRate;
 import mobi.prironix.driver.ui.activity.ShowDataActivity;
@@ -120,9 +121,9 @@ public class State2OrderBeforeAcceptFragment extends AbstractOrderAcceptRejectFr
         eventBus.register(this);
         currency = unitsLocalStore.getNationalCurrency();
 
-        AppUtils.setOswaldTypeface(uvToPayCost, (PrironixApplication) getApplication(), 0);
-        AppUtils.setOswaldTypeface(uvPricePerKm, (PrironixApplication) getApplication(), 0);
-        AppUtils.setOswaldTypeface(uvCommission, (PrironixApplication) getApplication(), 0);
+        AppUtils.setOswaldTypeface(uvToPayCost, (PrironixApplication) getApplication(), Typeface.NORMAL);
+        AppUtils.setOswaldTypeface(uvPricePerKm, (PrironixApplication) getApplication(), Typeface.NORMAL);
+        AppUtils.setOswaldTypeface(uvCommission, (PrironixApplication) getApplication(), Typeface.NORMAL);
 
         final Order currentOrder = getCurrentOrder();
         btnAccept.setOnClickListener(view -> acceptOrder(view));
@@ -137,7 +138,7 @@ public class State2OrderBeforeAcceptFragment extends AbstractOrderAcceptRejectFr
         setupOrderContent(currentOrder);
 
         // The bar's range is 0..53. updateProgress fills it with the remaining seconds.
-        pbWaitingTimer.setMax(53);
+        pbWaitingTimer.setMax(Constants.MAX_WAITING_FOR_DRIVER_ACCEPT_ORDER_INTERVAL_IN_SECONDS);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package mobi.prironix.driver.ui.fragment.work.order;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
@@ -101,7 +102,7 @@ public class State3OrderWaitingForClientAcceptFragment extends AbstractOrderStat
         if (DimensionUtils.getScreenOrientation(getContext()) == DimensionUtils.ScreenOrientation.landscape) {
             ivIcon.setVisibility(View.GONE);
         }
-        AppUtils.setOswaldTypeface(tvWaitingTimer, (PrironixApplication) getApplication(), 1);
+        AppUtils.setOswaldTypeface(tvWaitingTimer, (PrironixApplication) getApplication(), Typeface.BOLD);
         btnCancelOffer.setOnClickListener(view -> cancelOffer());
         tvOrderType.setBackground(getResources().getDrawable(R.drawable.background_order_header_concurrent));
 

@@ -1,5 +1,6 @@
 package mobi.prironix.driver.ui.fragment.work.order;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.CallSuper;
@@ -97,9 +98,9 @@ public class State4OrderAcceptedFragment extends AbstractOrderStateFragment impl
     protected void customizeFragment(boolean isRestoredState, @NonNull Bundle savedInstanceState) {
         eventBus.register(this);
 
-        AppUtils.setOswaldTypeface(uvToPayCost, (PrironixApplication) getApplication(), 0);
-        AppUtils.setOswaldTypeface(tvDuration, (PrironixApplication) getApplication(), 1);
-        AppUtils.setOswaldTypeface(uvDistance, (PrironixApplication) getApplication(), 1);
+        AppUtils.setOswaldTypeface(uvToPayCost, (PrironixApplication) getApplication(), Typeface.NORMAL);
+        AppUtils.setOswaldTypeface(tvDuration, (PrironixApplication) getApplication(), Typeface.BOLD);
+        AppUtils.setOswaldTypeface(uvDistance, (PrironixApplication) getApplication(), Typeface.BOLD);
         // Posted so the scroll runs after layout. The scroll view has no measured content before
         // that.
         scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));

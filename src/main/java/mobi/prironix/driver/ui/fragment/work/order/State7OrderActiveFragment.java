@@ -1,6 +1,7 @@
 package mobi.prironix.driver.ui.fragment.work.order;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
@@ -112,10 +113,10 @@ public class State7OrderActiveFragment extends AbstractOrderStateFragment
         // The minimum fare is rounded half-up to two decimals, for example 12.345 becomes 12.35.
         uvToPayCost.setValue(rate.getMinCost().setScale(2, RoundingMode.HALF_UP), currency);
 
-        AppUtils.setOswaldTypeface(uvToPayCost, (PrironixApplication) getApplication(), 0);
+        AppUtils.setOswaldTypeface(uvToPayCost, (PrironixApplication) getApplication(), Typeface.NORMAL);
 
-        AppUtils.setOswaldTypeface(tvDuration, (PrironixApplication) getApplication(), 1);
-        AppUtils.setOswaldTypeface(uvDistance, (PrironixApplication) getApplication(), 1);
+        AppUtils.setOswaldTypeface(tvDuration, (PrironixApplication) getApplication(), Typeface.BOLD);
+        AppUtils.setOswaldTypeface(uvDistance, (PrironixApplication) getApplication(), Typeface.BOLD);
 
         btnLaunchNavigator.setOnClickListener(v -> onBtnLaunchNavigatorClicked());
         uvToPayCost.setOnClickListener(v -> onToPayCostClicked());

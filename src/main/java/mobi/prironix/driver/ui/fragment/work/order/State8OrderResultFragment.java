@@ -46,6 +46,7 @@ import mobi.prironix.driver.component.taximeter.impl.TaximeterFactory;
 import mobi.prironix.driver.event.StopWorkDemoEvent;
 import mobi.prironix.driver.event.UpdateNavigationDrawerHeaderEvent;
 import mobi.prironix.driver.event.order.state.OrderCompletedEvent;
+import mobi.prironix.driver.model.Constants;
 import mobi.prironix.driver.model.Order;
 import mobi.prironix.driver.model.repository.OrderHistory;
 import mobi.prironix.driver.model.rest.request.OrderHistoryCreateRequest;
@@ -251,8 +252,8 @@ public class State8OrderResultFragment extends AbstractOrderStateFragment implem
             // 30 or less, or a distance of 0.2 or less. The duration uses the same units that
             // toHourMinuteSecondsInterval formats, and the distance is in the units of
             // getTotalDistance.
-            final boolean completedByMistake = currentCost.getTotalDuration() <= 30
-                    || currentCost.getTotalDistance().doubleValue() <= 0.2;
+            final boolean completedByMistake = currentCost.getTotalDuration() <= Constants.WRONG_TAXIMETR_ORDER_MAX_DURATION_IN_SECONDS
+                    || currentCost.getTotalDistance().doubleValue() <= Constants.WRONG_TAXIMETR_ORDER_MAX_DISTANCE_IN_KM;
             if (completedByMistake) {
                 // Диалог - да я ошибся можно не сохранять, нет - я информацию сохраню
                 final Bundle bundle = new Bundle();

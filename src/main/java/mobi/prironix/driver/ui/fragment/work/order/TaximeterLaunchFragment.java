@@ -2,6 +2,7 @@ package mobi.prironix.driver.ui.fragment.work.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
@@ -116,9 +117,9 @@ public class TaximeterLaunchFragment extends BaseDataLoaderFragment
     protected void customizeFragment(boolean firstCreation, @NonNull Bundle outState) {
         PrironixApplication application = (PrironixApplication) getApplication();
 
-        AppUtils.setOswaldTypeface(uvToPayCost, application, 0);
-        AppUtils.setOswaldTypeface(tvDuration, application, 1);
-        AppUtils.setOswaldTypeface(uvDistance, application, 1);
+        AppUtils.setOswaldTypeface(uvToPayCost, application, Typeface.NORMAL);
+        AppUtils.setOswaldTypeface(tvDuration, application, Typeface.BOLD);
+        AppUtils.setOswaldTypeface(uvDistance, application, Typeface.BOLD);
 
         cbUniversal.setOnClickListener(v -> onUniversalClicked());
         btnLaunchTaximeter.setOnClickListener(v -> onBtnLaunchTaximeterClicked());
