@@ -31,7 +31,7 @@ public class QuickHelpInfoDialog extends BaseDialog<QuickHelpInfoDialog.QuickHel
         QuickHelpInfoDialog dlg = new QuickHelpInfoDialog();
 
         final Bundle args = setupCommonArguments(dlg, id, null, message, false, 0);
-        args.putInt("f", android.R.string.ok);
+        args.putInt(OK_BTN_TEXT_RES, android.R.string.ok);
         // The caller's disableHint becomes the checkbox's starting state, which setupContent reads
         // back.
         args.putBoolean(CHECKED, disableHint);
@@ -50,7 +50,7 @@ public class QuickHelpInfoDialog extends BaseDialog<QuickHelpInfoDialog.QuickHel
               boolean disableHint) {
         QuickHelpInfoDialog dlg = new QuickHelpInfoDialog();
         final Bundle args = setupCommonArguments(dlg, id, null, message, false, 0);
-        args.putInt("f", android.R.string.ok);
+        args.putInt(OK_BTN_TEXT_RES, android.R.string.ok);
         args.putBoolean(CHECKED, disableHint);
         show(activity.getSupportFragmentManager(), dlg, id);
     }

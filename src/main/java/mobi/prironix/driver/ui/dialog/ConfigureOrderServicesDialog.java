@@ -39,7 +39,7 @@ public class ConfigureOrderServicesDialog extends BaseDialog<ConfigureOrderServi
         final ConfigureOrderServicesDialog dialog = new ConfigureOrderServicesDialog();
         final Bundle args = setupCommonArguments(dialog, null, fragment.getString(R.string.tv_service_add_to_order_select), null, true, 0);
 
-        args.putInt("f", android.R.string.ok);
+        args.putInt(OK_BTN_TEXT_RES, android.R.string.ok);
 
         // Copied because the bundle needs an ArrayList.
         args.putParcelableArrayList(SELECTED, availableServices != null

@@ -35,7 +35,7 @@ public class RateTypeDialog extends BaseAdapterDialog<RateTypeDialog.RateTypeDia
         final RateTypeDialog dialog = new RateTypeDialog();
 
         final Bundle args = setupCommonArguments(dialog, null, fragment.getString(R.string.tv_rate_type_select), null, false, 0);
-        args.putInt("f", R.string.tv_rate_type_read_more);
+        args.putInt(OK_BTN_TEXT_RES, R.string.tv_rate_type_read_more);
 
         args.putParcelableArrayList(ITEMS, items);
         show(fragment.getChildFragmentManager(), dialog, null);

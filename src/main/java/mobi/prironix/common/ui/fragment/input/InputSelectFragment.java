@@ -86,11 +86,11 @@ public class InputSelectFragment extends AbstractInputFragment {
 
     @Override
     protected AllowedValuesRestrictions getRestrictions() {
-        return getArguments().getParcelable("fc");
+        return getArguments().getParcelable(RESTRICTIONS);
     }
 
     protected final String getCurrentValue() {
-        return getArguments().getString("fd");
+        return getArguments().getString(CURRENT_VALUE);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class InputSelectFragment extends AbstractInputFragment {
         Intent data = new Intent();
         // Needs a selected item. With an empty list, getSelectedItem returns null and this call
         // throws.
-        data.putExtra("RESULT", ((AllowedValueTextItem) spSelect.getSelectedItem()).getCode());
+        data.putExtra(RESULT, ((AllowedValueTextItem) spSelect.getSelectedItem()).getCode());
         getActivity().setResult(Activity.RESULT_OK, data);
         getActivity().finish();
     }

@@ -46,9 +46,9 @@ public class InputTextFragment extends AbstractInputTextFragment {
     protected void putResult(Intent data) {
         // That is why the result is uppercased again here, using the default locale.
         if(stringRestrictions != null && stringRestrictions.isCapitalize()) {
-            data.putExtra("RESULT", getEtText().getText().toString().toUpperCase());
+            data.putExtra(RESULT, getEtText().getText().toString().toUpperCase());
         } else {
-            data.putExtra("RESULT", getEtText().getText().toString());
+            data.putExtra(RESULT, getEtText().getText().toString());
         }
     }
 

@@ -208,14 +208,14 @@ public abstract class AbstractCarDataFragment extends BaseDataLoaderFragment imp
         // a cancel leaves the fields unchanged.
         if (requestCode == CAR_BRAND_MODEL_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                carModel = data.getParcelableExtra("RESULT");
+                carModel = data.getParcelableExtra(RESULT);
                 // After picking, the label shows the full name. On loading it shows the primary
                 // name.
                 tvCarBrandModel.setText(carModel.getFullName());
             }
         } else if (requestCode == CAR_NUMBER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                tvCarNumber.setText(data.getStringExtra("RESULT"));
+                tvCarNumber.setText(data.getStringExtra(RESULT));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

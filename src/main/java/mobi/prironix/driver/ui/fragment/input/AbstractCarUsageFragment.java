@@ -340,17 +340,17 @@ public abstract class AbstractCarUsageFragment extends BaseDataLoaderFragment {
         // the superclass.
         if (requestCode == FUEL_CONSUMPTION_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                final String result = data.getStringExtra("RESULT");
+                final String result = data.getStringExtra(RESULT);
                 tvFuelConsumption.setText(result);
             }
         } else if (requestCode == MAINTENANCE_COST_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                final String result = data.getStringExtra("RESULT");
+                final String result = data.getStringExtra(RESULT);
                 tvMaintenanceCost.setText(result);
             }
         } else if (requestCode == FUEL_PRICE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                final String result = data.getStringExtra("RESULT");
+                final String result = data.getStringExtra(RESULT);
                 tvFuelPrice.setText(result);
             }
         } else {

@@ -341,14 +341,14 @@ public abstract class AbstractRadiusSelectorFragment extends BaseDataLoaderFragm
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == SI_RADIUS_VISIBILITY_REQUEST_CODE) {
             if(resultCode == Activity.RESULT_OK) {
-                String code = data.getStringExtra("RESULT");
+                String code = data.getStringExtra(RESULT);
                 siRadiusVisibility.setValue(code, unitsLocalStore.getDistanceUnit());
             }
         } else if(requestCode == SI_ADD_RADIUS_EXTRA_SELECTOR_REQUEST_CODE) {
             if(resultCode == Activity.RESULT_OK) {
                 // The new row is appended at the end, so the index it takes from the current child
                 // count is its position.
-                RadiusExtraSelector extraSelector = data.getParcelableExtra("RESULT");
+                RadiusExtraSelector extraSelector = data.getParcelableExtra(RESULT);
                 View row = createRowItem(extraSelector);
                 llRadiuses.addView(row);
                 updateAddButtonVisibility();

@@ -982,83 +982,83 @@ public abstract class AbstractRatesFragment extends BaseDataLoaderFragment
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == SI_MIN_COST_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siMinCost.setValue(data.getStringExtra("RESULT"), currency);
+        siMinCost.setValue(data.getStringExtra(RESULT), currency);
       }
     } else if (requestCode == SI_KM_IN_MIN_COST_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siKmInMinCost.setValue(data.getStringExtra("RESULT"), unitsLocalStore.getDistanceUnit());
+        siKmInMinCost.setValue(data.getStringExtra(RESULT), unitsLocalStore.getDistanceUnit());
       }
     } else if (requestCode == SI_MIN_IN_MIN_COST_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siMinInMinCost.setValue(data.getStringExtra("RESULT"), UnitFactory.min());
+        siMinInMinCost.setValue(data.getStringExtra(RESULT), UnitFactory.min());
       }
     } else if (requestCode == SI_PRICE_PER_KM_IN_CITY_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siPricePerKmInCity.setValue(data.getStringExtra("RESULT"), currency);
+        siPricePerKmInCity.setValue(data.getStringExtra(RESULT), currency);
       }
     } else if (requestCode == SI_PRICE_PER_MIN_IN_CITY_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siPricePerMinInCity.setValue(data.getStringExtra("RESULT"), currency);
+        siPricePerMinInCity.setValue(data.getStringExtra(RESULT), currency);
       }
     } else if (requestCode == SI_PRICE_PER_KM_OUT_CITY_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siPricePerKmOutCity.setValue(data.getStringExtra("RESULT"), currency);
+        siPricePerKmOutCity.setValue(data.getStringExtra(RESULT), currency);
       }
     } else if (requestCode == SI_PRICE_PER_MIN_OUT_CITY_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siPricePerMinOutCity.setValue(data.getStringExtra("RESULT"), currency);
+        siPricePerMinOutCity.setValue(data.getStringExtra(RESULT), currency);
       }
     } else if (requestCode == SI_DELIVERY_PRICE_PER_KM_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siDeliveryPricePerKm.setValue(data.getStringExtra("RESULT"), currency);
+        siDeliveryPricePerKm.setValue(data.getStringExtra(RESULT), currency);
       }
     } else if (requestCode == SI_DELIVERY_PRICE_PER_MIN_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siDeliveryPricePerMin.setValue(data.getStringExtra("RESULT"), currency);
+        siDeliveryPricePerMin.setValue(data.getStringExtra(RESULT), currency);
       }
     } else if (requestCode == SI_WAITING_PRICE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siWaitingPrice.setValue(data.getStringExtra("RESULT"), currency);
+        siWaitingPrice.setValue(data.getStringExtra(RESULT), currency);
       }
     } else if (requestCode == SI_FREE_WAITING_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        siFreeWaiting.setValue(data.getStringExtra("RESULT"), UnitFactory.min());
+        siFreeWaiting.setValue(data.getStringExtra(RESULT), UnitFactory.min());
       }
     } else if (requestCode == SI_PEAK_HOUR_MORNING_PRICE_CHANGE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
         // Price-change results go through setPriceChange so priceChangeMap stays in step with the
         // display. A null result clears the field.
-        setPriceChange(data.getParcelableExtra("RESULT"), siPeakHourMorningPriceChange, currency, R.string.tv_rate_peak_hour_morning_surcharge);
+        setPriceChange(data.getParcelableExtra(RESULT), siPeakHourMorningPriceChange, currency, R.string.tv_rate_peak_hour_morning_surcharge);
       }
     } else if (requestCode == SI_PEAK_HOUR_EVENING_PRICE_CHANGE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        setPriceChange(data.getParcelableExtra("RESULT"), siPeakHourEveningPriceChange, currency, R.string.tv_rate_peak_hour_evening_surcharge);
+        setPriceChange(data.getParcelableExtra(RESULT), siPeakHourEveningPriceChange, currency, R.string.tv_rate_peak_hour_evening_surcharge);
       }
     } else if (requestCode == SI_NIGHT_PRICE_CHANGE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        setPriceChange(data.getParcelableExtra("RESULT"), siNightPriceChange, currency, R.string.tv_rate_night_surcharge);
+        setPriceChange(data.getParcelableExtra(RESULT), siNightPriceChange, currency, R.string.tv_rate_night_surcharge);
       }
     } else if (requestCode == SI_WEEKEND_PRICE_CHANGE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        setPriceChange(data.getParcelableExtra("RESULT"), siWeekendPriceChange, currency, R.string.tv_rate_weekend_surcharge);
+        setPriceChange(data.getParcelableExtra(RESULT), siWeekendPriceChange, currency, R.string.tv_rate_weekend_surcharge);
       }
     } else if (requestCode == SI_ASSIGN_TO_FUEL_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
         // Only the checkbox state is updated here. This item is hidden, and buildNewRate does not
         // read it.
-        siAssignToFuel.setChecked(data.getBooleanExtra("RESULT", false));
+        siAssignToFuel.setChecked(data.getBooleanExtra(RESULT, false));
       }
     } else if (requestCode == SI_BAD_WEATHER_PRICE_CHANGE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        setPriceChange(data.getParcelableExtra("RESULT"), siBadWeatherPriceChange, currency, R.string.tv_rate_bad_weather_surcharge);
+        setPriceChange(data.getParcelableExtra(RESULT), siBadWeatherPriceChange, currency, R.string.tv_rate_bad_weather_surcharge);
       }
     } else if (requestCode == SI_CELEBRATION_PRICE_CHANGE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        setPriceChange(data.getParcelableExtra("RESULT"), siCelebrationPriceChange, currency, R.string.tv_rate_celebration_surcharge);
+        setPriceChange(data.getParcelableExtra(RESULT), siCelebrationPriceChange, currency, R.string.tv_rate_celebration_surcharge);
       }
     } else if (requestCode == SI_UNIVERSAL_CATEGORY_PRICE_CHANGE_REQUEST_CODE) {
       if (resultCode == Activity.RESULT_OK) {
-        setPriceChange(data.getParcelableExtra("RESULT"), siUniversalCategoryPriceChange, currency, R.string.tv_rate_universal_category_surcharge);
+        setPriceChange(data.getParcelableExtra(RESULT), siUniversalCategoryPriceChange, currency, R.string.tv_rate_universal_category_surcharge);
       }
     } else {
       super.onActivityResult(requestCode, resultCode, data);

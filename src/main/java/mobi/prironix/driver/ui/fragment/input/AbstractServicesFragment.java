@@ -26,6 +26,7 @@ import mobi.prironix.common.model.order.ServiceItem;
 import mobi.prironix.common.model.ui.InputValueParams;
 import mobi.prironix.common.rest.RestService;
 import mobi.prironix.common.ui.fragment.BaseDataLoaderFragment;
+import mobi.prironix.common.ui.fragment.input.AbstractInputFragment;
 import mobi.prironix.driver.R;
 import mobi.prironix.driver.model.local.DriverServiceItem;
 import mobi.prironix.driver.model.rest.response.ServiceListResponse;
@@ -150,14 +151,14 @@ public abstract class AbstractServicesFragment extends BaseDataLoaderFragment im
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == SERVICE_PRICE_CHANGE_REQUEST_CODE) {
             if(resultCode == Activity.RESULT_OK) {
-                PriceChange priceChange = data.getParcelableExtra("RESULT");
+                PriceChange priceChange = data.getParcelableExtra(RESULT);
                 // A zero value is stored as no price change at all, which matches the zero default
                 // from createNullPriceChange.
                 if(priceChange != null && priceChange.getValue().compareTo(BigDecimal.ZERO) == 0) {
                     priceChange = null;
                 }
                 // The bundle passed in onClick comes back under "fa".
-                Bundle bundle = data.getParcelableExtra("fa");
+                Bundle bundle = data.getParcelableExtra(AbstractInputFragment.ARGS);
                 String code = bundle.getString("code");
                 // TravelService.valueOf throws IllegalArgumentException for a name that is not a
                 // constant.

@@ -186,7 +186,7 @@ public class CarBrandModelAutoCompleteInputFragment extends BaseFragment impleme
         // The result goes under "RESULT" and the host activity is closed.
         KeyboardUtils.hideKeyboard(getActivity());
         Intent intent = new Intent();
-        intent.putExtra("RESULT", model);
+        intent.putExtra(RESULT, model);
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }

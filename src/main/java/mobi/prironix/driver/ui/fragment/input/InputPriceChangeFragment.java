@@ -125,7 +125,7 @@ public class InputPriceChangeFragment extends AbstractInputFragment {
     }
 
     protected final PriceChange getCurrentValue() {
-        return getArguments().getParcelable("fd");
+        return getArguments().getParcelable(CURRENT_VALUE);
     }
 
 
@@ -156,10 +156,10 @@ public class InputPriceChangeFragment extends AbstractInputFragment {
         }
         KeyboardUtils.hideKeyboard(getActivity());
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("RESULT", priceChange);
+        returnIntent.putExtra(RESULT, priceChange);
         // The "fa" bundle from the arguments is passed back in the result unchanged.
-        returnIntent.putExtra("fa", (Bundle) getArguments()
-                .getParcelable("fa"));
+        returnIntent.putExtra(ARGS, (Bundle) getArguments()
+                .getParcelable(ARGS));
         getActivity().setResult(Activity.RESULT_OK, returnIntent);
         getActivity().finish();
     }
@@ -209,9 +209,9 @@ public class InputPriceChangeFragment extends AbstractInputFragment {
         Intent returnIntent = new Intent();
         // The cast picks the Parcelable overload of putExtra; a bare null would match several
         // overloads.
-        returnIntent.putExtra("RESULT", (Parcelable) null);
-        returnIntent.putExtra("fa", (Bundle) getArguments()
-                .getParcelable("fa"));
+        returnIntent.putExtra(RESULT, (Parcelable) null);
+        returnIntent.putExtra(ARGS, (Bundle) getArguments()
+                .getParcelable(ARGS));
         getActivity().setResult(Activity.RESULT_OK, returnIntent);
         getActivity().finish();
     }

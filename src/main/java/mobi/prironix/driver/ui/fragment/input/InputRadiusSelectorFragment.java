@@ -138,7 +138,7 @@ public class InputRadiusSelectorFragment extends AbstractInputFragment implement
     }
 
     protected final RadiusExtraSelector getCurrentValue() {
-        return getArguments().getParcelable("fd");
+        return getArguments().getParcelable(CURRENT_VALUE);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class InputRadiusSelectorFragment extends AbstractInputFragment implement
             // and then 12.5; "10" gives 10.00 and then 1E+1.
             radiusExtraSelector.setPrice(FormatUtils.parseUserInputDecimal(etCostText, getContext())
                     .setScale(2, RoundingMode.HALF_UP).stripTrailingZeros());
-            returnIntent.putExtra("RESULT", radiusExtraSelector);
+            returnIntent.putExtra(RESULT, radiusExtraSelector);
             getActivity().setResult(Activity.RESULT_OK, returnIntent);
             getActivity().finish();
         }

@@ -176,7 +176,7 @@ public class SignUp1PersonalFragment extends BaseDataLoaderFragment implements S
   public void onConfirmDialogOkButtonClicked(@NonNull final String dialogId, @NonNull final Bundle dialogData) {
     // Other dialog ids are ignored. The int under key "i" picks the contact to delete.
     if (AdditionalContactContainer.DELETE_ADDITIONAL_CONTACT_CONFIRM_DIALOG_ID.equals(dialogId)) {
-      additionalContactContainer.deleteAdditionalContact(dialogData.getInt("i"));
+      additionalContactContainer.deleteAdditionalContact(dialogData.getInt(AdditionalContactContainer.INDEX));
     }
   }
 

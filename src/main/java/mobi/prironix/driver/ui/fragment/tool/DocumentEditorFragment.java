@@ -148,7 +148,7 @@ public class DocumentEditorFragment extends BaseDataLoaderFragment {
             Intent intent = new Intent();
             // The "RESULT" extra carries the uploaded link. MyDocumentsFragment reads it in
             // onActivityResult.
-            intent.putExtra("RESULT", event.getModel().getLink());
+            intent.putExtra(RESULT, event.getModel().getLink());
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         } else {

@@ -206,7 +206,7 @@ public class MyDocumentsFragment extends BaseDataLoaderFragment implements MainA
         if (requestCode == EDIT_DOCUMENT_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // The editor returns the uploaded document's link under "RESULT".
-                String link = data.getStringExtra("RESULT");
+                String link = data.getStringExtra(RESULT);
                 if (documentAdapter == null) {
                     // The first link after an empty start creates the adapter and swaps the empty
                     // view for the list.

@@ -118,7 +118,7 @@ public class ApplicationSettingsFragment extends BaseFragment
             if (resultCode == Activity.RESULT_OK) {
                 // A RESULT_OK reply must carry an Intent, or this throws. A missing "RESULT" extra
                 // reads as false.
-                boolean result = data.getBooleanExtra("RESULT", false);
+                boolean result = data.getBooleanExtra(RESULT, false);
                 // The checkbox and the store are updated together. A cancelled result leaves both
                 // unchanged.
                 siShowWorkWidget.setChecked(result);
@@ -126,7 +126,7 @@ public class ApplicationSettingsFragment extends BaseFragment
             }
         } else if (requestCode == SI_DEBUG_MODE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                boolean result = data.getBooleanExtra("RESULT", false);
+                boolean result = data.getBooleanExtra(RESULT, false);
                 siDebugMode.setChecked(result);
                 applicationSettingsLocalStore.setDebugModeEnabled(result);
             }

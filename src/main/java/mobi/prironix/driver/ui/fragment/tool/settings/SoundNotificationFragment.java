@@ -99,7 +99,7 @@ public class SoundNotificationFragment extends BaseFragment
         if (SoundNotificationListAdapter.CONFIRM_DISABLE_SOUND_NOTIFICATION_ITEM_DIALOG_ID.equals(dialogId)) {
             // args should carry "ind", the adapter position of the row. The -1 default is passed
             // on unchecked.
-            int ind = args.getInt("ind", -1);
+            int ind = args.getInt(SoundNotificationListAdapter.SOUND_NOTIFICATION_INDEX, -1);
             SoundNotificationListAdapter adapter = (SoundNotificationListAdapter) recyclerView.getAdapter();
 
             EditableNotificationSound soundNotification = adapter.getEditableNotificationSound(ind);
@@ -114,7 +114,7 @@ public class SoundNotificationFragment extends BaseFragment
     @Override
     public void onConfirmDialogCancelButtonClicked(@NonNull String dialogId, @NonNull Bundle args) {
         if (SoundNotificationListAdapter.CONFIRM_DISABLE_SOUND_NOTIFICATION_ITEM_DIALOG_ID.equals(dialogId)) {
-            int ind = args.getInt("ind", -1);
+            int ind = args.getInt(SoundNotificationListAdapter.SOUND_NOTIFICATION_INDEX, -1);
             SoundNotificationListAdapter adapter = (SoundNotificationListAdapter) recyclerView.getAdapter();
 
             EditableNotificationSound soundNotification = adapter.getEditableNotificationSound(ind);

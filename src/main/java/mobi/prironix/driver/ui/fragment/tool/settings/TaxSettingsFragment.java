@@ -262,7 +262,7 @@ public class TaxSettingsFragment
             // A cancelled input leaves the previous value in place.
             if (resultCode == Activity.RESULT_OK) {
                 // The returned text is shown as-is. It is parsed only after validation succeeds.
-                tvValue.setText(data.getStringExtra("RESULT"));
+                tvValue.setText(data.getStringExtra(RESULT));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

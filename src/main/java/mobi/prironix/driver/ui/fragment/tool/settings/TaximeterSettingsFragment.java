@@ -392,19 +392,19 @@ public class TaximeterSettingsFragment extends BaseFragment implements ToPayCost
         if (requestCode == SI_LEFT_TO_CLIENT_AUTO_CLICK_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // A missing "RESULT" extra reads as false and turns the option off.
-                boolean newVal = data.getBooleanExtra("RESULT", false);
+                boolean newVal = data.getBooleanExtra(RESULT, false);
                 siLeftToClientAutoClick.setChecked(newVal);
                 workSettingsLocalStore.setAutoQuitFromAcceptedOrderState(newVal);
             }
         } else if (requestCode == SI_IDLE_AUTO_QUIT_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                boolean newVal = data.getBooleanExtra("RESULT", false);
+                boolean newVal = data.getBooleanExtra(RESULT, false);
                 siIdleAutoQuit.setChecked(newVal);
                 workSettingsLocalStore.setAutoQuitFromIdleState(newVal);
             }
         } else if (requestCode == SI_AUTO_CLIENT_WAIT_WHEN_LAUNCHED_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                boolean newVal = data.getBooleanExtra("RESULT", false);
+                boolean newVal = data.getBooleanExtra(RESULT, false);
                 siAutoClientWaitWhenLaunched.setChecked(newVal);
                 workSettingsLocalStore.setAutoClientWaitWhenLaunched(newVal);
             }
@@ -413,19 +413,19 @@ public class TaximeterSettingsFragment extends BaseFragment implements ToPayCost
                 // The spinner keys are CurrentWorkingCityType.name() values, so valueOf gets a
                 // constant name back. A null or unknown string would throw.
                 CurrentWorkingCityType newVal = CurrentWorkingCityType
-                        .valueOf(data.getStringExtra("RESULT"));
+                        .valueOf(data.getStringExtra(RESULT));
                 siCurrentCityDetectMode.setValue(getString(newVal.getCaption()));
                 workSettingsLocalStore.setCurrentWorkingCityType(newVal);
             }
         } else if (requestCode == SI_TAXOMETR_DEBUG_MODE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                boolean newVal = data.getBooleanExtra("RESULT", false);
+                boolean newVal = data.getBooleanExtra(RESULT, false);
                 siTaximeterDebugMode.setChecked(newVal);
                 workSettingsLocalStore.setTaximeterDebugModeAvailable(newVal);
             }
         } else if (requestCode == SI_AUTO_DETECT_OUT_CITY_MODE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                boolean newVal = data.getBooleanExtra("RESULT", false);
+                boolean newVal = data.getBooleanExtra(RESULT, false);
                 siAutoDetectOutCityMode.setChecked(newVal);
                 workSettingsLocalStore.setAutoDetectOutCityModeEnabled(newVal);
             }
@@ -433,13 +433,13 @@ public class TaximeterSettingsFragment extends BaseFragment implements ToPayCost
             if (resultCode == Activity.RESULT_OK) {
                 // The result is the string form of one of the integers offered in the spinner. A
                 // non-numeric or null result would make parseInt throw.
-                int newVal = Integer.parseInt(data.getStringExtra("RESULT"));
+                int newVal = Integer.parseInt(data.getStringExtra(RESULT));
                 siIdleAutoQuitAccuracy.setValue(newVal, unitsLocalStore.getDistanceUnit().getSubDistanceUnit());
                 workSettingsLocalStore.setAutoQuitFromIdleStateAccuracyInMeters(newVal);
             }
         } else if (requestCode == SI_FREE_WAITING_ACCURACY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                int newVal = Integer.parseInt(data.getStringExtra("RESULT"));
+                int newVal = Integer.parseInt(data.getStringExtra(RESULT));
                 siFreeWaitingAccuracy.setValue(newVal, unitsLocalStore.getDistanceUnit().getSubDistanceUnit());
                 workSettingsLocalStore.setFreeWaitingAccuracyInMeters(newVal);
             }

@@ -114,7 +114,7 @@ public class UpdateContactsFragment extends BaseDataLoaderFragment
         // Other dialog ids are ignored. The "i" argument is the index of the contact to delete.
         if (AdditionalContactContainer.DELETE_ADDITIONAL_CONTACT_CONFIRM_DIALOG_ID.equals(dialogId))
         {
-            additionalContactContainer.deleteAdditionalContact(args.getInt("i"));
+            additionalContactContainer.deleteAdditionalContact(args.getInt(AdditionalContactContainer.INDEX));
         }
     }
 

@@ -59,7 +59,7 @@ public class State1OrdersActiveListFragment extends AbstractOrderAcceptRejectFra
     public static State1OrdersActiveListFragment newInstance(boolean isTestWorkflow) {
         State1OrdersActiveListFragment fragment = new State1OrdersActiveListFragment();
         Bundle args = new Bundle();
-        args.putBoolean("tswfw", isTestWorkflow);
+        args.putBoolean(TEST_WORKFLOW, isTestWorkflow);
         fragment.setArguments(args);
         return fragment;
     }

@@ -80,7 +80,7 @@ public class State2OrderBeforeAcceptFragment extends AbstractOrderAcceptRejectFr
     public static State2OrderBeforeAcceptFragment newInstance(boolean isTestWorkflow, Order currentOrder) {
         State2OrderBeforeAcceptFragment fragment = new State2OrderBeforeAcceptFragment();
         Bundle args = new Bundle();
-        args.putBoolean("tswfw", isTestWorkflow);
+        args.putBoolean(TEST_WORKFLOW, isTestWorkflow);
         // getCurrentOrder reads the order back from this argument each time it is needed.
         args.putParcelable(CURRENT_ORDER, currentOrder);
         fragment.setArguments(args);

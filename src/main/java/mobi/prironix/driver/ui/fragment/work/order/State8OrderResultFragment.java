@@ -205,7 +205,7 @@ public class State8OrderResultFragment extends AbstractOrderStateFragment implem
                     // compareTo ignores scale, so 12.5 and 12.50 count as equal. An unchanged
                     // value sets no custom cost and keeps the edit button available.
                     final BigDecimal newToPayCost = FormatUtils.parseDecimal(
-                            data.getStringExtra("RESULT"), getContext())
+                            data.getStringExtra(RESULT), getContext())
                             .setScale(2, RoundingMode.HALF_UP);
                     if (newToPayCost.compareTo(currentCost.getToPayRoundingCost()) != 0) {
                         currentTaximeter.setUserSpecifiedToPayCost(newToPayCost);
