@@ -30,6 +30,7 @@ import mobi.prironix.common.utils.AndroidUtils;
 import mobi.prironix.common.utils.CrashlyticsUtils;
 import mobi.prironix.common.utils.LogUtils;
 import mobi.prironix.driver.component.impl.DriverResetAction;
+import mobi.prironix.driver.model.Constants;
 import mobi.prironix.driver.model.DriverNotificationSoundConfigurator;
 import mobi.prironix.driver.repository.impl.PrironixDatabase;
 import mobi.prironix.driver.rest.OrderStatusRestManager;
@@ -112,7 +113,7 @@ public class PrironixApplication extends CommonApplication {
             CharSequence appDefaultChannelName = getString(R.string.notification_channel_name);
             // The id must stay the same. A new id creates a second channel, and user settings on
             // the old one are lost.
-            NotificationChannel defaultNotificationChannel = new NotificationChannel("mobi.prironix.driver.DEFAULT",
+            NotificationChannel defaultNotificationChannel = new NotificationChannel(Constants.DEFAULT_NOTIFICATION_CHANNEL_ID,
                     appDefaultChannelName, NotificationManager.IMPORTANCE_DEFAULT);
 
             // Enable lights

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import mobi.prironix.driver.model.IntentActions;
 import mobi.prironix.driver.service.WorkDemoForegroundService;
 import mobi.prironix.driver.ui.activity.MainActivity;
 
@@ -26,9 +27,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             LOGI(TAG, "Received notification action: %s", action);
 
-            if ("mobi.prironix.driver.SHOW_WORK_AREA_ACTION".equals(action)) {
+            if (IntentActions.SHOW_WORK_AREA_ACTION.equals(action)) {
                 MainActivity.restoreState(context, work);
-            } else if ("mobi.prironix.driver.STOP_DEMO_ACTION".equals(action)) {
+            } else if (IntentActions.STOP_DEMO_ACTION.equals(action)) {
                 // The demo service is stopped before MainActivity opens the work screen in a new
                 // task.
                 WorkDemoForegroundService.stopService(context);

@@ -32,6 +32,8 @@ import mobi.prironix.driver.event.payment.InviteBonusReceivedEvent;
 import mobi.prironix.driver.event.payment.RefuseOrderConfirmationEvent;
 import mobi.prironix.driver.event.payment.TopUpBalanceConfirmationEvent;
 import mobi.prironix.driver.event.taximeter.ToClientTripDelayWarningEvent;
+import mobi.prironix.driver.model.Constants;
+import mobi.prironix.driver.model.IntentActions;
 import mobi.prironix.driver.model.Notifications;
 import mobi.prironix.driver.model.local.NavigationDrawerItem;
 import mobi.prironix.driver.storage.WorkLocalStore;
@@ -76,17 +78,17 @@ public class MainThreadCoordinator {
     public void onEvent(PaymentOrderReceivedEvent e) {
         // Sound action strings are passed as literal text, so a typo is not caught at compile
         // time.
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_PAYMENT_RECEIVED");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_PAYMENT_RECEIVED);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(ClientOrderReceivedEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_CLIENT_RECEIVED");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_CLIENT_RECEIVED);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(OrderAcceptedEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_ACCEPTED");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_ACCEPTED);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
@@ -96,27 +98,27 @@ public class MainThreadCoordinator {
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(OrderRejectedEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_REJECTED");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_REJECTED);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(OrderMissingEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_MISSING");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_MISSING);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(ToClientTripDelayWarningEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ONE_MINUTE_TO_CLIENT");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ONE_MINUTE_TO_CLIENT);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(OrderWaitingForClientEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_WAITING_FOR_CLIENT");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_WAITING_FOR_CLIENT);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(OrderTripToDestinationEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_TRIP_TO_DESTINATION");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_TRIP_TO_DESTINATION);
     }
 
     /**
@@ -129,20 +131,20 @@ public class MainThreadCoordinator {
         WorkStartedForegroundService.startService(prironixApplication);
         // A new session plays the start sound. A resumed session plays the continue sound.
         if(e.isNewSession()) {
-            NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_WORK_START");
+            NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_WORK_START);
         }else{
-            NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_WORK_CONTINUE");
+            NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_WORK_CONTINUE);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(WorkStoppedEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_WORK_STOP");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_WORK_STOP);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(LowBalanceEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_LOW_BALANCE");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_LOW_BALANCE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
@@ -150,14 +152,14 @@ public class MainThreadCoordinator {
         // Only going offline plays a sound. Coming back online is silent. The GPS handler below
         // follows the same rule.
         if(!e.isOnline()){
-            NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_NETWORK_CONNECTION_LOST");
+            NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_NETWORK_CONNECTION_LOST);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(LocationTracker.GPSStateEvent e) {
         if(!e.isOnline()){
-            NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_GPS_SIGNAL_LOST");
+            NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_GPS_SIGNAL_LOST);
         }
     }
 
@@ -175,8 +177,8 @@ public class MainThreadCoordinator {
         eventBus.post(new UpdateNavigationDrawerHeaderEvent());
         // Id 12 is shared with the invite-bonus notification, so showing one replaces the other.
         // Ids 13 work the same way for the refusal and payment-cancel notices.
-        NotificationManagerCompat.from(prironixApplication).notify(Notifications.TOP_UP_BALANCE_NOTIFICATION_ID, NotificationFactory.createTopUpBalanceConfirmationNotification(prironixApplication, e.getAmount(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_TOP_UP_BALANCE");
+        NotificationManagerCompat.from(prironixApplication).notify(Notifications.TOP_UP_BALANCE_NOTIFICATION_ID, NotificationFactory.createTopUpBalanceConfirmationNotification(prironixApplication, e.getAmount(), unitsLocalStore.getNationalCurrency(), Constants.DEFAULT_NOTIFICATION_CHANNEL_ID));
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_TOP_UP_BALANCE);
         // Opens the balance screen only when no taximeter exists. While a taximeter exists, the
         // current screen is left as it is.
         if(!TaximeterFactory.isTaximeterExists()) {
@@ -188,8 +190,8 @@ public class MainThreadCoordinator {
     public void onEvent(InviteBonusReceivedEvent e) {
         workLocalStore.updateBalance(e.getBalance());
         eventBus.post(new UpdateNavigationDrawerHeaderEvent());
-        NotificationManagerCompat.from(prironixApplication).notify(Notifications.TOP_UP_BALANCE_NOTIFICATION_ID, NotificationFactory.createInviteBonusReceivedNotification(prironixApplication, e.getAmount(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_INVITE_BONUS");
+        NotificationManagerCompat.from(prironixApplication).notify(Notifications.TOP_UP_BALANCE_NOTIFICATION_ID, NotificationFactory.createInviteBonusReceivedNotification(prironixApplication, e.getAmount(), unitsLocalStore.getNationalCurrency(), Constants.DEFAULT_NOTIFICATION_CHANNEL_ID));
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_INVITE_BONUS);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
@@ -198,13 +200,13 @@ public class MainThreadCoordinator {
         eventBus.post(new UpdateNavigationDrawerHeaderEvent());
         // A refusal reuses the payment-cancel notification, filled with the commission rather than
         // an amount.
-        NotificationManagerCompat.from(prironixApplication).notify(Notifications.CONFIRM_CANCEL_PAYMENT_ORDER_NOTIFICATION_ID, NotificationFactory.createCancelPaymentOrderConfirmationNotification(prironixApplication, e.getCommission(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_REFUSE_ORDER_CONFIRMED");
+        NotificationManagerCompat.from(prironixApplication).notify(Notifications.CONFIRM_CANCEL_PAYMENT_ORDER_NOTIFICATION_ID, NotificationFactory.createCancelPaymentOrderConfirmationNotification(prironixApplication, e.getCommission(), unitsLocalStore.getNationalCurrency(), Constants.DEFAULT_NOTIFICATION_CHANNEL_ID));
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_REFUSE_ORDER_CONFIRMED);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(CancelClientOrderEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_CLIENT_CANCELED");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_CLIENT_CANCELED);
         // A null current activity fails the instanceof check and takes the restoreState path.
         Activity currentActivity = prironixApplication.getCurrentActivity();
         if(currentActivity instanceof MainActivity) {
@@ -220,8 +222,8 @@ public class MainThreadCoordinator {
         // 13. It also tells the driver the order was canceled.
         workLocalStore.updateBalance(e.getBalance());
         eventBus.post(new UpdateNavigationDrawerHeaderEvent());
-        NotificationManagerCompat.from(prironixApplication).notify(Notifications.CONFIRM_CANCEL_PAYMENT_ORDER_NOTIFICATION_ID, NotificationFactory.createCancelPaymentOrderConfirmationNotification(prironixApplication, e.getCommission(), unitsLocalStore.getNationalCurrency(), "mobi.prironix.driver.DEFAULT"));
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_PAYMENT_CANCELED");
+        NotificationManagerCompat.from(prironixApplication).notify(Notifications.CONFIRM_CANCEL_PAYMENT_ORDER_NOTIFICATION_ID, NotificationFactory.createCancelPaymentOrderConfirmationNotification(prironixApplication, e.getCommission(), unitsLocalStore.getNationalCurrency(), Constants.DEFAULT_NOTIFICATION_CHANNEL_ID));
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_PAYMENT_CANCELED);
         Activity currentActivity = prironixApplication.getCurrentActivity();
         if(currentActivity instanceof MainActivity) {
             ((MainActivity)currentActivity).showOrderWasCanceledNotification();
@@ -234,15 +236,15 @@ public class MainThreadCoordinator {
     public void onEvent(OrderClientRepliedEvent e) {
         // Any other reply, including null, plays nothing.
         if(e.getReply()==ClientQuitReply.now){
-            NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_CLIENT_QUIT_NOW_ACTION");
+            NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_CLIENT_QUIT_NOW_ACTION);
         }else if(e.getReply()==ClientQuitReply.delay){
-            NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_ORDER_CLIENT_QUIT_DELAY_ACTION");
+            NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_ORDER_CLIENT_QUIT_DELAY_ACTION);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(ClientLikedEvent e) {
-        NotificationSoundService.startService(prironixApplication, "mobi.prironix.driver.NOTIFICATION_SOUND_ACTION_CLIENT_LIKED");
+        NotificationSoundService.startService(prironixApplication, IntentActions.NOTIFICATION_SOUND_ACTION_CLIENT_LIKED);
     }
     //endregion
 

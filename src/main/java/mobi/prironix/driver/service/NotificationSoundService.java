@@ -24,6 +24,7 @@ import mobi.prironix.common.storage.NotificationLocalStore;
 import mobi.prironix.common.utils.AndroidUtils;
 import mobi.prironix.common.utils.CrashlyticsUtils;
 import mobi.prironix.common.utils.LogUtils;
+import mobi.prironix.driver.model.Constants;
 import mobi.prironix.driver.model.NotificationsId;
 import mobi.prironix.driver.ui.NotificationFactory;
 
@@ -77,7 +78,7 @@ public class NotificationSoundService extends Service implements SoundNotificati
     @Override
     public void onCreate() {
         super.onCreate();
-        Notification notification = NotificationFactory.createPlaySoundNotification(this, "mobi.prironix.driver.DEFAULT");
+        Notification notification = NotificationFactory.createPlaySoundNotification(this, Constants.DEFAULT_NOTIFICATION_CHANNEL_ID);
         // Runs once per instance, before the first onStartCommand. Id 711 must differ from the
         // other foreground ids, such as 713 in WorkDemoForegroundService.
         startForeground(NotificationsId.PLAY_SOUND_NOTIFICATION_ID, notification);

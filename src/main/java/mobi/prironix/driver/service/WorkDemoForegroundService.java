@@ -15,6 +15,7 @@ import mobi.prironix.driver.component.Taximeter;
 import mobi.prironix.driver.component.taximeter.impl.TaximeterFactory;
 import mobi.prironix.driver.event.order.state.OrderAcceptedEvent;
 import mobi.prironix.driver.event.taximeter.ToCreateOrderTaxometerEvent;
+import mobi.prironix.driver.model.Constants;
 import mobi.prironix.driver.model.NotificationsId;
 import mobi.prironix.driver.ui.NotificationFactory;
 
@@ -43,7 +44,7 @@ public class WorkDemoForegroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Notification notification = NotificationFactory.createDemoStartedServiceNotification(this, "mobi.prironix.driver.DEFAULT");
+        Notification notification = NotificationFactory.createDemoStartedServiceNotification(this, Constants.DEFAULT_NOTIFICATION_CHANNEL_ID);
         // Called in onCreate so it happens before the first onStartCommand, as
         // startForegroundService requires. Id 713 must differ from 711 used by
         // NotificationSoundService.

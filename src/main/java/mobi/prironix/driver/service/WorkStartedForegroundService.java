@@ -39,6 +39,7 @@ import mobi.prironix.driver.event.order.state.OrderCompletedEvent;
 import mobi.prironix.driver.event.taximeter.CalculatedTaxometerStartedEvent;
 import mobi.prironix.driver.event.taximeter.ToCreateCalculatedTaxometerEvent;
 import mobi.prironix.driver.event.taximeter.ToCreateOrderTaxometerEvent;
+import mobi.prironix.driver.model.Constants;
 import mobi.prironix.driver.model.NotificationsId;
 import mobi.prironix.driver.model.local.NavigationDrawerItem;
 import mobi.prironix.driver.model.local.WidgetDescriptor;
@@ -103,7 +104,7 @@ public class WorkStartedForegroundService extends Service {
         // On Android 8.0 and higher a service started with startForegroundService must call
         // startForeground soon after it starts, or the system stops the app. Calling it in
         // onCreate covers every start made through startService(Context).
-        startForeground(NotificationsId.WORK_STARTED_NOTIFICATION_ID, NotificationFactory.createWorkStartedServiceNotification(this, "mobi.prironix.driver.DEFAULT"));
+        startForeground(NotificationsId.WORK_STARTED_NOTIFICATION_ID, NotificationFactory.createWorkStartedServiceNotification(this, Constants.DEFAULT_NOTIFICATION_CHANNEL_ID));
     }
 
     private void createWidget() {

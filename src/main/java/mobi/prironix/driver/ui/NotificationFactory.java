@@ -14,6 +14,7 @@ import mobi.prironix.common.model.logic.CurrencyUnit;
 import mobi.prironix.common.utils.AndroidUtils;
 import mobi.prironix.common.utils.FormatUtils;
 import mobi.prironix.driver.R;
+import mobi.prironix.driver.model.IntentActions;
 import mobi.prironix.driver.receiver.NotificationReceiver;
 
 /**
@@ -46,7 +47,7 @@ public class NotificationFactory {
 	 */
 	public static Notification createWorkStartedServiceNotification(Context context, String channelId) {
 		Intent notificationIntent = new Intent(context, NotificationReceiver.class);
-		notificationIntent.setAction("mobi.prironix.driver.SHOW_WORK_AREA_ACTION");
+		notificationIntent.setAction(IntentActions.SHOW_WORK_AREA_ACTION);
 		// createTopUpBalanceNotification uses the same request code 0, action and receiver, so
 		// both resolve to one PendingIntent. FLAG_UPDATE_CURRENT updates that one rather than
 		// creating another.
@@ -71,7 +72,7 @@ public class NotificationFactory {
 	 */
 	public static Notification createDemoStartedServiceNotification(Context context, String channelId) {
 		Intent stopDemoIntent = new Intent(context, NotificationReceiver.class);
-		stopDemoIntent.setAction("mobi.prironix.driver.STOP_DEMO_ACTION");
+		stopDemoIntent.setAction(IntentActions.STOP_DEMO_ACTION);
 		PendingIntent stopDemoPendingIntent = PendingIntent.getBroadcast(context, 0, stopDemoIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_demonstration_accent);
@@ -124,7 +125,7 @@ public class NotificationFactory {
 	 */
 	private static Notification createTopUpBalanceNotification(Context context, String ticker, String title, String text, String channelId) {
 		Intent notificationIntent = new Intent(context, NotificationReceiver.class);
-		notificationIntent.setAction("mobi.prironix.driver.SHOW_WORK_AREA_ACTION");
+		notificationIntent.setAction(IntentActions.SHOW_WORK_AREA_ACTION);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),

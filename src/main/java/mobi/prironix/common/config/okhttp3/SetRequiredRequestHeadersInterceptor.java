@@ -10,7 +10,10 @@ import java.util.List;
 import java.util.Map;
 
 import mobi.prironix.common.model.location.AccountLocation;
+import mobi.prironix.common.model.rest.Constants;
 import mobi.prironix.common.model.rest.UrlKey;
+import mobi.prironix.common.model.rest.headers.CommonHeaders;
+import mobi.prironix.common.model.rest.headers.LocationHeaders;
 import mobi.prironix.common.rest.UserAgentBuilder;
 import mobi.prironix.common.storage.AccountLocalStore;
 import mobi.prironix.common.storage.LocalStoreFactory;
@@ -69,8 +72,8 @@ public class SetRequiredRequestHeadersInterceptor implements Interceptor {
         // header() replaces any existing value, so these three always override what the caller
         // set.
         requestBuilder.header("User-Agent", userAgentBuilder.getUserAgent());
-        requestBuilder.header("Token", accountLocalStore.getDeviceToken());
-        requestBuilder.header("Owner", "WebTax1");
+        requestBuilder.header(CommonHeaders.Token, accountLocalStore.getDeviceToken());
+        requestBuilder.header(CommonHeaders.Owner, Constants.OwnerValue);
         for (String headerName : requiredHeaderNames) {
             setHeader(requestBuilder, oldHeaders, headerName);
         }
@@ -110,70 +113,70 @@ public class SetRequiredRequestHeadersInterceptor implements Interceptor {
      * the request. Most branches keep a value the caller already set.
      */
     private void setHeader(Request.Builder requestBuilder, Headers oldHeaders, String headerName) {
-        if ("Time-Zone".equals(headerName)) {
-            if (oldHeaders.get("Time-Zone") == null) {
+        if (CommonHeaders.TimeZone.equals(headerName)) {
+            if (oldHeaders.get(CommonHeaders.TimeZone) == null) {
                 requestBuilder.header(headerName, DateTimeUtils.getCurrentTimeZone(application));
             }
-        } else if ("Os".equals(headerName)) {
-            if (oldHeaders.get("Os") == null) {
+        } else if (CommonHeaders.Os.equals(headerName)) {
+            if (oldHeaders.get(CommonHeaders.Os) == null) {
                 requestBuilder.header(headerName, Build.VERSION.RELEASE);
             }
-        } else if ("Model".equals(headerName)) {
-            if (oldHeaders.get("Model") == null) {
+        } else if (CommonHeaders.Model.equals(headerName)) {
+            if (oldHeaders.get(CommonHeaders.Model) == null) {
                 requestBuilder.header(headerName, Build.MANUFACTURER + ";" + Build.MODEL);
             }
-        } else if ("Terminal".equals(headerName)) {
-            if (oldHeaders.get("Terminal") == null) {
+        } else if (CommonHeaders.Terminal.equals(headerName)) {
+            if (oldHeaders.get(CommonHeaders.Terminal) == null) {
                 requestBuilder.header(headerName, "android");
             }
-        } else if ("Version".equals(headerName)) {
-            if (oldHeaders.get("Version") == null) {
+        } else if (CommonHeaders.Version.equals(headerName)) {
+            if (oldHeaders.get(CommonHeaders.Version) == null) {
                 requestBuilder.header(headerName, String.valueOf(AndroidUtils.getAppPackageInfo(application).versionCode));
             }
-        } else if ("Locale".equals(headerName)) {
-            if (oldHeaders.get("Locale") == null) {
+        } else if (CommonHeaders.Locale.equals(headerName)) {
+            if (oldHeaders.get(CommonHeaders.Locale) == null) {
                 requestBuilder.header(headerName, AndroidUtils.getLocale(application).getLanguage());
             }
-        } else if ("Id-Driver".equals(headerName)) {
-            if (oldHeaders.get("Id-Driver") == null) {
+        } else if (CommonHeaders.IdDriver.equals(headerName)) {
+            if (oldHeaders.get(CommonHeaders.IdDriver) == null) {
                 // Id-Driver and Id-Client both carry the same account id. Both are left out until
                 // the account is registered.
                 if (accountLocalStore.isAccountRegistered()) {
                     requestBuilder.header(headerName, String.valueOf(accountLocalStore.getIdAccount()));
                 }
             }
-        } else if ("Id-Client".equals(headerName)) {
-            if (oldHeaders.get("Id-Client") == null) {
+        } else if (CommonHeaders.IdClient.equals(headerName)) {
+            if (oldHeaders.get(CommonHeaders.IdClient) == null) {
                 if (accountLocalStore.isAccountRegistered()) {
                     requestBuilder.header(headerName, String.valueOf(accountLocalStore.getIdAccount()));
                 }
             }
-        } else if ("Region".equals(headerName)) {
-            if (oldHeaders.get("Region") == null) {
+        } else if (LocationHeaders.Region.equals(headerName)) {
+            if (oldHeaders.get(LocationHeaders.Region) == null) {
                 String locationRegionId = locationLocalStore.getLocationRegionId();
                 if (locationRegionId != null) {
                     requestBuilder.header(headerName, locationRegionId);
                 }
             }
-        } else if ("Lng;Lat;Country;State;City;Locality".equals(headerName)
-                || "Lng;Lat;Country;Country-Label;State;State-Label;City;City-Label;Locality;Locality-Label".equals(headerName)) {
+        } else if (LocationHeaders.LocationKeyHeaders.equals(headerName)
+                || LocationHeaders.LocationKeyLabelHeaders.equals(headerName)) {
             if (locationLocalStore.hasAccountLocation()) {
                 setLocationHeaders(requestBuilder, oldHeaders, headerName);
             }
-        } else if ("City-Label".equals(headerName)) {
+        } else if (LocationHeaders.CityLabel.equals(headerName)) {
             // Unlike the other branches, this does not check the caller's headers, so an existing
             // City-Label is replaced.
             String cityLabel = EncodeUtils.encodeURL(locationLocalStore.getCityLabel());
 
             if (cityLabel != null) {
-                requestBuilder.header("City-Label", cityLabel);
+                requestBuilder.header(LocationHeaders.CityLabel, cityLabel);
             }
-        } else if ("Locality-Label".equals(headerName)) {
+        } else if (LocationHeaders.LocalityLabel.equals(headerName)) {
             // Like City-Label, this replaces any Locality-Label the caller set.
             String localityLabel = EncodeUtils.encodeURL(locationLocalStore.getLocalityLabel());
 
             if (localityLabel != null) {
-                requestBuilder.header("Locality-Label", localityLabel);
+                requestBuilder.header(LocationHeaders.LocalityLabel, localityLabel);
             }
 
         } else {
@@ -191,62 +194,62 @@ public class SetRequiredRequestHeadersInterceptor implements Interceptor {
         if (accountLocation.hasCoordinates()) {
             // Lng and Lat are written as a pair, and only when the caller set neither.
             // toPlainString avoids exponent form, so 1E+1 is sent as "10".
-            if (oldHeaders.get("Lat") == null) {
-                if (oldHeaders.get("Lng") == null) {
-                    requestBuilder.header("Lng", accountLocation.getLng().toPlainString());
-                    requestBuilder.header("Lat", accountLocation.getLat().toPlainString());
+            if (oldHeaders.get(LocationHeaders.Lat) == null) {
+                if (oldHeaders.get(LocationHeaders.Lng) == null) {
+                    requestBuilder.header(LocationHeaders.Lng, accountLocation.getLng().toPlainString());
+                    requestBuilder.header(LocationHeaders.Lat, accountLocation.getLat().toPlainString());
                 }
             }
         }
 
-        if (accountLocation.hasCountry() && oldHeaders.get("Country") == null) {
-            requestBuilder.header("Country", accountLocation.getCountry());
+        if (accountLocation.hasCountry() && oldHeaders.get(LocationHeaders.Country) == null) {
+            requestBuilder.header(LocationHeaders.Country, accountLocation.getCountry());
         }
 
-        if (accountLocation.hasState() && oldHeaders.get("State") == null) {
-            requestBuilder.header("State", accountLocation.getState());
+        if (accountLocation.hasState() && oldHeaders.get(LocationHeaders.State) == null) {
+            requestBuilder.header(LocationHeaders.State, accountLocation.getState());
         }
 
-        if (accountLocation.hasCity() && oldHeaders.get("City") == null) {
-            requestBuilder.header("City", accountLocation.getCity());
+        if (accountLocation.hasCity() && oldHeaders.get(LocationHeaders.City) == null) {
+            requestBuilder.header(LocationHeaders.City, accountLocation.getCity());
         }
 
-        if (accountLocation.hasLocality() && oldHeaders.get("Locality") == null) {
-            requestBuilder.header("Locality", accountLocation.getLocality());
+        if (accountLocation.hasLocality() && oldHeaders.get(LocationHeaders.Locality) == null) {
+            requestBuilder.header(LocationHeaders.Locality, accountLocation.getLocality());
         }
 
         // Labels are URL-encoded first, since OkHttp rejects header values with characters outside
         // printable ASCII. A label that encodes to null is skipped.
-        if ("Lng;Lat;Country;Country-Label;State;State-Label;City;City-Label;Locality;Locality-Label".equals(headerName)) {
-            if (accountLocation.hasCountry() && oldHeaders.get("Country-Label") == null) {
+        if (LocationHeaders.LocationKeyLabelHeaders.equals(headerName)) {
+            if (accountLocation.hasCountry() && oldHeaders.get(LocationHeaders.CountryLabel) == null) {
                 String countryLabel = EncodeUtils.encodeURL(accountLocation.getCountryLabel());
 
                 if (countryLabel != null) {
-                    requestBuilder.header("Country-Label", countryLabel);
+                    requestBuilder.header(LocationHeaders.CountryLabel, countryLabel);
                 }
             }
 
-            if (accountLocation.hasState() && oldHeaders.get("State-Label") == null) {
+            if (accountLocation.hasState() && oldHeaders.get(LocationHeaders.StateLabel) == null) {
                 String stateLabel = EncodeUtils.encodeURL(accountLocation.getStateLabel());
 
                 if (stateLabel != null) {
-                    requestBuilder.header("State-Label", stateLabel);
+                    requestBuilder.header(LocationHeaders.StateLabel, stateLabel);
                 }
             }
 
-            if (accountLocation.hasCity() && oldHeaders.get("City-Label") == null) {
+            if (accountLocation.hasCity() && oldHeaders.get(LocationHeaders.CityLabel) == null) {
                 String cityLabel = EncodeUtils.encodeURL(accountLocation.getCityLabel());
 
                 if (cityLabel != null) {
-                    requestBuilder.header("City-Label", cityLabel);
+                    requestBuilder.header(LocationHeaders.CityLabel, cityLabel);
                 }
             }
 
-            if (accountLocation.hasLocality() && oldHeaders.get("Locality-Label") == null) {
+            if (accountLocation.hasLocality() && oldHeaders.get(LocationHeaders.LocalityLabel) == null) {
                 String localityLabel = EncodeUtils.encodeURL(accountLocation.getLocalityLabel());
 
                 if (localityLabel != null) {
-                    requestBuilder.header("Locality-Label", localityLabel);
+                    requestBuilder.header(LocationHeaders.LocalityLabel, localityLabel);
                 }
             }
         }

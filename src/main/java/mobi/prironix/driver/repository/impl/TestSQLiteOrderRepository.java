@@ -18,6 +18,7 @@ import mobi.prironix.driver.ComponentFactory;
 import mobi.prironix.driver.R;
 import mobi.prironix.driver.model.Order;
 
+import mobi.prironix.driver.utils.TestUtils;
 import org.joda.time.Instant;
 
 /**
@@ -61,7 +62,7 @@ public class TestSQLiteOrderRepository extends SQLiteOrderRepository {
         Order order1 = customize(
                 gson.fromString(AndroidUtils.getTextRawResource(resources, R.raw.test_order_1), Order.class),
                 client,
-                "test-order-" + nowInMillis,
+                TestUtils.TEST_ID_ORDER_PREFIX + nowInMillis,
                 1,
                 now,
                 now + 180
@@ -70,7 +71,7 @@ public class TestSQLiteOrderRepository extends SQLiteOrderRepository {
         Order order2 = customize(
                 gson.fromString(AndroidUtils.getTextRawResource(resources, R.raw.test_order_2), Order.class),
                 client,
-                "test-order-" + (nowInMillis + 1),
+                TestUtils.TEST_ID_ORDER_PREFIX + (nowInMillis + 1),
                 2,
                 now - 10,
                 now + 360
@@ -79,7 +80,7 @@ public class TestSQLiteOrderRepository extends SQLiteOrderRepository {
         Order order3 = customize(
                 gson.fromString(AndroidUtils.getTextRawResource(resources, R.raw.test_order_3), Order.class),
                 client,
-                "test-order-" + (nowInMillis + 2),
+                TestUtils.TEST_ID_ORDER_PREFIX + (nowInMillis + 2),
                 3,
                 now - 20,
                 now + 540
@@ -88,7 +89,7 @@ public class TestSQLiteOrderRepository extends SQLiteOrderRepository {
         Order order4 = customize(
                 gson.fromString(AndroidUtils.getTextRawResource(resources, R.raw.test_order_4), Order.class),
                 client,
-                "test-order-" + (nowInMillis + 3),
+                TestUtils.TEST_ID_ORDER_PREFIX + (nowInMillis + 3),
                 4,
                 now - 25,
                 now + 720
@@ -97,7 +98,7 @@ public class TestSQLiteOrderRepository extends SQLiteOrderRepository {
         Order order5 = customize(
                 gson.fromString(AndroidUtils.getTextRawResource(resources, R.raw.test_order_5), Order.class),
                 client,
-                "test-order-" + (nowInMillis + 4),
+                TestUtils.TEST_ID_ORDER_PREFIX + (nowInMillis + 4),
                 5,
                 now - 30,
                 now + 840

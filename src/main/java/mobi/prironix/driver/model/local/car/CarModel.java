@@ -1,6 +1,7 @@
 package mobi.prironix.driver.model.local.car;
 
 import android.os.Parcelable;
+import mobi.prironix.driver.model.Constants;
 
 public interface CarModel extends CarItem, Parcelable {
 
@@ -8,7 +9,7 @@ public interface CarModel extends CarItem, Parcelable {
      * Needs a non-null brand. Example: brand code "b1", model code "m2" gives "b1--m2".
      */
     default String getFullCode() {
-        return getCarBrand().getCode() + "--" + getCode();
+        return getCarBrand().getCode() + Constants.CAR_BRAND_AND_MODEL_DELIMITER + getCode();
     }
 
     default String getFullPrimaryName() {

@@ -43,6 +43,7 @@ import mobi.prironix.common.utils.DataUtils;
 import mobi.prironix.common.utils.FormatUtils;
 import mobi.prironix.common.utils.UiUtils;
 import mobi.prironix.driver.R;
+import mobi.prironix.driver.model.Constants;
 import mobi.prironix.driver.model.local.impl.RateDescriptor;
 import mobi.prironix.driver.model.rest.common.Rate;
 import mobi.prironix.driver.model.rest.request.signup.Car;
@@ -877,8 +878,7 @@ public abstract class AbstractRatesFragment extends BaseDataLoaderFragment
   }
 
   private void onSiAssignToFuelClick() {
-    final String fuelPriceUrl = "https://index.minfin.com.ua/markets/fuel/detail";
-    final String link = UiUtils.formatLink(getString(R.string.fuel_price_link_caption), fuelPriceUrl);
+    final String link = UiUtils.formatLink(getString(R.string.fuel_price_link_caption), Constants.FUEL_PRICES_LINK);
     // The notes include a price of 1 in the national currency. Newlines become <br>, since the
     // notes also carry a formatted link.
     final String notes = getString(R.string.tv_rate_assign_to_fuel_desc, FormatUtils.format(getContext(), "1", currency), link).replace("\n", "<br>");
