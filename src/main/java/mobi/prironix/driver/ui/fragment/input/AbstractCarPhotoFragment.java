@@ -122,8 +122,8 @@ public abstract class AbstractCarPhotoFragment extends BaseDataLoaderFragment
     @SuppressWarnings("Convert2MethodRef")
     @Override
     @CallSuper
-    protected void customizeFragment(final boolean reloaded,
-                                     @NonNull final Bundle arguments) {
+    protected void customizeFragment(final boolean restored,
+                                     @NonNull final Bundle savedInstanceState) {
         ivNext.setOnClickListener((v) -> this.onNextClick());
         ivPrev.setOnClickListener((v) -> this.onPrevClick());
         ivRotateClockwise.setOnClickListener((v) -> {
@@ -161,8 +161,8 @@ public abstract class AbstractCarPhotoFragment extends BaseDataLoaderFragment
         setCropImageAsReadOnly();
         updatePhotoViews(State.custom_photo);
         if (!car.hasPhoto()) {
-            final ParamsRestService exchangeRestService = RestService.getService(ParamsRestService.class);
-            startInitLoading(exchangeRestService.standardCarPhotoLinks(car.getCategory()
+            final ParamsRestService paramsRestService = RestService.getService(ParamsRestService.class);
+            startInitLoading(paramsRestService.standardCarPhotoLinks(car.getCategory()
                     , car.getCarClass()
                     , car.getCarCode()
                     , car.getColor()), StandardCarPhotoResponseEvent.class);

@@ -223,12 +223,12 @@ public abstract class AbstractCarUsageFragment extends BaseDataLoaderFragment {
             }
         };
         // The "read more" line after the description opens the help screen
-        final SpannableString tvSt = new SpannableString(mainDesc + "\n" + readMore);
+        final SpannableString spannable = new SpannableString(mainDesc + "\n" + readMore);
         // The span starts just past the newline, so only the "read more" part is clickable. For a
         // 40-character description, it covers index 41 to the end.
-        tvSt.setSpan(clickableSpanHelp, mainDesc.length() + 1, tvSt.length(),
+        spannable.setSpan(clickableSpanHelp, mainDesc.length() + 1, spannable.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvMainDesc.setText(tvSt);
+        tvMainDesc.setText(spannable);
         // Without a movement method, the ClickableSpan does not receive taps.
         tvMainDesc.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -247,7 +247,7 @@ public abstract class AbstractCarUsageFragment extends BaseDataLoaderFragment {
 
     private void updateFuelStationSpinner() {
         final FuelType carFuelType = (FuelType) spFuelType.getSelectedItem();
-        final String carFuelStationStored = (String) spFuelStation.getTag();
+        final String defaultFuelStationCode = (String) spFuelStation.getTag();
         if (adapter != null) {
             // The adapter limits stations to the selected fuel type and returns the remaining
             // items. The car's stored code and the default from the tag are then passed for the
@@ -255,7 +255,7 @@ public abstract class AbstractCarUsageFragment extends BaseDataLoaderFragment {
             final List<FuelStationSpinnerTextItem> items = adapter.updateListAdapter(carFuelType);
             // A station code is taken only when the stored fuel has one. Otherwise null is passed.
             final String carFuelStationCode = (carFuel != null && carFuel.isStationPresent()) ? carFuel.getStation() : null;
-            UiUtils.setSpinnerSelectedValue(spFuelStation, items, carFuelStationCode, carFuelStationStored);
+            UiUtils.setSpinnerSelectedValue(spFuelStation, items, carFuelStationCode, defaultFuelStationCode);
         }
     }
 

@@ -208,10 +208,10 @@ public abstract class AbstractRadiusSelectorFragment extends BaseDataLoaderFragm
     }
 
     @Override
-    public void onConfirmDialogOkButtonClicked(@NonNull String viewId, @NonNull Bundle params) {
-        if(DELETE_RADIUS_EXTRA_SELECTOR_DIALOG_ID.equals(viewId)) {
+    public void onConfirmDialogOkButtonClicked(@NonNull String dialogId, @NonNull Bundle params) {
+        if(DELETE_RADIUS_EXTRA_SELECTOR_DIALOG_ID.equals(dialogId)) {
             deleteRadiusSelector(params.getInt(INDEX));
-        } else if(CONFIRM_RESET_RADIUS_SELECTOR_DIALOG_ID.equals(viewId)) {
+        } else if(CONFIRM_RESET_RADIUS_SELECTOR_DIALOG_ID.equals(dialogId)) {
             // Reset applies the recommendation, which holds only the base radius, so all extra
             // rows are removed.
             setValues(recommendRadiusSelector);

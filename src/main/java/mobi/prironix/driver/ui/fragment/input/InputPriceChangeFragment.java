@@ -76,8 +76,8 @@ public class InputPriceChangeFragment extends AbstractInputFragment {
     }
 
     @Override
-    protected void customizeFragment(boolean isFirstCreate, @NonNull Bundle savedInstanceState) {
-        super.customizeFragment(isFirstCreate, savedInstanceState);
+    protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
+        super.customizeFragment(restored, savedInstanceState);
 
         // Spinner positions are read as VectorChangeType ordinals, so the caption and delete label
         // follow the chosen direction.
@@ -85,7 +85,7 @@ public class InputPriceChangeFragment extends AbstractInputFragment {
         updateCaption(getInputValueParams(),  VectorChangeType.values()[position]));
 
         btAction.setOnClickListener(v -> onBtnActionClick());
-        btDelete.setOnClickListener(v -> onBtnDeletelick());
+        btDelete.setOnClickListener(v -> onBtnDeleteClick());
         // Adapters must be set before setupValues, which selects items by enum ordinal.
         setupSpinners();
         final InputValueParams inputValueParams = getInputValueParams();
@@ -204,7 +204,7 @@ public class InputPriceChangeFragment extends AbstractInputFragment {
 
     }
 
-    private void onBtnDeletelick() {
+    private void onBtnDeleteClick() {
         KeyboardUtils.hideKeyboard(getActivity());
         Intent returnIntent = new Intent();
         // The cast picks the Parcelable overload of putExtra; a bare null would match several

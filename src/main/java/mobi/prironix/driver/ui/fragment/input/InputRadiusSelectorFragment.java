@@ -73,8 +73,8 @@ public class InputRadiusSelectorFragment extends AbstractInputFragment implement
     }
 
     @Override
-    protected void customizeFragment(boolean isFirstCreate, @NonNull Bundle savedInstanceState) {
-        super.customizeFragment(isFirstCreate, savedInstanceState);
+    protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
+        super.customizeFragment(restored, savedInstanceState);
         UiUtils.bindErrorView(etCost, etCostWrapper);
         btnOk.setOnClickListener(v -> validate(v));
 

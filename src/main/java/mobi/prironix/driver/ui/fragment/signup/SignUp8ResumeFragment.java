@@ -48,27 +48,27 @@ public class SignUp8ResumeFragment extends BaseDataLoaderFragment implements Sig
 	}
 
 	@Override
-	protected void findViews(View V) {
-		tvChangePersonalData = V.findViewById(R.id.tv_change_personal_data);
-		personalContainer = V.findViewById(R.id.sign_up_1_personal);
-		tvChangeCarData = V.findViewById(R.id.tv_change_car_data);
-		carDataContainer = V.findViewById(R.id.sign_up_2_car_data);
-		tvChangeCarPhoto = V.findViewById(R.id.tv_change_car_photo);
-		carPhotoContainer = V.findViewById(R.id.sign_up_3_car_photo);
-		tvChangeCarUsage = V.findViewById(R.id.tv_change_car_usage);
-		carUsageContainer = V.findViewById(R.id.sign_up_4_car_usage);
-		tvChangeRates = V.findViewById(R.id.tv_change_rates);
-		ratesContainer = V.findViewById(R.id.sign_up_5_rate);
-		tvChangeServices = V.findViewById(R.id.tv_change_services);
-		servicesContainer = V.findViewById(R.id.sign_up_7_services);
-		tvChangeRadiusSelector = V.findViewById(R.id.tv_change_radius_selector);
-		radiusSelectorContainer = V.findViewById(R.id.sign_up_6_radius_selector);
-		vgBottomControl = V.findViewById(R.id.vg_bottom_control);
-		btAction = V.findViewById(R.id.btn_action);
+	protected void findViews(View rootView) {
+		tvChangePersonalData = rootView.findViewById(R.id.tv_change_personal_data);
+		personalContainer = rootView.findViewById(R.id.sign_up_1_personal);
+		tvChangeCarData = rootView.findViewById(R.id.tv_change_car_data);
+		carDataContainer = rootView.findViewById(R.id.sign_up_2_car_data);
+		tvChangeCarPhoto = rootView.findViewById(R.id.tv_change_car_photo);
+		carPhotoContainer = rootView.findViewById(R.id.sign_up_3_car_photo);
+		tvChangeCarUsage = rootView.findViewById(R.id.tv_change_car_usage);
+		carUsageContainer = rootView.findViewById(R.id.sign_up_4_car_usage);
+		tvChangeRates = rootView.findViewById(R.id.tv_change_rates);
+		ratesContainer = rootView.findViewById(R.id.sign_up_5_rate);
+		tvChangeServices = rootView.findViewById(R.id.tv_change_services);
+		servicesContainer = rootView.findViewById(R.id.sign_up_7_services);
+		tvChangeRadiusSelector = rootView.findViewById(R.id.tv_change_radius_selector);
+		radiusSelectorContainer = rootView.findViewById(R.id.sign_up_6_radius_selector);
+		vgBottomControl = rootView.findViewById(R.id.vg_bottom_control);
+		btAction = rootView.findViewById(R.id.btn_action);
 	}
 
 	@Override
-	protected void customizeFragment(boolean isRecreated, @NonNull Bundle arguments) {
+	protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
 		tvChangePersonalData.setOnClickListener(this);
 		tvChangeCarData.setOnClickListener(this);
 		tvChangeCarPhoto.setOnClickListener(this);

@@ -83,17 +83,17 @@ public class SignUp9VerifyPhoneFragment extends BaseDataLoaderFragment
 	}
 
 	@Override
-	protected void findViews(View V) {
-		tvDriver = V.findViewById(R.id.tv_driver);
-		etCodeWrapper = V.findViewById(R.id.et_code_wrapper);
-		etCode = V.findViewById(R.id.et_code);
-		btnAction = V.findViewById(R.id.btn_action);
-		tvLocation = V.findViewById(R.id.tv_location);
-		locationContainer = V.findViewById(R.id.location_container);
+	protected void findViews(View rootView) {
+		tvDriver = rootView.findViewById(R.id.tv_driver);
+		etCodeWrapper = rootView.findViewById(R.id.et_code_wrapper);
+		etCode = rootView.findViewById(R.id.et_code);
+		btnAction = rootView.findViewById(R.id.btn_action);
+		tvLocation = rootView.findViewById(R.id.tv_location);
+		locationContainer = rootView.findViewById(R.id.location_container);
 	}
 
 	@Override
-	protected void customizeFragment(boolean isRecreated, @NonNull Bundle arguments) {
+	protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
 		// Registration is needed before any request starts, otherwise the SMS and sign-up result
 		// events would not reach the onEvent handlers.
 		eventBus.register(this);

@@ -93,7 +93,7 @@ public class WorkMapExampleFragment extends BaseDataLoaderFragment implements Ma
   }
 
   @Override
-  protected void customizeFragment(boolean firstCreate, @NonNull Bundle savedInstanceState) {
+  protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
     // Registered here so that CreateTestOrdersEvent and PaymentOrderReceivedEvent reach this
     // instance.
     eventBus.register(this);

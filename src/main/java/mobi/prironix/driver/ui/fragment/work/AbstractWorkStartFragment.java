@@ -157,7 +157,7 @@ public abstract class AbstractWorkStartFragment extends BaseDataLoaderFragment
   }
 
   @Override
-  public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Both request codes are started only on 6.0+, so older versions hand every result to super.
     if (AndroidUtils.isAndroid_6_0_OrHigher()) {
       if (requestCode == IGNORE_OPTIMIZATION_REQUEST) {
@@ -190,10 +190,10 @@ public abstract class AbstractWorkStartFragment extends BaseDataLoaderFragment
           onConfirmDialogCancelButtonClicked(WIDGET_CONFIRM_DIALOG_ID, Bundle.EMPTY);
         }
       } else {
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        super.onActivityResult(requestCode, resultCode, data);
       }
     } else {
-      super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
 

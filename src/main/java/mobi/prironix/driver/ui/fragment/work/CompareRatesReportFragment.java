@@ -62,7 +62,7 @@ public class CompareRatesReportFragment extends BaseFragment {
   }
 
   @Override
-  protected void customizeFragment(boolean savedInstanceState, @NonNull Bundle state) {
+  protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
     // The report is always placed in the arguments by `newInstance`, so this fragment must be
     // created through it.
     final ChangeRatesReport changeRatesReport = getArguments().getParcelable(CHANGE_RATE_REPORT);
@@ -158,14 +158,14 @@ public class CompareRatesReportFragment extends BaseFragment {
   }
 
   @Override
-  public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // After rates are changed successfully, the host activity also finishes with `RESULT_OK`, so
     // its caller sees the change. Other results go to super.
     if (requestCode == CHANGE_RATE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
       getActivity().setResult(Activity.RESULT_OK);
       getActivity().finish();
     } else {
-      super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
 

@@ -110,27 +110,27 @@ public class ShowBalanceFragment extends BaseDataLoaderFragment implements MainA
      * that end; otherwise a positive day count; otherwise a warning with a top-up link.
      */
     private void setEstimate(BalanceResponse balanceResponse) {
-        String workEndForDemoSession = workLocalStore.getEndSessionAsISO8601String();
+        String endSession = workLocalStore.getEndSessionAsISO8601String();
         if (workLocalStore.isWorkActive()) {
-            showEndSessionEndInfoMessage(workEndForDemoSession);
+            showEndSessionEndInfoMessage(endSession);
         } else {
             // A stored end time still in the future is shown even when work is not active.
-            if (workEndForDemoSession != null
-                    && DateTimeUtils.toDateTime(workEndForDemoSession).compareTo(LocalDateTime.now()) > 0) {
-                showEndSessionEndInfoMessage(workEndForDemoSession);
+            if (endSession != null
+                    && DateTimeUtils.toDateTime(endSession).compareTo(LocalDateTime.now()) > 0) {
+                showEndSessionEndInfoMessage(endSession);
             } else {
                 int workDayCount = balanceResponse.getWorkDayCount();
                 // Zero or a negative count falls through to the low-balance warning.
                 if (workDayCount > 0) {
                     showWorkSessionCountEstimateInfoMessage(workDayCount, balanceResponse.getDailyPayment());
                 } else {
-                    showNoEnogthBalanceWarningMessage(balanceResponse.getDailyPayment(), balanceResponse.getMinBalance());
+                    showNotEnoughBalanceWarningMessage(balanceResponse.getDailyPayment(), balanceResponse.getMinBalance());
                 }
             }
         }
     }
 
-    private void showNoEnogthBalanceWarningMessage(BigDecimal dailyPayment, BigDecimal minBalance) {
+    private void showNotEnoughBalanceWarningMessage(BigDecimal dailyPayment, BigDecimal minBalance) {
         String preText = getString(R.string.tv_your_balance_estimate_failed, getPayment(dailyPayment),
                 getPayment(minBalance));
         String clickablePartText = getString(R.string.nav_top_up_balance);
@@ -164,9 +164,9 @@ public class ShowBalanceFragment extends BaseDataLoaderFragment implements MainA
         return FormatUtils.format(getContext(), dailyPayment, unitsLocalStore.getNationalCurrency());
     }
 
-    private void showEndSessionEndInfoMessage(String workEndForDemoSession) {
+    private void showEndSessionEndInfoMessage(String endSession) {
         String message = getString(R.string.tv_your_balance_work_active,
-                DateTimeUtils.getLocalDateTime(getContext(), workEndForDemoSession));
+                DateTimeUtils.getLocalDateTime(getContext(), endSession));
         tvNotes.setText(message);
         tvNotes.setTextColor(getResources().getColor(R.color.secondary_text));
         tvNotes.setMovementMethod(null);

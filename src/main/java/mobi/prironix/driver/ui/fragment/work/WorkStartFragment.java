@@ -32,7 +32,7 @@ public class WorkStartFragment extends AbstractWorkStartFragment implements View
     //notifications
     private View btnNotification;
     //radiuses
-    private View btnadiuses;
+    private View btnRadiuses;
     private View btnCarUsage;
     //rates
     private View btnRates;
@@ -66,7 +66,7 @@ public class WorkStartFragment extends AbstractWorkStartFragment implements View
         super.findViews(view);
         btnFilters = view.findViewById(R.id.medium_button_action_filters);
         btnNotification = view.findViewById(R.id.medium_button_action_notifications);
-        btnadiuses = view.findViewById(R.id.medium_button_action_radiuses);
+        btnRadiuses = view.findViewById(R.id.medium_button_action_radiuses);
         btnCarUsage = view.findViewById(R.id.medium_button_action_car_usage);
         btnRates = view.findViewById(R.id.medium_button_action_rates);
         btnServices = view.findViewById(R.id.medium_button_action_services);
@@ -78,7 +78,7 @@ public class WorkStartFragment extends AbstractWorkStartFragment implements View
         super.customizeFragment(restored, savedInstanceState);
         btnFilters.setOnClickListener(this);
         btnNotification.setOnClickListener(this);
-        btnadiuses.setOnClickListener(this);
+        btnRadiuses.setOnClickListener(this);
         btnCarUsage.setOnClickListener(this);
         btnRates.setOnClickListener(this);
         btnServices.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class WorkStartFragment extends AbstractWorkStartFragment implements View
                 SettingsChangeActivity.changeSoundNotification(this, btnNotification);
                 break;
             case R.id.medium_button_action_radiuses:
-                SettingsChangeActivity.changeRadiusSelector(this, btnadiuses);
+                SettingsChangeActivity.changeRadiusSelector(this, btnRadiuses);
                 break;
             case R.id.medium_button_action_rates:
                 SettingsChangeActivity.changeRates(this, btnRates);

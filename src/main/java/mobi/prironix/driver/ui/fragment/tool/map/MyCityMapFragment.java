@@ -65,7 +65,7 @@ public class MyCityMapFragment extends BaseDataLoaderFragment implements MapLoad
   }
 
   @Override
-  protected void customizeFragment(final boolean firstCreate, @NonNull final Bundle savedInstanceState) {
+  protected void customizeFragment(final boolean restored, @NonNull final Bundle savedInstanceState) {
     // Must be registered before onActivityCreated posts LoadCurrentCityMapEvent.
     eventBus.register(this);
 

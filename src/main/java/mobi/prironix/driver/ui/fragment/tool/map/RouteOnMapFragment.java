@@ -78,7 +78,7 @@ public class RouteOnMapFragment extends BaseDataLoaderFragment implements MapLoa
   }
 
   @Override
-  protected void customizeFragment(final boolean firstCreate, @NonNull final Bundle savedInstanceState) {
+  protected void customizeFragment(final boolean restored, @NonNull final Bundle savedInstanceState) {
     mapView = MapFactory
         .createMapView(this, mapContainer, applicationSettingsLocalStore.getMapProvider());
     // Registered after mapView exists, because the background handlers call
@@ -165,8 +165,8 @@ public class RouteOnMapFragment extends BaseDataLoaderFragment implements MapLoa
       map.addMarker(markerSettings);
     }
 
-    for (final PolylineBuilder polylinesColor : routeOnMapContainer.getRoutePolylines()) {
-      map.addPolyline(polylinesColor);
+    for (final PolylineBuilder polyline : routeOnMapContainer.getRoutePolylines()) {
+      map.addPolyline(polyline);
     }
 
     for (final PolygonBuilder citySector : citySectors) {

@@ -53,7 +53,7 @@ public class TaxSettingsFragment
     /**
      * Used as the dialog tag and compared in onOkClicked.
      */
-    private static final String NULTI_CHOICE_WORKING_DAY_DIALOG_ID = TaxSettingsFragment.class.getSimpleName() + "1";
+    private static final String MULTI_CHOICE_WORKING_DAY_DIALOG_ID = TaxSettingsFragment.class.getSimpleName() + "1";
 
     private static final int VALUE_REQUEST_CODE = 128;
 
@@ -278,7 +278,7 @@ public class TaxSettingsFragment
         for (int i = 0; i < values.length; i++) {
             checkedItems[i] = selectedDaysSet.contains(values[i]);
         }
-        MultiChoiceEnumDialog.show(this, NULTI_CHOICE_WORKING_DAY_DIALOG_ID,
+        MultiChoiceEnumDialog.show(this, MULTI_CHOICE_WORKING_DAY_DIALOG_ID,
                                    getString(R.string.tv_working_day_select),
                                    WorkingDay.class, checkedItems);
     }
@@ -287,7 +287,7 @@ public class TaxSettingsFragment
     public void onOkClicked(@NonNull String tag, boolean[] checkedItems) {
         // The tag tells this dialog apart from any other multi-choice dialog reporting to this
         // fragment.
-        if (NULTI_CHOICE_WORKING_DAY_DIALOG_ID.equals(tag)) {
+        if (MULTI_CHOICE_WORKING_DAY_DIALOG_ID.equals(tag)) {
             // The LinkedHashSet keeps the chosen days in enum order for serializing and for the
             // interval text.
             Set<WorkingDay> checkedItemsSet = new LinkedHashSet<>();

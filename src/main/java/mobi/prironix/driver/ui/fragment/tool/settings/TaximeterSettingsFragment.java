@@ -107,10 +107,10 @@ public class TaximeterSettingsFragment extends BaseFragment implements ToPayCost
     }
 
     @Override
-    protected void customizeFragment(boolean firstStart, @NonNull Bundle savedInstanceState) {
+    protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
 
         siNavigator.setOnClickListener(v -> onSiNavigatorChangeClicked());
-        siToPayCostRounding.setOnClickListener(v -> onSiToPayCostRoudingChangeClicked());
+        siToPayCostRounding.setOnClickListener(v -> onSiToPayCostRoundingChangeClicked());
         siTaximeterDebugMode.setOnClickListener(v -> onSiTaximeterDebugModeClicked());
         siIdleAutoQuitAccuracy.setOnClickListener(v -> onSiIdleAutoQuitAccuracyClicked());
         siIdleAutoQuit.setOnClickListener(v -> onSiIdleAutoQuitClicked());
@@ -162,7 +162,7 @@ public class TaximeterSettingsFragment extends BaseFragment implements ToPayCost
         }
     }
 
-    private void onSiToPayCostRoudingChangeClicked() {
+    private void onSiToPayCostRoundingChangeClicked() {
         ToPayCostRoundingDialog.show(this, workSettingsLocalStore.getToPayCostRounding());
     }
 

@@ -53,10 +53,10 @@ public class UpdateCarPhotoFragment extends AbstractCarPhotoFragment
     }
 
     @Override
-    protected void customizeFragment(final boolean firstCreation,
+    protected void customizeFragment(final boolean restored,
                                      @NonNull final Bundle savedInstanceState)
     {
-        super.customizeFragment(firstCreation, savedInstanceState);
+        super.customizeFragment(restored, savedInstanceState);
 
         // Falls back to the stored car when the arguments hold no car under CAR.
         final Bundle args = getArguments();

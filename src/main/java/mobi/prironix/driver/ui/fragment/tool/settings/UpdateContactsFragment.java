@@ -66,20 +66,20 @@ public class UpdateContactsFragment extends BaseDataLoaderFragment
     }
 
     @Override
-    protected void findViews(@NonNull final View fragment)
+    protected void findViews(@NonNull final View rootView)
     {
-        tvPrimaryPhone = (TextView) fragment.findViewById(R.id.tv_primary_phone);
-        cbPrimaryPhoneViber = (CheckBox) fragment.findViewById(R.id.cb_primary_phone_viber);
-        tvSubHeader = (TextView) fragment.findViewById(R.id.tv_sub_header);
-        additionalContactsContainer = (ViewGroup) fragment.findViewById(R.id.additional_contacts_container);
-        btAddContact = (Button) fragment.findViewById(R.id.bt_add_contact);
+        tvPrimaryPhone = (TextView) rootView.findViewById(R.id.tv_primary_phone);
+        cbPrimaryPhoneViber = (CheckBox) rootView.findViewById(R.id.cb_primary_phone_viber);
+        tvSubHeader = (TextView) rootView.findViewById(R.id.tv_sub_header);
+        additionalContactsContainer = (ViewGroup) rootView.findViewById(R.id.additional_contacts_container);
+        btAddContact = (Button) rootView.findViewById(R.id.bt_add_contact);
 
-        vgBottomControl = (ViewGroup) fragment.findViewById(R.id.vg_bottom_control);
-        btAction = (Button) fragment.findViewById(R.id.btn_action);
+        vgBottomControl = (ViewGroup) rootView.findViewById(R.id.vg_bottom_control);
+        btAction = (Button) rootView.findViewById(R.id.btn_action);
     }
 
     @Override
-    protected void customizeFragment(final boolean firsTime,
+    protected void customizeFragment(final boolean restored,
                                      @NonNull final Bundle savedInstanceState)
     {
         // Registers for the response events handled by onEvent.

@@ -114,31 +114,31 @@ public class CallToClientFragment
         // must hold its formatted number.
         View.OnClickListener onClickPhone = v -> ExternalAppUtils.callViaPhone(this, ((String) v.getTag()));
         for (String phone : client.getPhones()) {
-            String cpf = PhoneUtils.toCallPhoneFormat(phone);
+            String formattedPhone = PhoneUtils.toCallPhoneFormat(phone);
             // The row is inflated with no parent, so its margins come from lp when it is added to
             // containerContacts.
-            Button b = (Button) inflater.inflate(R.layout.row_contact_item, null);
-            b.setText(cpf);
-            b.setTag(cpf);
-            b.setOnClickListener(onClickPhone);
-            containerContacts.addView(b, lp);
+            Button contactButton = (Button) inflater.inflate(R.layout.row_contact_item, null);
+            contactButton.setText(formattedPhone);
+            contactButton.setTag(formattedPhone);
+            contactButton.setOnClickListener(onClickPhone);
+            containerContacts.addView(contactButton, lp);
         }
     }
 
     private void addVibers(Client client, LayoutInflater inflater, LinearLayout.LayoutParams lp) {
         View.OnClickListener onClickViber = v -> ExternalAppUtils.callViaViber(this, (String) v.getTag());
         for (String viber : client.getVibers()) {
-            String cvf = PhoneUtils.toCallPhoneFormat(viber);
-            Button b = (Button) inflater.inflate(R.layout.row_contact_item, null);
-            b.setText(cvf);
-            b.setTag(cvf);
-            b.setOnClickListener(onClickViber);
+            String formattedViber = PhoneUtils.toCallPhoneFormat(viber);
+            Button contactButton = (Button) inflater.inflate(R.layout.row_contact_item, null);
+            contactButton.setText(formattedViber);
+            contactButton.setTag(formattedViber);
+            contactButton.setOnClickListener(onClickViber);
             // A Viber row differs from a phone row only by this leading icon and by calling
             // through Viber.
-            b.setCompoundDrawablesWithIntrinsicBounds(
+            contactButton.setCompoundDrawablesWithIntrinsicBounds(
                     getResources().getDrawable(R.drawable.ic_viber_light),
                     null, null, null);
-            containerContacts.addView(b, lp);
+            containerContacts.addView(contactButton, lp);
         }
     }
 
@@ -199,15 +199,15 @@ public class CallToClientFragment
     public void onHelpClicked() {
         // Help is offered only when there is no loading error and no request in progress.
         if (!isDataLoadingError() && !isProgress()) {
-            final FragmentActivity a = getActivity();
+            final FragmentActivity activity = getActivity();
             createTapTargetSequence()
-                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(a, tvClientName,
+                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(activity, tvClientName,
                             R.string.help_order_cancel_client_name_title,
                             R.string.help_order_cancel_client_name_description))
-                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(a, containerContacts.getChildAt(0),
+                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(activity, containerContacts.getChildAt(0),
                             R.string.help_order_cancel_client_contact_title,
                             R.string.help_order_cancel_client_contact_description))
-                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(a, btnCancelOrder,
+                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(activity, btnCancelOrder,
                             R.string.help_order_cancel_action_title,
                             R.string.help_order_cancel_action_description))
                     .show();

@@ -71,14 +71,14 @@ public class OrderActiveWasCanceledFragment extends BaseFragment implements Main
 
     /**
      * Runs for Long.MAX_VALUE ms, so it does not finish by itself. The real deadline is checked
-     * against ttl on each one-second tick.
+     * against deadlineMillis on each one-second tick.
      */
     private class WaitingToCloseTimer extends CountDownTimer {
-        private final long ttl;
+        private final long deadlineMillis;
 
         private WaitingToCloseTimer() {
             super(Long.MAX_VALUE, 1000);
-            ttl = System.currentTimeMillis() + WAITING_FOR_CLOSE_TTL;
+            deadlineMillis = System.currentTimeMillis() + WAITING_FOR_CLOSE_TTL;
         }
 
         @Override
@@ -87,7 +87,7 @@ public class OrderActiveWasCanceledFragment extends BaseFragment implements Main
                 // The cast applies to the difference before dividing, and the division truncates.
                 // For example, 9,500 ms left shows 9, and 999 ms left gives 0, which closes the
                 // screen.
-                final int secondsLeft = (int) (ttl - System.currentTimeMillis()) / 1000;
+                final int secondsLeft = (int) (deadlineMillis - System.currentTimeMillis()) / 1000;
                 if (secondsLeft <= 0) {
                     cancel();
                     showWorkMap();

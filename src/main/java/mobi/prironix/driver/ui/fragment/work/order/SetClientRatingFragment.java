@@ -140,15 +140,15 @@ public class SetClientRatingFragment
     public void onHelpClicked() {
         // Help is offered only when there is no loading error and no request in progress.
         if (!isDataLoadingError() && !isProgress()) {
-            final FragmentActivity a = getActivity();
+            final FragmentActivity activity = getActivity();
             createTapTargetSequence()
-                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(a, btnRegularClient,
+                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(activity, btnRegularClient,
                             R.string.help_rating_regular_title,
                             R.string.help_rating_regular_description))
-                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(a, btnUnscrupulousClient,
+                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(activity, btnUnscrupulousClient,
                             R.string.help_rating_unscrupulous_title,
                             R.string.help_rating_unscrupulous_description))
-                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(a, btnDangerClient,
+                    .addPrompt(TapTargetPromptUtils.rectViewPrompt(activity, btnDangerClient,
                             R.string.help_rating_danger_title,
                             R.string.help_rating_danger_description))
                     .show();

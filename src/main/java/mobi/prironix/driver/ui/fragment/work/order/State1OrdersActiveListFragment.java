@@ -75,8 +75,8 @@ public class State1OrdersActiveListFragment extends AbstractOrderAcceptRejectFra
     }
 
     @Override
-    protected void customizeFragment(boolean safeToManageFragments, @NonNull Bundle args) {
-        super.customizeFragment(safeToManageFragments, args);
+    protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
+        super.customizeFragment(restored, savedInstanceState);
 
         // Registers for the OrderNotActualEvent, ShowOrdersActiveListFragmentEvent and
         // OrderRemovedFromDBEvent handlers below.

@@ -115,8 +115,8 @@ public class State2OrderBeforeAcceptFragment extends AbstractOrderAcceptRejectFr
     }
 
     @Override
-    protected void customizeFragment(boolean safeToManageFragments, @NonNull Bundle args) {
-        super.customizeFragment(safeToManageFragments, args);
+    protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
+        super.customizeFragment(restored, savedInstanceState);
 
         eventBus.register(this);
         currency = unitsLocalStore.getNationalCurrency();

@@ -260,14 +260,14 @@ public class State3OrderWaitingForClientAcceptFragment extends AbstractOrderStat
             // Elapsed seconds come from the wall clock, not from millisUntilFinished. With an
             // offer made 30 s ago, 45 - 30 = 15 is shown. Math.abs counts an offer time 10 s in
             // the future as 10 s elapsed, giving 35. After 50 s the result is -5, which times out.
-            int between = TIMEOUT_IN_SECONDS - Math.abs(Seconds.secondsBetween(Instant.now(), offerTime).getSeconds());
-            if (between <= 0) {
+            int secondsLeft = TIMEOUT_IN_SECONDS - Math.abs(Seconds.secondsBetween(Instant.now(), offerTime).getSeconds());
+            if (secondsLeft <= 0) {
                 // The timer is cancelled after the timeout so the request goes out once per run.
                 // If the fragment resumes later, start() lets this fire again.
                 waitingForClientAcceptTimedOut();
                 cancel();
             } else {
-                tvWaitingTimer.setText(DateTimeUtils.toMinuteSecondsInterval(between));
+                tvWaitingTimer.setText(DateTimeUtils.toMinuteSecondsInterval(secondsLeft));
             }
         }
 

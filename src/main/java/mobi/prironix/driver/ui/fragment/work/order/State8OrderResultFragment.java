@@ -120,7 +120,7 @@ public class State8OrderResultFragment extends AbstractOrderStateFragment implem
 
     @UiThread
     @Override
-    protected void customizeFragment(boolean fragmentRestored, @NonNull Bundle arguments) {
+    protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
         eventBus.register(this);
         AppUtils.setOswaldTypeface(uvToPayCost, (PrironixApplication) getApplication(), Typeface.NORMAL);
         AppUtils.setOswaldTypeface(tvDuration, (PrironixApplication) getApplication(), Typeface.BOLD);

@@ -114,7 +114,7 @@ public class TaximeterLaunchFragment extends BaseDataLoaderFragment
     }
 
     @Override
-    protected void customizeFragment(boolean firstCreation, @NonNull Bundle outState) {
+    protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
         PrironixApplication application = (PrironixApplication) getApplication();
 
         AppUtils.setOswaldTypeface(uvToPayCost, application, Typeface.NORMAL);
@@ -140,10 +140,10 @@ public class TaximeterLaunchFragment extends BaseDataLoaderFragment
         // Distance starts at zero with three decimal places before the taximeter runs.
         uvDistance.setValue(new BigDecimal("0.000"), unitsLocalStore.getDistanceUnit());
 
-        // Options are read from the bundle only on first creation; afterwards the field already
-        // holds them, and a missing entry falls back to default options below.
-        if (firstCreation) {
-            options = outState.getParcelable(OPTIONS);
+        // Options are read from the saved state only on a restore; a missing entry falls back to
+        // default options below.
+        if (restored) {
+            options = savedInstanceState.getParcelable(OPTIONS);
         }
 
         if (options == null) {
@@ -219,7 +219,7 @@ public class TaximeterLaunchFragment extends BaseDataLoaderFragment
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under the same OPTIONS key that customizeFragment reads on first creation, so
+        // Saved under the same OPTIONS key that customizeFragment reads on a restore, so
         // selected services and the universal flag survive recreation.
         outState.putParcelable(OPTIONS, options);
     }

@@ -76,12 +76,12 @@ abstract class AbstractTotalCostDetailsBlock {
 	final void insertTableRow(
 			@NonNull final TableLayout tableLayout,
 			@NonNull final TableRow tableRow,
-			@NonNull final TableRow idAfter
+			@NonNull final TableRow nextRow
 	) {
-		// The row goes in at idAfter's index, which puts it before idAfter. If idAfter is not a
+		// The row goes in at nextRow's index, which puts it before nextRow. If nextRow is not a
 		// child, nothing is added.
 		for (int i = 0; i < tableLayout.getChildCount(); ++i) {
-			if (tableLayout.getChildAt(i) == idAfter) {
+			if (tableLayout.getChildAt(i) == nextRow) {
 				tableLayout.addView(tableRow, i);
 				return;
 			}

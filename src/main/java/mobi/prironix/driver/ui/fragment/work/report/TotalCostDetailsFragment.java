@@ -40,7 +40,7 @@ public class TotalCostDetailsFragment extends BaseFragment {
     }
 
     @Override
-    protected void customizeFragment(boolean firstTimeInitialization, @NonNull Bundle savedInstanceState) {
+    protected void customizeFragment(boolean restored, @NonNull Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         CurrencyUnit currencyUnit = getLocalStore(UnitsLocalStore.class).getNationalCurrency();
         // The array order is the on-screen order of the blocks. Only the price-change and to-pay

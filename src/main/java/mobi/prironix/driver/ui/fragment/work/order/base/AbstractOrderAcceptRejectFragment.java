@@ -58,7 +58,7 @@ public abstract class AbstractOrderAcceptRejectFragment extends AbstractOrderSta
 
 	@Override
 	@CallSuper
-	protected void customizeFragment(final boolean restored, @NonNull final Bundle fragmentArguments) {
+	protected void customizeFragment(final boolean restored, @NonNull final Bundle savedInstanceState) {
 		// The timer is created here and set to null in onDestroyView. onResume, onPause and
 		// stopProgressTimer therefore rely on this having run for the current view.
 		progressTimer = new ProgressTimer();
