@@ -173,18 +173,18 @@ public final class DataUtils {
 
             if (division < 1000) {
                 // E.g. 1250 gives "1.2 K" and 999999 gives "999.9 K".
-                return toPercentValue(division, (remainder) / (double) thresholds[i]) + suffixes[i];
+                return toOneDecimalString(division, remainder / (double) thresholds[i]) + suffixes[i];
             }
         }
 
         return String.valueOf(value);
     }
 
-    private static String toPercentValue(long round, double fraction) {
-        // if the first fractional digit is zero return the round value only
-        int step = (int) (fraction * 10);
+    private static String toOneDecimalString(long whole, double fraction) {
+        // if the first fractional digit is zero return the whole part only
+        int firstDecimalDigit = (int) (fraction * 10);
 
-        return (step == 0) ? String.valueOf(round) : (round + "." + step);
+        return (firstDecimalDigit == 0) ? String.valueOf(whole) : (whole + "." + firstDecimalDigit);
     }
 
     private DataUtils() {

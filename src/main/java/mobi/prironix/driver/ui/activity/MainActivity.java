@@ -379,8 +379,7 @@ public final class MainActivity extends BaseToolbarActivity implements Navigatio
             if (workLocalStore.isWorkActive()) {
                 if (TaximeterFactory.isTaximeterExists()) {
                     defineWorkAreaFragment();
-                    MainActivity activity = this;
-                    new Handler().postDelayed(activity::markWorkStartAsChecked, 400);
+                    new Handler().postDelayed(this::markWorkStartAsChecked, 400);
                 } else {
                     setCurrentFragment(TaximeterLaunchFragment.newInstance());
                 }

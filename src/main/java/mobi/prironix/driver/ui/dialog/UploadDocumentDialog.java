@@ -67,13 +67,11 @@ public class UploadDocumentDialog extends BaseAdapterDialog<UploadDocumentDialog
         final Integer fromGallery = R.drawable.ic_from_gallery_dark;
         final Integer makePhoto = R.drawable.ic_make_photo_dark;
 
-        final IconableListDialogAdapter adapter;
         // Reuses the car photo array without the standard entry; its order (make photo, then
         // gallery) must match the icons and the constants.
-        adapter = new IconableListDialogAdapter(getContext(),
+        return new IconableListDialogAdapter(getContext(),
                 Arrays.asList(getResources().getStringArray(R.array.li_new_car_photo_without_standard)),
                 Arrays.asList(makePhoto, fromGallery));
-        return adapter;
     }
 
     @Retention(RetentionPolicy.SOURCE)

@@ -103,8 +103,7 @@ public class AdditionalContactContainer<T extends Fragment & ConfirmDialog.Confi
 
     public void addContact(View v) {
         v.setClickable(false);
-        View view = getAdditionalPhoneRow();
-        container.addView(view);
+        container.addView(getAdditionalPhoneRow());
         updateModuleUI();
         v.setClickable(true);
     }

@@ -162,16 +162,14 @@ final class GoogleMap extends AbstractMap implements Map {
     public MapObject addPolygon(@NonNull PolygonBuilder polygonBuilder) throws ClassCastException {
         PolygonOptions polygonOptions = (PolygonOptions) polygonBuilder.toPolygon();
         Polygon polygon = map.addPolygon(polygonOptions);
-        GooglePolygon googlePolygon = new GooglePolygon(polygon, polygonBuilder.getTag());
-        return googlePolygon;
+        return new GooglePolygon(polygon, polygonBuilder.getTag());
     }
 
     @Override
     public MapObject addPolyline(@NonNull PolylineBuilder polylineBuilder) throws ClassCastException {
         PolylineOptions polylineOptions = (PolylineOptions) polylineBuilder.toPolyline();
         Polyline polyline = map.addPolyline(polylineOptions);
-        GooglePolyline googlePolygon = new GooglePolyline(polyline, polylineBuilder.getTag());
-        return googlePolygon;
+        return new GooglePolyline(polyline, polylineBuilder.getTag());
     }
 
     @Override
@@ -181,8 +179,7 @@ final class GoogleMap extends AbstractMap implements Map {
         // never fire.
         circleOptions.clickable(true);
         com.google.android.gms.maps.model.Circle circle = map.addCircle(circleOptions);
-        GoogleCircle googleCircle = new GoogleCircle(circle, circleBuilder.getTag());
-        return googleCircle;
+        return new GoogleCircle(circle, circleBuilder.getTag());
     }
 
     @Override

@@ -103,9 +103,8 @@ final class OsmMap
 
     @Override
     public void move(@NonNull final BoundsBox boundsBox, final int padding) {
-        final BoundingBox lastBoundingBox = boundsBox.toBoundingBox();
         // Jumps without animation. The padding is in pixels around the box.
-        mapView.zoomToBoundingBox(lastBoundingBox, false, padding);
+        mapView.zoomToBoundingBox(boundsBox.toBoundingBox(), false, padding);
     }
 
     @Override

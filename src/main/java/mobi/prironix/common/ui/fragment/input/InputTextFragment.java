@@ -27,7 +27,7 @@ public class InputTextFragment extends AbstractInputTextFragment {
     protected void customizeFragment(boolean savedInstanceStateExists, @NonNull Bundle state) {
         // Assigned before the base customization runs, so setInputType and putResult find it set
         // if the base class calls them.
-        stringRestrictions = (StringRestrictions)getRestrictions();
+        stringRestrictions = getRestrictions();
         super.customizeFragment(savedInstanceStateExists, state);
 
     }

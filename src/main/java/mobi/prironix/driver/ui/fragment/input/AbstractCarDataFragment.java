@@ -183,12 +183,12 @@ public abstract class AbstractCarDataFragment extends BaseDataLoaderFragment imp
     }
 
     private void onTvCarBrandClick() {
-        Category SelectedCategory = (Category) spCategory.getSelectedItem();
+        Category selectedCategory = (Category) spCategory.getSelectedItem();
         // An empty category spinner gives no selection, so Category.taxi is used.
-        if (SelectedCategory == null) {
-            SelectedCategory = Category.taxi;
+        if (selectedCategory == null) {
+            selectedCategory = Category.taxi;
         }
-        InputValueActivity.startCarBrandModelInput(this, SelectedCategory, tvCarBrandModel, CAR_BRAND_MODEL_REQUEST_CODE);
+        InputValueActivity.startCarBrandModelInput(this, selectedCategory, tvCarBrandModel, CAR_BRAND_MODEL_REQUEST_CODE);
     }
 
     private void onTvCarNumberClick() {

@@ -340,18 +340,15 @@ public abstract class AbstractCarUsageFragment extends BaseDataLoaderFragment {
         // the superclass.
         if (requestCode == FUEL_CONSUMPTION_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                final String result = data.getStringExtra(RESULT);
-                tvFuelConsumption.setText(result);
+                tvFuelConsumption.setText(data.getStringExtra(RESULT));
             }
         } else if (requestCode == MAINTENANCE_COST_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                final String result = data.getStringExtra(RESULT);
-                tvMaintenanceCost.setText(result);
+                tvMaintenanceCost.setText(data.getStringExtra(RESULT));
             }
         } else if (requestCode == FUEL_PRICE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                final String result = data.getStringExtra(RESULT);
-                tvFuelPrice.setText(result);
+                tvFuelPrice.setText(data.getStringExtra(RESULT));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -396,9 +396,8 @@ public abstract class AbstractRadiusSelectorFragment extends BaseDataLoaderFragm
      */
     private void resetIndexTags() {
         for(int id = 0; id < llRadiuses.getChildCount(); id++) {
-            final int localId = id;
             ViewHolder holder = (ViewHolder)llRadiuses.getChildAt(id).getTag();
-            holder.btnDelete.setTag(localId);
+            holder.btnDelete.setTag(id);
         }
     }
 

@@ -215,7 +215,7 @@ public class SignUp9VerifyPhoneFragment extends BaseDataLoaderFragment
 			processUserError(event);
 
 		} else if (event.isDuplicateDetected()) {
-			PhoneErrorResponse errorResponse = (PhoneErrorResponse) event.getErrorBodyAs(PhoneErrorResponse.class);
+			PhoneErrorResponse errorResponse = event.getErrorBodyAs(PhoneErrorResponse.class);
 			processUserError(errorResponse.getErrors());
 		} else if (event.getStatusCode() == StatusCodes.ACCOUNT_ALREADY_REGISTERED) {
 			String code = etCode.getText()

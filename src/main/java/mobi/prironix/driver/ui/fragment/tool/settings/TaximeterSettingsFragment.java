@@ -9,7 +9,6 @@ import android.view.View;
 import java.util.Arrays;
 
 import mobi.prironix.common.model.item.impl.AllowedValueTextItem;
-import mobi.prironix.common.model.logic.CurrencyUnit;
 import mobi.prironix.common.model.restriction.AllowedValuesRestrictions;
 import mobi.prironix.common.model.ui.InputValueParams;
 import mobi.prironix.common.storage.UnitsLocalStore;
@@ -123,8 +122,7 @@ public class TaximeterSettingsFragment extends BaseFragment implements ToPayCost
         // Every item is filled from the stores on each customizeFragment call, so the screen shows
         // persisted values, not earlier view state.
         siNavigator.setValue(getString(workSettingsLocalStore.getNavigator().getCaption()));
-        CurrencyUnit currencyUnit = getLocalStore(UnitsLocalStore.class).getNationalCurrency();
-        siToPayCostRounding.setValue(workSettingsLocalStore.getToPayCostRounding().getLabel(getContext(), currencyUnit));
+        siToPayCostRounding.setValue(workSettingsLocalStore.getToPayCostRounding().getLabel(getContext(), unitsLocalStore.getNationalCurrency()));
         siLeftToClientAutoClick.setChecked(workSettingsLocalStore.isAutoQuitFromAcceptedOrderState());
         siIdleAutoQuit.setChecked(workSettingsLocalStore.isAutoQuitFromIdleState());
         // Both accuracies are kept in meters. The sub-unit of the user's distance unit is passed

@@ -200,7 +200,7 @@ public class TopUpBalanceFragment extends BaseDataLoaderFragment implements Main
 		if (CROSS_RATE_DIALOG.equals(tag)) {
 			// The converted amount comes back from the dialog args, while the entered amount is
 			// read from the field again.
-			addFunds(new BigDecimal(args.getString(PAYMENT_AMOUNT)).toPlainString(), etAmount.getText().toString());
+			addFunds(args.getString(PAYMENT_AMOUNT), etAmount.getText().toString());
 		}
 	}
 

@@ -166,11 +166,11 @@ public class State1OrdersActiveListFragment extends AbstractOrderAcceptRejectFra
         // One seconds-based "now" drives the progress and the logged Instant, which needs
         // milliseconds (5 s -> 5000 ms).
         long now = DateTimeUtils.nowInSeconds();
-        Instant nowI = new Instant(now * 1000);
+        Instant nowInstant = new Instant(now * 1000);
         for (int i = 0; i < orderActiveAdapter.getItemCount(); i++) {
             Order order = orderActiveAdapter.get(i);
             long waitingSeconds = OrderProgressWaitingUtils.getCurrentProgress(order.getCreated(), now);
-            LogUtils.LOGD(TAG, "updateProgress: created=%s, now=%s, waitingSeconds=%s", order.getCreated(), nowI, waitingSeconds);
+            LogUtils.LOGD(TAG, "updateProgress: created=%s, now=%s, waitingSeconds=%s", order.getCreated(), nowInstant, waitingSeconds);
             // Zero or negative remaining time means the order has expired. It is dropped and
             // reported as missing.
             if (waitingSeconds <= 0) {

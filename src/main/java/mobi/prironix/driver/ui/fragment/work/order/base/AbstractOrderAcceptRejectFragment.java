@@ -158,7 +158,7 @@ public abstract class AbstractOrderAcceptRejectFragment extends AbstractOrderSta
 
 	@Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
 	public void onEvent(final OrderResultResponseEvent event) {
-		final Order order = (Order) event.getArgs().getParcelable(ORDER);
+		final Order order = event.getArgs().getParcelable(ORDER);
 		if (event.isSuccess()) {
 			final OrderResultResponse model = event.getModel();
 			// The balance and drawer header change only when the response carries a balance.
@@ -175,7 +175,7 @@ public abstract class AbstractOrderAcceptRejectFragment extends AbstractOrderSta
 
 	@Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
 	public void onEvent(final NewOfferResponseEvent event) {
-		final Order order = (Order) event.getArgs().getParcelable(ORDER);
+		final Order order = event.getArgs().getParcelable(ORDER);
 		if (event.isSuccess()) {
 			final NewOfferResponse model = event.getModel();
 			// The offer time comes from the server's created time, unlike the local time used in
