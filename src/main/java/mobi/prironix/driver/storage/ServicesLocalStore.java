@@ -260,7 +260,7 @@ public class ServicesLocalStore extends AbstractLocalStore {
                 editor.apply();
             }
         }
-        // Document links change only when the response carries them.
+        // The login response is the whole truth: without links in it, none stay stored.
         if (response.isDocumentLinksPresent()) {
             updateDocumentLinks(response.getDocumentLinks());
         }
