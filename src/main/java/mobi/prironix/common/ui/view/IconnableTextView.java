@@ -25,27 +25,27 @@ public class IconnableTextView extends AppCompatTextView {
         // Bounds are set after drawing, so they take effect on the next draw pass.
         super.dispatchDraw(canvas);
 
-        int mh = getHeight() / 2;
+        int halfViewHeight = getHeight() / 2;
         Rect textRect = new Rect();
         getLineBounds(0, textRect);
-        int lh = textRect.bottom - textRect.top + 1;
+        int lineHeight = textRect.bottom - textRect.top + 1;
         // Vertical offset for the icons: half the first line's height minus half the view's
-        // height. Example: a view 100 px high with line bounds 40 px apart gives lh 41, so 20 - 50
-        // = -30.
-        int ir = (lh / 2) - mh;
+        // height. Example: a view 100 px high with line bounds 40 px apart gives a line height of
+        // 41, so 20 - 50 = -30.
+        int iconOffsetY = (lineHeight / 2) - halfViewHeight;
 
         Drawable[] drawables = getCompoundDrawables();
-        Drawable l = drawables[0];
-        Drawable r = drawables[2];
+        Drawable left = drawables[0];
+        Drawable right = drawables[2];
 
-        if (l != null) {
-            l.setBounds(0, ir, l.getIntrinsicWidth(),
-                l.getIntrinsicHeight() + ir);
+        if (left != null) {
+            left.setBounds(0, iconOffsetY, left.getIntrinsicWidth(),
+                left.getIntrinsicHeight() + iconOffsetY);
         }
 
-        if (r != null) {
-            r.setBounds(0, ir, r.getIntrinsicWidth(),
-                r.getIntrinsicHeight() + ir);
+        if (right != null) {
+            right.setBounds(0, iconOffsetY, right.getIntrinsicWidth(),
+                right.getIntrinsicHeight() + iconOffsetY);
         }
     }
 }

@@ -143,15 +143,15 @@ public class DefaultDriverOnCityMapDrawer implements DriverOnCityMapDrawer {
 
     @Override
     public void drawDriverConcurrent(@NonNull ConcurrentDriverItem concurrentDriver, @NonNull mobi.prironix.common.map.Map map, @NonNull LocationPoint location, @NonNull Category category) {
-        // The previous marker at this exact point is replaced rather than duplicated.
+        // The previous concurrentMarker at this exact point is replaced rather than duplicated.
         Marker drawnMarker = driverConcurrentMarkers.get(location);
         if (drawnMarker != null) drawnMarker.release();
         Bitmap bitmap = AndroidUtils.getBitmapFromVectorDrawable(context,
                 AppUtils.getConcurrentCategoryImage(category),
                 0.5);
-        Marker marker = map.addMarker(new MarkerSettingsImpl(bitmap, location));
-        // Attaches the driver item to its marker.
-        marker.setTag(concurrentDriver);
-        driverConcurrentMarkers.put(location, marker);
+        Marker concurrentMarker = map.addMarker(new MarkerSettingsImpl(bitmap, location));
+        // Attaches the driver item to its concurrentMarker.
+        concurrentMarker.setTag(concurrentDriver);
+        driverConcurrentMarkers.put(location, concurrentMarker);
     }
 }
