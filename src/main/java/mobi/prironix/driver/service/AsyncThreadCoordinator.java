@@ -95,11 +95,7 @@ public class AsyncThreadCoordinator {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvent(OfferAcceptedEvent e) {
-        // Picks the test repository for test ids, like removeOrder.
-        OrderRepository repository = TestUtils.isTestIdOrder(e.getIdOrder())
-                ? testOrderRepository
-                : orderRepository;
-        Order order = repository.findById(e.getIdOrder());
+        Order order = repositoryFor(e.getIdOrder()).findById(e.getIdOrder());
         eventBus.post(new ToCreateOrderTaxometerEvent(order));
     }
     //endregion
@@ -111,17 +107,21 @@ public class AsyncThreadCoordinator {
     }
 
     /**
-     * Picks the test repository for test ids. The record is removed before OrderRemovedFromDBEvent
-     * is posted, so listeners of that event find it gone.
+     * The record is removed before OrderRemovedFromDBEvent is posted, so listeners of that event
+     * find it gone.
      */
     private void removeOrder(String idOrder, boolean postOrderRemovedEvent) {
-        OrderRepository repository = TestUtils.isTestIdOrder(idOrder)
-                ? testOrderRepository
-                : orderRepository;
-        repository.remove(idOrder);
+        repositoryFor(idOrder).remove(idOrder);
         if(postOrderRemovedEvent) {
             eventBus.post(new OrderRemovedFromDBEvent(idOrder));
         }
+    }
+
+    /**
+     * Test ids live in the test repository, every other id in the main one.
+     */
+    private OrderRepository repositoryFor(String idOrder) {
+        return TestUtils.isTestIdOrder(idOrder) ? testOrderRepository : orderRepository;
     }
 
 }
