@@ -73,8 +73,7 @@ public class PrironixTapTargetSequence {
     }
 
     public PrironixTapTargetSequence addPrompt(MaterialTapTargetPrompt prompt) {
-        attachSequenceListener(prompt);
-
+        // The sequence listener is attached by show(), which attaches it to every prompt.
         mPrompts.add(prompt);
 
         return this;
