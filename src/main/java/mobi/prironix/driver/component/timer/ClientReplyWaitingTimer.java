@@ -34,10 +34,7 @@ public final class ClientReplyWaitingTimer extends CountDownTimer implements Man
 
     @Override
     public void onTick(long millisUntilFinished) {
-        // Any tick counts as the deadline. Cancelling afterwards stops the countdown, so the
-        // timeout is not posted twice.
-        onFinish();
-        cancel();
+        // The one tick comes as the countdown starts; the deadline is onFinish.
     }
 
     @Override
