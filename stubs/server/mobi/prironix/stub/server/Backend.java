@@ -739,9 +739,19 @@ final class Backend {
             BigDecimal km = BigDecimal.valueOf(farKm).setScale(1, RoundingMode.HALF_UP);
             if (type == OrderType.partner) {
                 JsonObject company = data.json.getAsJsonArray("partners").get(0).getAsJsonObject();
-                json.addProperty("cost", km.multiply(company.get("pricePerKm").getAsBigDecimal())
-                        .max(company.get("minCost").getAsBigDecimal()).setScale(0, RoundingMode.HALF_UP));
+                BigDecimal byDistance = km.multiply(company.get("pricePerKm").getAsBigDecimal());
+                BigDecimal cost = byDistance.max(company.get("minCost").getAsBigDecimal()).setScale(0, RoundingMode.HALF_UP);
+                json.addProperty("cost", cost);
                 json.addProperty("distance", km);
+                // The partner prices its own orders, so their cost details come with the order.
+                JsonObject inCity = new JsonObject();
+                inCity.addProperty("distance", km);
+                inCity.addProperty("cost", byDistance);
+                JsonObject costDetails = new JsonObject();
+                costDetails.add("minCost", company.get("minCost"));
+                costDetails.add("inCity", inCity);
+                costDetails.addProperty("total", cost);
+                json.add("costDetails", costDetails);
             } else {
                 JsonObject options = new JsonObject();
                 options.addProperty("inCityDistance", km);

@@ -17,6 +17,7 @@ import mobi.prironix.driver.model.rest.request.work.order.OrderStateRequest;
 import mobi.prironix.driver.storage.PartnersLocalStore;
 
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -79,7 +80,7 @@ public final class OrderStatusRestManager {
 
             PartnerOrderStatusRestService service = new Retrofit.Builder()
                     .client(build(apiKey))
-                    .baseUrl(endPoint)
+                    .baseUrl(HttpUrl.get(endPoint).resolve("/"))
                     .addConverterFactory(jsonConverterFactory)
                     .addConverterFactory(bigDecimalConverterFactory)
                     .build()

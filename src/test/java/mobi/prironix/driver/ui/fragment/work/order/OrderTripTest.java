@@ -1,10 +1,14 @@
 package mobi.prironix.driver.ui.fragment.work.order;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,8 @@ import mobi.prironix.driver.AppTest;
 import mobi.prironix.driver.R;
 import mobi.prironix.driver.RegisteredDriver;
 import mobi.prironix.driver.ServerDriver;
+import mobi.prironix.driver.component.taximeter.impl.TaximeterFactory;
+import mobi.prironix.driver.component.timer.ClientReplyWaitingTimer.ClientReplyWaitingTimeoutEvent;
 import mobi.prironix.driver.model.Order;
 import mobi.prironix.driver.repository.OrderRepository;
 import mobi.prironix.driver.repository.RepositoryFactory;
@@ -33,6 +39,7 @@ import mobi.prironix.stub.server.StandInServer;
 import static mobi.prironix.driver.ServerDriver.startedServices;
 import static mobi.prironix.driver.ServerDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +53,7 @@ public class OrderTripTest extends AppTest {
     private StandInServer server;
     private ActivityController<MainActivity> controller;
     private long idDriver;
+    private ClientReplyWaitingTimeoutEvent replyTimeout;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +67,15 @@ public class OrderTripTest extends AppTest {
 
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         server.stop();
+        // The taximeter is process-wide; a trip left running would drop the next test's orders.
+        TaximeterFactory.releaseTaximeter();
+    }
+
+    @Subscribe
+    public void onEvent(ClientReplyWaitingTimeoutEvent event) {
+        replyTimeout = event;
     }
 
     @Test
@@ -75,12 +91,30 @@ public class OrderTripTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(R.id.btn_accept, State4OrderAcceptedFragment.class);
         click(R.id.btn_left_to_client, State5OrderTripToClientFragment.class);
+        EventBus.getDefault().register(this);
         click(R.id.btn_waiting_client, State6OrderWaitingClientFragment.class);
+        // The wait for the client's reply has only begun.
+        assertNull(replyTimeout);
         click(R.id.btn_continue, State7OrderActiveFragment.class);
         click(R.id.btn_finish, State8OrderResultFragment.class);
         click(R.id.btn_complete, WorkMapFragment.class);
 
         assertTrue(RepositoryFactory.createOrderHistoryRepository(RuntimeEnvironment.getApplication()).contains(idOrder));
+    }
+
+    @Test
+    public void partnerOrderStatusGoesToAPartnerEndpointWithAPath() throws Exception {
+        // The partner's endpoint has a path and no closing slash.
+        SharedPreferences partners = RuntimeEnvironment.getApplication().getSharedPreferences("prtn_store", Context.MODE_PRIVATE);
+        String idPartner = partners.getString("ids", null);
+        partners.edit().putString("url" + idPartner, partners.getString("url" + idPartner, null) + "partner").commit();
+        receive(server.createOrderNearDriver(idDriver, OrderType.partner, true, null, "Olena", "380671234567"));
+
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.btn_accept, State4OrderAcceptedFragment.class);
+        click(R.id.btn_left_to_client, State5OrderTripToClientFragment.class);
     }
 
     @Test
