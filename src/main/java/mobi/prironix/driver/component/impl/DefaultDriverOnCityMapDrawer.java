@@ -49,9 +49,9 @@ public class DefaultDriverOnCityMapDrawer implements DriverOnCityMapDrawer {
     private List<MapObject> circles;
     private Marker marker;
     /**
-     * Keyed by position. A marker is released here only when a new one is drawn at an equal point.
+     * Keyed by driver id, so a driver drawn again at a new point replaces its old marker.
      */
-    private final Map<LocationPoint, Marker> driverConcurrentMarkers = new HashMap<>();
+    private final Map<Long, Marker> driverConcurrentMarkers = new HashMap<>();
 
     public DefaultDriverOnCityMapDrawer(Context context) {
         carLocalStore = LocalStoreFactory.getLocalStore(CarLocalStore.class);
@@ -143,8 +143,8 @@ public class DefaultDriverOnCityMapDrawer implements DriverOnCityMapDrawer {
 
     @Override
     public void drawDriverConcurrent(@NonNull ConcurrentDriverItem concurrentDriver, @NonNull mobi.prironix.common.map.Map map, @NonNull LocationPoint location, @NonNull Category category) {
-        // The previous concurrentMarker at this exact point is replaced rather than duplicated.
-        Marker drawnMarker = driverConcurrentMarkers.get(location);
+        // The driver's previous concurrentMarker is replaced rather than duplicated.
+        Marker drawnMarker = driverConcurrentMarkers.get(concurrentDriver.getId());
         if (drawnMarker != null) drawnMarker.release();
         Bitmap bitmap = AndroidUtils.getBitmapFromVectorDrawable(context,
                 AppUtils.getConcurrentCategoryImage(category),
@@ -152,6 +152,6 @@ public class DefaultDriverOnCityMapDrawer implements DriverOnCityMapDrawer {
         Marker concurrentMarker = map.addMarker(new MarkerSettingsImpl(bitmap, location));
         // Attaches the driver item to its concurrentMarker.
         concurrentMarker.setTag(concurrentDriver);
-        driverConcurrentMarkers.put(location, concurrentMarker);
+        driverConcurrentMarkers.put(concurrentDriver.getId(), concurrentMarker);
     }
 }
