@@ -27,6 +27,7 @@ public class DefaultSoundNotificationPlayer implements SoundNotificationPlayer {
 	private final NotificationLocalStore notificationLocalStore;
 
 	private MediaPlayer mp;
+	private NotificationSound playingSound;
 
 	public DefaultSoundNotificationPlayer(Context context, OnSoundNotificationPlayerListener listener) {
 		this.context = context;
@@ -36,6 +37,7 @@ public class DefaultSoundNotificationPlayer implements SoundNotificationPlayer {
 
 	@Override
 	public void play(@NonNull final NotificationSound sound) {
+		playingSound = sound;
 		final int currentRingerMode = getCurrentRingerMode();
 		// Sound plays only in normal ringer mode. Silent and vibrate modes are reported with the
 		// mode instead of playing.
@@ -81,7 +83,7 @@ public class DefaultSoundNotificationPlayer implements SoundNotificationPlayer {
 	private boolean isCurrentMediaPlayerInitSuccessful(NotificationSound sound) {
 		try {
 			// An existing player is stopped and reset to idle so a new data source can be set. Its
-			// listeners stay as set when it was created.
+			// listeners stay as set when it was created and report the sound of the latest play.
 			if (mp != null) {
 				stop();
 				mp.reset();
@@ -92,7 +94,7 @@ public class DefaultSoundNotificationPlayer implements SoundNotificationPlayer {
 				mp.setOnErrorListener((MediaPlayer mp, int what, int extra) -> {
 					String message = buildPlayErrorMessage(what, extra);
 					reportError(
-							sound,
+							playingSound,
 							PlaySoundErrorType.player,
 							new ErrorPlayException(message)
 					);
@@ -101,7 +103,7 @@ public class DefaultSoundNotificationPlayer implements SoundNotificationPlayer {
 					return true;
 				});
 
-				mp.setOnCompletionListener(mpl -> listener.onPlaySoundCompleted(sound));
+				mp.setOnCompletionListener(mpl -> listener.onPlaySoundCompleted(playingSound));
 
 				mp.setOnPreparedListener(MediaPlayer::start);
 			}
