@@ -22,8 +22,8 @@ public class DefaultExternalStorageActivator extends AbstractPermissionPlugin im
         // Kept in a field so the permission callbacks below reach the same listener after this
         // call returns.
         this.listener = listener;
-        // The listener fires at once only if the permission is already held; otherwise this method
-        // calls nothing.
+        // The listener fires at once only if the permission is already held; otherwise
+        // isPermissionsGranted requests it, and a grant calls executeProtectAction.
         if (isPermissionsGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
             this.listener.onExternalStorageActivated();
         }
